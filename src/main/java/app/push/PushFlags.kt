@@ -1,0 +1,8 @@
+package app.push
+
+object PushFlags {
+    /**
+     * Global mutable switch that stays false until a caller sets it.
+     */
+    var enabled = false
+}

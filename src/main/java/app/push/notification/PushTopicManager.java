@@ -1,0 +1,16 @@
+package app.push.notification;
+
+import android.content.Context;
+
+import app.push.notification2.PushNotifier;
+
+/**
+ * Adds nothing to PushNotifier and only passes the context through.
+ */
+public class PushTopicManager extends PushNotifier {
+
+    public PushTopicManager(Context context) {
+        super(context);
+    }
+
+}

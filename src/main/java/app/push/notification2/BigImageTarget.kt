@@ -1,0 +1,28 @@
+package app.push.notification2
+
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
+import com.taldatec.push.R
+import app.push.message.PushMessage
+
+/**
+ * Ends the big-image path by posting once the big bitmap arrives.
+ */
+class BigImageTarget(outer: PushNotifier, message: PushMessage) : SimpleTarget<Bitmap>() {
+    private val outer = outer
+    private val message = message
+
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+        outer.bigContentView?.setImageViewBitmap(R.id.big_img, resource)
+        PushNotifier.showNotification(outer, message.itemPosition, message.actionUrl)
+    }
+
+    /**
+     * A cleared load still posts, using whatever the big view already holds.
+     */
+    override fun onLoadCleared(placeholder: Drawable?) {
+        PushNotifier.showNotification(outer, message.itemPosition, message.actionUrl)
+    }
+}

@@ -1,0 +1,15 @@
+package app.push.topic
+
+class TopicFileConfig {
+    val separator = "-"
+    val filePrefix = "remote-push-top"
+
+    var directory = ""
+
+    /**
+     * Topic "news" with type "a" gives "news-a"; no prefix or extension.
+     */
+    fun fileName(bean: TopicBean): String {
+        return "${bean.topic}$separator${bean.type}"
+    }
+}

@@ -1,0 +1,10 @@
+package app.push.topic2
+
+import app.push.message.PushParser
+
+/**
+ * handlerMap starts null, and this class never creates it.
+ */
+public class HandlerRegistry {
+    var handlerMap: HashMap<String, PushParser>? = null
+}

@@ -1,0 +1,10 @@
+package app.push.topic2
+
+import app.push.message.PushCallback
+
+/**
+ * handlerClasses starts null, and this class never creates it.
+ */
+public class TopicClassRegistry {
+    var handlerClasses: HashMap<String, PushCallback>? = null
+}

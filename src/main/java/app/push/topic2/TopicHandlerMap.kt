@@ -1,0 +1,10 @@
+package app.push.topic2
+
+import app.push.topic.TopicOperations
+
+/**
+ * findTopicHandler falls back to this map by type, and a null map yields no handler.
+ */
+public class TopicHandlerMap {
+    var handlers: HashMap<String, TopicOperations>? = null
+}

@@ -1,0 +1,148 @@
+package com.norvenor.live.wallpapers.fourdwallpaper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.AdError;
+import com.anythink.splashad.api.ATSplashAd;
+import com.anythink.splashad.api.ATSplashAdExtraInfo;
+import com.anythink.splashad.api.ATSplashAdListener;
+import com.norvenor.live.wallpapers.MyApp;
+import com.norvenor.live.wallpapers.R;
+import com.tenjin.android.TenjinSDK;
+
+import app.helper.core.common.ReportHelper;
+import app.wallpaper.tracker.FirebaseTracker;
+import app.image.codec.ImageUtils;
+
+/**
+ * Splash screen shown only on first launch. It loads a splash ad and falls back to FourDActivity
+ * after a fixed delay.
+ */
+public class StartActivity extends BaseActivity implements ATSplashAdListener {
+    public static final String className = StartActivity.class.getSimpleName();
+
+    public FrameLayout adContianer;
+    public ATSplashAd splashAd;
+    public boolean isActivity = false;
+    public boolean isAdShowing = false;
+    public String openAdID = "";
+
+    private void initAd() {
+        this.openAdID = getString(R.string.adtiming_splash_id);
+        this.splashAd = new ATSplashAd(this, this.openAdID, this, 5000, "{\"unit_id\":0,\"ad_type\":-1,\"nw_firm_id\":2,\"adapter_class\":\"com.anythink.network.admob.AdmobATSplashAdapter\",\"content\":\"{\\\"unit_id\\\":\\\"ca-app-pub-0000000000000000\\\\\\/0000000000\\\",\\\"orientation\\\":\\\"1\\\",\\\"app_id\\\":\\\"ca-app-pub-0000000000000000~0000000000\\\"}\"}");
+        ATSplashAd.entryAdScenario(this.openAdID, "");
+        this.splashAd.loadAd();
+    }
+
+    /**
+     * Starts FourDActivity, fades out and finishes the given activity, so the splash does not stay
+     * on the back stack.
+     */
+    public static void startActivity(Activity activity) {
+        FourDActivity.start(activity);
+        activity.overridePendingTransition(0, R.anim.alpha_out);
+        activity.finish();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // After the first launch, go straight to FourDActivity without showing the splash layout
+        // or requesting an ad.
+        if (MyApp.getHadLaunched()) {
+            startActivity(new Intent(this, FourDActivity.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_splash);
+        FirebaseTracker.getInstance().logEvent2("first_open_page_show");
+        this.adContianer = (FrameLayout) findViewById(R.id.adContainer);
+        initAd();
+        ((TextView) findViewById(R.id.tv_version)).setText(getResources().getText(R.string.app_name) + " V" + ImageUtils.getVersionName(this));
+        // Fallback after 6000 ms, 1000 ms past the 5000 ms ad load timeout. It navigates only
+        // while this activity is resumed; otherwise the screen stays put.
+        getWindow().getDecorView().postDelayed(() -> {
+            Log.d("AppOpenManager", "start activity");
+            if (isActivity) {
+                startActivity(StartActivity.this);
+            }
+        }, 6000L);
+    }
+
+    @Override
+    public void onNoAdError(AdError adError) {
+        Log.d("ad-request", ReportHelper.newBuilder("splash onNoAdError ").append(this.openAdID).append(" error code :").append(adError.getCode()).append(" ").append(adError.getDesc()).toString());
+    }
+
+    @Override
+    public void onAdLoaded(boolean z) {
+        ReportHelper.report(ReportHelper.newBuilder("splash onAdLoaded: success! :"), this.openAdID, "ad-request");
+        // Hands off to OpenAdActivity only if this screen is in the foreground and the ad is
+        // ready. A late load in the background is ignored.
+        if (this.isActivity && this.splashAd.isAdReady()) {
+            Intent intent = new Intent(this, OpenAdActivity.class);
+            intent.putExtra("from_start_activity", true);
+            startActivity(intent);
+            this.isAdShowing = true;
+        }
+    }
+
+    @Override
+    public void onAdLoadTimeout() {
+        ReportHelper.report(ReportHelper.newBuilder("splash onAdLoadTimeout "), this.openAdID, "ad-request");
+    }
+
+    @Override
+    public void onAdClick(ATAdInfo aTAdInfo) {
+    }
+
+    @Override
+    public void onAdShow(ATAdInfo aTAdInfo) {
+    }
+
+    @Override
+    public void onAdDismiss(ATAdInfo aTAdInfo, ATSplashAdExtraInfo aTSplashAdExtraInfo) {
+        this.isAdShowing = false;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // isActivity is true only between onResume and onPause. It gates both navigation paths
+        // above.
+        this.isActivity = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.isActivity = true;
+        tenjinSDKTrack();
+        FirebaseTracker.getInstance().logEvent2("splash_page_resume");
+    }
+
+    private void tenjinSDKTrack() {
+        TenjinSDK instance = TenjinSDK.getInstance(this, getResources().getString(R.string.com_tenjin_android_appstream_api));
+        instance.optInParams(new String[]{"ip_address", "advertising_id", "limit_ad_tracking", "referrer"});
+        instance.connect();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Detach every ad listener before teardown so no later ad callback reaches this finished
+        // activity.
+        ATSplashAd splashAd = this.splashAd;
+        if (splashAd != null) {
+            splashAd.setAdListener(null);
+            this.splashAd.setAdDownloadListener(null);
+            this.splashAd.setAdSourceStatusListener(null);
+        }
+        super.onDestroy();
+    }
+}
