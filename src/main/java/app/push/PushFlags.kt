@@ -4,5 +4,6 @@ object PushFlags {
     /**
      * Global mutable switch that stays false until a caller sets it.
      */
+    @JvmField
     var enabled = false
 }

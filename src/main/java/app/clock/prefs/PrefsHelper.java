@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class PrefsHelper {
-    public SharedPreferences p;
+    public SharedPreferences prefs;
     public static PrefsHelper instance;
     public PrefsHelper(Context context) {
-        p = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
     /**

@@ -63,7 +63,7 @@ public class ClockRenderer extends BaseClockView {
         float centerY = height * centerYRatio;
         // setSize has already cropped the background to the surface size, so it is drawn at the
         // origin.
-        canvas.drawBitmap(background, 0, 0, null);
+        if (background != null) canvas.drawBitmap(background, 0, 0, null);
 
 
         canvas.save();
@@ -121,8 +121,8 @@ public class ClockRenderer extends BaseClockView {
             String showTime = String.format("%02d : %02d", hours2, minutes2);
             if (withAMPM) {
                 String ampm = hours2 >= 12 ? "pm" : "am";
-                // Calendar.HOUR runs 0–11, so noon and midnight show as 00.
-                showTime = String.format("%02d:%02d %s", calendar.get(Calendar.HOUR), minutes2, ampm);
+                // Calendar.HOUR runs 0–11; its 0 (noon and midnight) shows as 12.
+                showTime = String.format("%02d:%02d %s", calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR), minutes2, ampm);
             }
             canvas.save();
             canvas.translate(width * centerXRatio, height * centerYRatio);
@@ -165,6 +165,9 @@ public class ClockRenderer extends BaseClockView {
     @Override
     public void setSize(int width, int height) {
         super.setSize(width, height);
+        // A missing layer leaves nothing to scale (onDraw then draws nothing), and an unmeasured
+        // surface would scale the layers to nothing.
+        if (width == 0 || dial == null || hourHand == null || minuteHand == null || secondHand == null) return;
         // Maps the dial to the screen. For example, width 1080, left 540, size 300 and a 400 px
         // dial gives 1080 / 1.8 / 400 = 1.5.
         scale = width / ((float) item.getClock_dial_left() / item.getClock_size()) / dial.getWidth();

@@ -1,24 +1,20 @@
 package app.clock.render;
 
-import android.app.WallpaperManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.SurfaceHolder;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.taldatec.clockwallpaper.clock.ClockWallpaperItem;
 import com.taldatec.clockwallpaper.clock.WallpaperClockService;
+import com.taldatec.wallpaper.BaseWallpaperManager;
 
 /**
  * Draws the selected clock onto a wallpaper surface and redraws it when the applied clock changes.
@@ -60,26 +56,7 @@ public class ClockWallpaperEngine implements SharedPreferences.OnSharedPreferenc
                 .putString("wallpaper_image_clock_applied", json)
                 .apply();
 
-        Context context = this.context;
-        try {
-            Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-
-            // With more than one handler, the stock live picker is named explicitly so the intent
-            // goes straight to it.
-            if (context.getPackageManager().queryIntentActivities(intent, PackageManager.GET_META_DATA).size() > 1) {
-                intent.setClassName("com.android.wallpaper.livepicker", "com.android.wallpaper.livepicker.LiveWallpaperChange");
-            }
-
-            intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                    new ComponentName(context, WallpaperClockService.class))
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-            context.startActivity(intent);
-        } catch (Throwable t) {
-            // Any failure, such as no activity for the intent, ends in a toast rather than a
-            // crash.
-            Toast.makeText(context, "Your device doesn't support this feature!", Toast.LENGTH_SHORT).show();
-        }
+        BaseWallpaperManager.toSystemWallpaperPreview(context, WallpaperClockService.class);
     }
 
     public SurfaceHolder surfaceHolder;
@@ -99,8 +76,8 @@ public class ClockWallpaperEngine implements SharedPreferences.OnSharedPreferenc
                     Canvas c = null;
                     try {
                         // A zero width means the surface has not been measured yet, so its size is
-                        // read once, on the first frame that has a holder.
-                        if (surfaceWidth == 0) {
+                        // read once, on the first frame that has a holder and a renderer.
+                        if (surfaceWidth == 0 && renderer != null) {
                             surfaceWidth = surfaceHolder.getSurfaceFrame().width();
                             surfaceHeight = surfaceHolder.getSurfaceFrame().height();
                             renderer.setSize(surfaceWidth, surfaceHeight);
@@ -198,7 +175,7 @@ public class ClockWallpaperEngine implements SharedPreferences.OnSharedPreferenc
         }
         // If the surface is already measured, the size is applied now; otherwise the first draw
         // applies it.
-        if (surfaceWidth != 0) {
+        if (surfaceWidth != 0 && renderer != null) {
             renderer.setSize(surfaceWidth, surfaceHeight);
         }
         paused = false;

@@ -12,8 +12,8 @@ import com.taldatec.clockwallpaper.clock.ClockWallpaperItem;
 public class NativeClockRenderer extends ClockRenderer {
 
     public NativeClockRenderer(Context context, ClockWallpaperItem clock) {
+        // The super constructor already calls this class's loadBitmaps.
         super(context, clock);
-        loadBitmaps(context, clock);
     }
 
     @Override

@@ -54,10 +54,9 @@ public class WeekdayDateRenderer extends ClockRenderer {
         canvas.translate(width * centerXRatio, height * centerYRatio);
         Rect r = new Rect();
         paint.getTextBounds(weekdayStr, 0, weekdayStr.length(), r);
-        // Each text is centred horizontally by shifting it left by half its measured width,
-        // scaled.
+        // Each text is centred horizontally by shifting it left by half its measured width.
         int RIGHT_MARGIN = -r.width() / 2;
-        float numberRightX = RIGHT_MARGIN * scale;
+        float numberRightX = RIGHT_MARGIN;
         int TOP_MARGIN = r.height() + 7;
         // The weekday baseline is number_distance (scaled) below the centre, plus the text height
         // and 7 px. The date, 10 units larger, sits its own height plus 14 px lower.
@@ -68,7 +67,7 @@ public class WeekdayDateRenderer extends ClockRenderer {
         String dateStr = String.format("%02d", date);
         paint.getTextBounds(dateStr, 0, dateStr.length(), rectDate);
         int DATE_RIGHT = -rectDate.width() / 2;
-        float dateRightX = DATE_RIGHT * scale;
+        float dateRightX = DATE_RIGHT;
         int DATE_TOP = rectDate.height() + 14;
         float dateTopY = numberTopY + DATE_TOP;
         canvas.drawText(dateStr, dateRightX, dateTopY, paint);

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.norvenor.live.wallpapers.R;
 import com.norvenor.live.wallpapers.ui.RoundedImageView;
 
-import app.image.core.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows an image with a caption. The export button notifies the listener and then dismisses.
@@ -37,7 +37,7 @@ public class ImageDialog extends BaseDialog {
      * The views are assigned in onCreate, so call this only after the dialog has been shown.
      */
     public void setContent(String imageUrl,String caption){
-        ImageLoader.with(getContext()).load(imageUrl).placeholder(R.drawable.placeholder_icon).into(photoImage);
+        Glide.with(getContext()).load(imageUrl).placeholder(R.drawable.placeholder_icon).into(photoImage);
         captionText.setText(caption);
     }
 

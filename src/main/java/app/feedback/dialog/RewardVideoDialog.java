@@ -17,8 +17,8 @@ import com.anythink.rewardvideo.api.ATRewardVideoAd;
 import com.anythink.rewardvideo.api.ATRewardVideoListener;
 import com.norvenor.live.wallpapers.R;
 
-import app.common.util.report.ReportHelper;
-import app.wallpaper.live.core.ads.AdConfig.AdSlot;
+import com.app.report.util.ReportHelper;
+import app.ads.interstitial.AdPlacement.AdSlot;
 import app.wallpaper.tracker.FacebookTracker;
 import app.wallpaper.tracker.FirebaseTracker;
 
@@ -53,7 +53,7 @@ public class RewardVideoDialog extends BaseDialog implements View.OnClickListene
       // Listener exceptions are swallowed so the reward tracking below still runs.
       if (rewardListener != null && !activity.isFinishing()) {
         try {
-          rewardListener.onReward();
+          rewardListener.onReward2();
         } catch (Throwable e) {
         }
       }
@@ -86,7 +86,7 @@ public class RewardVideoDialog extends BaseDialog implements View.OnClickListene
 
     @Override
     public void onRewardedVideoAdLoaded() {
-      ReportHelper.logMessage(ReportHelper.startMessage("onRewardedAdLoaded "), adSlot.title, "ad-request");
+      ReportHelper.logWithValue(ReportHelper.newBuilder("onRewardedAdLoaded "), adSlot.title, "ad-request");
       if (isShowing()) {
         // A disabled or absent button means the user already tapped and is waiting. Otherwise the
         // loaded ad waits for a tap.
@@ -123,7 +123,7 @@ public class RewardVideoDialog extends BaseDialog implements View.OnClickListene
     @Override
     public void onRewardedVideoAdFailed(AdError adError) {
 
-      Log.d("ad-request", ReportHelper.startMessage("onRewardedAdFailedToLoad:").append(adSlot.title).append(": code").append(adError.getCode()).append(" ").append(adError.getDesc()).toString());
+      Log.d("ad-request", ReportHelper.newBuilder("onRewardedAdFailedToLoad:").append(adSlot.title).append(": code").append(adError.getCode()).append(" ").append(adError.getDesc()).toString());
       // Recorded even when the dialog is hidden, so the next tap reloads instead of waiting.
       loadFailed = true;
       if (isShowing()) {
@@ -409,7 +409,7 @@ public class RewardVideoDialog extends BaseDialog implements View.OnClickListene
 
 
   public interface RewardListener {
-    void onReward();
+    void onReward2();
 
     void onClose();
   }

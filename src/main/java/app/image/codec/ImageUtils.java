@@ -19,6 +19,7 @@ import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -27,8 +28,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.ImageHeaderParser;
-import com.bytedance.sdk.openadsdk.core.f.m;
-import com.bytedance.sdk.openadsdk.l.s;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.google.gson.Gson;
 import com.norvenor.live.wallpapers.MyApp;
@@ -56,20 +57,14 @@ import javax.crypto.spec.SecretKeySpec;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.internal.Intrinsics;
 
-import o00O0z.ov00O0;
+import okhttp3.HttpUrl;
 
-import app.ads.delegate.AdDelegate;
-import app.ads.delegate.DefaultAdDelegate;
-import app.ads.delegate.PreferredAdDelegate;
-import app.image.codec.decode.stream.RecyclableStream;
-import app.image.codec.resource.pool.ArrayPool;
-import app.omid.OmidSettings;
 import app.push.topic2.TopicManager;
-import app.report.ReportHelper;
+import com.app.report.util.ReportHelper;
 import app.push.notification.TopicGroup;
 import app.push.notification.TopicUnsubscribeCallback;
-import app.wallpaper.typetoken.Base64Codec;
 import app.wallpaper.typetoken.GameListTypeToken;
 
 /**
@@ -102,7 +97,7 @@ public final class ImageUtils {
         // reset() needs mark support, so a stream without it is wrapped in a buffering stream
         // backed by the pool.
         if (!in.markSupported()) {
-            in = new RecyclableStream(in, byteArrayPool);
+            in = new RecyclableBufferedInputStream(in, byteArrayPool);
         }
         // Read limit of 5 MiB (5 * 1024 * 1024). A parser that reads past this before returning
         // may leave reset() unable to rewind.
@@ -137,7 +132,7 @@ public final class ImageUtils {
             return -1;
         }
         if (!in.markSupported()) {
-            in = new RecyclableStream(in, byteArrayPool);
+            in = new RecyclableBufferedInputStream(in, byteArrayPool);
         }
         in.mark(5242880);
         int size = list.size();
@@ -160,8 +155,8 @@ public final class ImageUtils {
     }
 
     public static final Object wrapFailure(Throwable exception) {
-        o00Oz0.o00xO0.oz00O0.zo00O0_2.o00Oz0(exception, "exception");
-        return new o00Oz0.o00zO0_2(exception);
+        Intrinsics.checkNotNullParameter(exception, "exception");
+        return new kotlin.Result.Failure(exception);
     }
 
     public static boolean isMediaStoreUri(Uri uri) {
@@ -177,7 +172,7 @@ public final class ImageUtils {
         options.inJustDecodeBounds = false;
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        if (bitmap.getWidth() <= 0) {
+        if (bitmap == null || bitmap.getWidth() <= 0) {
             Log.e("BuildBitmap", new StringBuilder("imagePath:").append(path).toString());
         }
         return bitmap;
@@ -231,7 +226,7 @@ public final class ImageUtils {
      * is returned unchanged.
      */
     public static final <T> Continuation<T> intercepted(Continuation<? super T> continuation) {
-        o00Oz0.o00xO0.oz00O0.zo00O0_2.o00Oz0(continuation, "$this$intercepted");
+        Intrinsics.checkNotNullParameter(continuation, "$this$intercepted");
         ContinuationImpl continuationImpl = continuation instanceof ContinuationImpl ? (ContinuationImpl) continuation : null;
         if (continuationImpl != null) {
             Continuation<Object> interceptedContinuation = continuationImpl.intercepted();
@@ -415,7 +410,7 @@ public final class ImageUtils {
         instance.init(2, new SecretKeySpec(key.getBytes(), "AES"), new IvParameterSpec(iv.getBytes()));
         byte[] decode;
         try {
-            decode = Base64Codec.decode(dataStr.getBytes("US-ASCII"), 0);
+            decode = Base64.decode(dataStr.getBytes("US-ASCII"), 0);
         } catch (UnsupportedEncodingException e) {
             throw new AssertionError(e);
         }
@@ -511,9 +506,9 @@ public final class ImageUtils {
      * When the second part is non-null it is appended after a '?'. An empty one still leaves a
      * trailing '?'.
      */
-    public static String buildUrl(ov00O0 url) {
-        String basePath = url.o00O0z();
-        String query = url.ox00O0();
+    public static String buildUrl(HttpUrl url) {
+        String basePath = url.encodedPath();
+        String query = url.encodedQuery();
         if (query != null) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(basePath);
@@ -526,13 +521,13 @@ public final class ImageUtils {
 
     public static final <T> List<T> singletonList(T element) {
         List<T> singletonList = Collections.singletonList(element);
-        o00Oz0.o00xO0.oz00O0.zo00O0_2.o00zO0(singletonList, "java.util.Collections.singletonList(element)");
+        Intrinsics.checkNotNullExpressionValue(singletonList, "java.util.Collections.singletonList(element)");
         return singletonList;
     }
 
     public static final boolean regionMatches(String receiver, int thisOffset, String other, int otherOffset, int length, boolean ignoreCase) {
-        o00Oz0.o00xO0.oz00O0.zo00O0_2.o00Oz0(receiver, "$this$regionMatches");
-        o00Oz0.o00xO0.oz00O0.zo00O0_2.o00Oz0(other, "other");
+        Intrinsics.checkNotNullParameter(receiver, "$this$regionMatches");
+        Intrinsics.checkNotNullParameter(other, "other");
         return !ignoreCase ? receiver.regionMatches(thisOffset, other, otherOffset, length) : receiver.regionMatches(ignoreCase, thisOffset, other, otherOffset, length);
     }
 
@@ -634,10 +629,6 @@ public final class ImageUtils {
         return ReportHelper.joinPath(stringBuilder, File.separator, name, extension);
     }
 
-    public static AdDelegate createImageLoader(Context context, m meta, String tag) {
-        return s.l(context) ? new PreferredAdDelegate(context, meta, tag) : new DefaultAdDelegate(context, meta, tag);
-    }
-
     /**
      * The framework resource gives the default. The qemu.hw.mainkeys system property overrides it:
      * "1" means no bar and "0" means a bar. It is read by reflection, and any failure falls back
@@ -690,7 +681,7 @@ public final class ImageUtils {
     }
 
     public static void logError(String message, Exception exception) {
-        if (OmidSettings.debugEnabled) {
+        if (Log.isLoggable("OMIDLIB", Log.DEBUG)) {
             TextUtils.isEmpty(message);
         }
         // Logs unconditionally, whatever the debug flag says.

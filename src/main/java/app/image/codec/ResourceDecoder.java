@@ -5,7 +5,8 @@ import androidx.annotation.Nullable;
 
 import java.io.IOException;
 
-import app.image.codec.resource.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * canDecode lets a caller skip a decoder before calling decode. decode may still return null.

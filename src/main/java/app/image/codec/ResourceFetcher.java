@@ -2,7 +2,9 @@ package app.image.codec;
 
 import androidx.annotation.NonNull;
 
-import app.image.codec.resource.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Fetches a resource and can also encode Resource<T> values to a file, through ResourceEncoder.

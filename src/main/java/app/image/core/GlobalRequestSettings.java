@@ -8,17 +8,17 @@ import androidx.collection.ArrayMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.image.loader.load.engine.Engine;
-import lib.image.loader.load.engine.cache.DiskCache;
-import lib.image.loader.load.engine.cache.MemoryCache;
-import lib.image.loader.load.engine.cache.MemorySizeCalculator;
-import lib.image.loader.load.engine.executor.LoaderExecutor;
-import lib.image.loader.load.engine.pool.ArrayPool;
-import lib.image.loader.load.engine.pool.BitmapPool;
-import lib.image.loader.manager.ConnectivityMonitorFactory;
-import lib.image.loader.manager.RequestManagerRetriever;
-import lib.image.loader.request.RequestListener;
-import lib.image.loader.request.RequestOptions;
+import com.bumptech.glide.load.engine.Engine;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.MemoryCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.load.engine.executor.GlideExecutor;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.manager.ConnectivityMonitorFactory;
+import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Settings collected before the image loader is built.
@@ -30,7 +30,7 @@ public final class GlobalRequestSettings {
      */
     public ArrayPool arrayPool;
     public MemoryCache memoryCache;
-    public LoaderExecutor sourceExecutor;
+    public GlideExecutor sourceExecutor;
     public BitmapPool bitmapPool;
     public DiskCache.Factory diskCacheFactory;
     /**
@@ -39,8 +39,8 @@ public final class GlobalRequestSettings {
     public final Map<Class<?>, TransitionOptions<?, ?>> transitionOptionsByType = new ArrayMap<>();
     @Nullable
     public RequestManagerRetriever.RequestManagerFactory requestManagerFactory;
-    public LoaderExecutor diskCacheExecutor;
-    public LoaderExecutor animationExecutor;
+    public GlideExecutor diskCacheExecutor;
+    public GlideExecutor animationExecutor;
     public MemorySizeCalculator memorySizeCalculator;
     /**
      * Holds an android.util.Log priority constant and stays at INFO unless changed.

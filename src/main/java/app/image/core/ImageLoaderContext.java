@@ -9,11 +9,14 @@ import androidx.annotation.VisibleForTesting;
 import java.util.List;
 import java.util.Map;
 
-import lib.image.loader.load.engine.Engine;
-import lib.image.loader.load.engine.pool.ArrayPool;
-import lib.image.loader.request.RequestListener;
-import lib.image.loader.request.RequestOptions;
-import lib.image.loader.request.target.ImageViewTargetFactory;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.engine.Engine;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.ImageViewTargetFactory;
 
 /**
  * Application context that carries the components shared by image loads.

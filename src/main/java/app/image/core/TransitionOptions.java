@@ -1,7 +1,7 @@
 package app.image.core;
 
-import lib.image.loader.request.transition.NoTransition;
-import lib.image.loader.request.transition.TransitionFactory;
+import com.bumptech.glide.request.transition.NoTransition;
+import com.bumptech.glide.request.transition.TransitionFactory;
 
 /**
  * Options for the transition applied when a load completes; no transition by default.
@@ -13,7 +13,7 @@ public abstract class TransitionOptions<CHILD extends TransitionOptions<CHILD, T
      * runtime.
      */
     public TransitionFactory<? super TranscodeType> transition =
-            (TransitionFactory<? super TranscodeType>) NoTransition.NO_ANIMATION_FACTORY;
+            (TransitionFactory<? super TranscodeType>) NoTransition.getFactory();
 
     /**
      * The class implements Cloneable, so super.clone() cannot throw here. The catch only satisfies

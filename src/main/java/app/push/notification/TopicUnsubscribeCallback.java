@@ -1,10 +1,9 @@
 package app.push.notification;
 
-import lib.push.sdk.manager.TopicSubscriptionManager;
+import app.push.topic2.TopicManager;
 import app.push.topic.TopicBean;
 import app.push.topic.TopicListener;
 import app.push.topic.TopicOperations;
-import lib.push.sdk.topic.TopicStore;
 
 /**
  * When the reporting operation succeeds, this unsubscribes the ACTIVE group topic, whatever topic
@@ -18,15 +17,15 @@ public final class TopicUnsubscribeCallback implements TopicListener {
         if (!status) {
             return;
         }
-        TopicSubscriptionManager topicManager = TopicSubscriptionManager.INSTANCE;
+        TopicManager topicManager = TopicManager.INSTANCE;
         TopicBean bean = TopicGroup.ACTIVE.topic;
-        TopicStore store = TopicSubscriptionManager.topicStore;
+        app.push.topic.TopicManager store = TopicManager.topicStore;
         if (store.topics.contains(bean)) {
             TopicOperations topicOperations;
-            topicOperations = TopicSubscriptionManager.getOperations(bean.type);
+            topicOperations = TopicManager.findTopicHandler(bean.type);
             if (topicOperations != null) {
-                TopicSubscriptionManager.prepareUnsubscribe(bean);
-                topicOperations.unsubscribe(bean, TopicSubscriptionManager.topicStore.listener);
+                TopicManager.prefixTopic(bean);
+                topicOperations.unsubscribe(bean, TopicManager.topicStore.listener);
             }
             return;
         }
@@ -36,7 +35,7 @@ public final class TopicUnsubscribeCallback implements TopicListener {
         StringBuilder message = new StringBuilder("no need unsubscribe topic ");
         String topic = bean.topic;
         message.append(topic);
-        TopicSubscriptionManager.log(type, message.toString());
+        TopicManager.logMessage(type, message.toString());
     }
 
     @Override

@@ -44,6 +44,7 @@ abstract class PushNotifier(val context: Context) : PushCallback {
         }
 
         smallContentView = SmallRemoteViews(context)
+        bigContentView = null
         smallContentView?.let {
             val title = message.title
             val content = message.content
@@ -98,7 +99,7 @@ abstract class PushNotifier(val context: Context) : PushCallback {
             intent.putExtra("remote_fcm_push_item_postion", postion)
             // Fixed request code 102 with FLAG_CANCEL_CURRENT cancels the previous intent, so only
             // the newest position extra stays live.
-            val pendingIntent = PendingIntent.getActivity(outer.context, 102, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+            val pendingIntent = PendingIntent.getActivity(outer.context, 102, intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             val notificationId = "fcm-channel"
             // Channels exist only from API 26; re-creating an existing channel does not change its
@@ -106,7 +107,7 @@ abstract class PushNotifier(val context: Context) : PushCallback {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val channel = NotificationChannel(notificationId, notificationId, NotificationManager.IMPORTANCE_HIGH)
                 channel.enableLights(true)
-                val soundUri = Uri.parse("android.resource://com.taldatec.push/raw/${R.raw.notification_sound}")
+                val soundUri = Uri.parse("android.resource://${context.packageName}/${R.raw.notification_sound}")
                 channel.setSound(soundUri,
                     AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION).build())
@@ -125,7 +126,7 @@ abstract class PushNotifier(val context: Context) : PushCallback {
                 .setAutoCancel(pendingIntent == null)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setVibrate(NotificationVibration.vibratePattern)
-            val soundUri = Uri.parse("android.resource://com.taldatec.push/raw/${R.raw.notification_sound}")
+            val soundUri = Uri.parse("android.resource://${context.packageName}/${R.raw.notification_sound}")
             mBuilder.setSound(soundUri)
 
             // The decorated style is used only when both views exist, so the system header wraps
@@ -142,7 +143,7 @@ abstract class PushNotifier(val context: Context) : PushCallback {
                 mBuilder.setCustomBigContentView(bigContentView)
             }
 
-            mBuilder.setContentIntent(pendingIntent ?: PendingIntent.getActivity(context, 0, Intent(), 0))
+            mBuilder.setContentIntent(pendingIntent ?: PendingIntent.getActivity(context, 0, Intent(), PendingIntent.FLAG_IMMUTABLE))
 
             val notification = mBuilder.build()
             val manager = outer.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -1,8 +1,8 @@
 package app.push.topic
 
 class TopicBean(
-    var topic: String,
-    var type: String
+    @JvmField var topic: String,
+    @JvmField var type: String
 ) {
     /**
      * Equal when both fields match; don't mutate a bean used as key.

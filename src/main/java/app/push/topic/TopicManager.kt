@@ -1,6 +1,6 @@
 package app.push.topic
 
-import app.push.notification.TopicManager2
+import app.push.topic2.TopicManager as TopicManager2
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -9,9 +9,9 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 class TopicManager() {
 
-    val topics: CopyOnWriteArrayList<TopicBean> = CopyOnWriteArrayList()
+    @JvmField val topics: CopyOnWriteArrayList<TopicBean> = CopyOnWriteArrayList()
     var config: TopicFileConfig = TopicFileConfig()
-    val listener: TopicListener = object : TopicListener {
+    @JvmField val listener: TopicListener = object : TopicListener {
         override fun onSuccess(bean: TopicBean, isAdd: Boolean) {
             TopicManager2.logMessage(bean.type, "${if (isAdd) "add" else "remove"} mTopic ${bean.topic} success!")
 

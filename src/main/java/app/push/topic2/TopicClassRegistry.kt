@@ -6,5 +6,5 @@ import app.push.message.PushCallback
  * handlerClasses starts null, and this class never creates it.
  */
 public class TopicClassRegistry {
-    var handlerClasses: HashMap<String, PushCallback>? = null
+    @JvmField var handlerClasses: HashMap<String, PushCallback>? = null
 }

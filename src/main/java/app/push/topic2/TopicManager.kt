@@ -9,7 +9,7 @@ import app.push.message.PushParser
 import app.push.topic.TopicBean
 import app.push.topic.TopicListener
 import app.push.topic.TopicOperations
-import app.push.topic.TopicStore
+import app.push.topic.TopicManager as TopicStore
 
 /**
  * Holds process-wide push state, and mContext must be set before subscribe runs, because
@@ -25,11 +25,11 @@ object TopicManager {
 
     var defaultHandlers = TopicHandlerMap();
 
-    var topicRegistry =  TopicClassRegistry();
+    @JvmField var topicRegistry =  TopicClassRegistry();
 
-    val instance: TopicManager? = null
+    @JvmField val instance: TopicManager? = null
 
-    var topicStore = TopicStore();
+    @JvmField var topicStore = TopicStore();
     var topicHandlerCache: HashMap<String, TopicOperations>? = null;
 
     var messageConverters: HashMap<String, PushParser>? = null;
@@ -42,28 +42,29 @@ object TopicManager {
             logMessage(bean.type, "already subscribe topic " + bean.topic);
             return
         }
-        // The listener is kept even when no handler is found for the bean's type.
-        if (listener != null) topicStore.listeners.put(bean, listener)
         val handler = findTopicHandler(bean.type)
         if (handler != null) {
             // The prefix is applied only when a handler exists, so with package "pkg" the topic
             // "news" becomes "pkg.news".
             prefixTopic(bean)
-            handler.subscribe(bean, topicStore.operatorListener)
         }
+        // The listener is kept even when no handler is found for the bean's type. It is stored
+        // after the prefix, under the key the result comes back with.
+        if (listener != null) topicStore.listeners.put(bean, listener)
+        handler?.subscribe(bean, topicStore.listener)
     }
 
     @JvmStatic
     fun prefixTopic(bean: TopicBean){
-        // This changes the bean in place, so a second call prefixes it again.
-        bean.topic = mContext.packageName + "." + bean.topic
+        // This changes the bean in place; a topic that already carries the prefix is left as it is.
+        if (!bean.topic.startsWith(mContext.packageName + ".")) bean.topic = mContext.packageName + "." + bean.topic
     }
 
     @JvmStatic
     fun logMessage(type: String, content: String) {
         val message = "type $type, $content"
-        // Nothing is logged while PushFlags.silent is set.
-        if (!PushFlags.silent && !TextUtils.isEmpty(message)) {
+        // Nothing is logged until PushFlags.enabled is set.
+        if (PushFlags.enabled && !TextUtils.isEmpty(message)) {
             Log.d("remote-push", message)
         }
     }
@@ -93,7 +94,7 @@ object TopicManager {
                     }
                 } catch (t: Throwable) {
                     val error = "topic handler ex = " + t.message
-                    if (!PushFlags.silent && !TextUtils.isEmpty(error)) {
+                    if (PushFlags.enabled && !TextUtils.isEmpty(error)) {
                         Log.d("remote-push", error)
                     }
                 }

@@ -11,6 +11,6 @@ import java.util.List;
 public class GameListType extends TypeToken<List<GameListBean>> {
 
     // The repository argument is not used by the type token itself.
-    public GameListType(WallpaperRepository repository) {
+    public GameListType(AppSettings repository) {
     }
 }

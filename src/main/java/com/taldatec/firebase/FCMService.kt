@@ -5,9 +5,9 @@ import android.content.pm.PackageManager
 import android.text.TextUtils
 import android.util.Log
 import app.push.PushFlags
-import app.push.core.manager.TopicManager
+import app.push.topic2.TopicManager
 import app.push.message.PushParser
-import app.push.core.topic.TopicEntry
+import app.push.topic.TopicBean as TopicEntry
 import app.push.firebase.FcmData
 import app.push.firebase.FcmMessageConverter
 import app.push.firebase.FirebaseTopicOperator
@@ -40,7 +40,7 @@ class FCMService : FirebaseMessagingService() {
             if (!TopicManager.debugEnabled) {
                 TopicManager.logMessage("init", "preapare data!")
                 TopicManager.debugEnabled = true
-                TopicManager.appContext = context.applicationContext
+                TopicManager.mContext = context.applicationContext
 
                 // collect the application meta-data entries whose key starts with the configured prefix
                 val config = TopicManager.topicConfig
@@ -55,12 +55,12 @@ class FCMService : FirebaseMessagingService() {
                             for (key in metaData.keySet()) {
                                 // Only String values are kept, stored under the key with the
                                 // prefix removed: with prefix "p.", key "p.x" becomes "x".
-                                if (key.startsWith(config.metaPrefix)) {
+                                if (key.startsWith(config.keyPrefix)) {
                                     val name = metaData.get(key) as? String
                                     if (name != null) {
-                                        config.extras?.put(key.substring(config.metaPrefix.length), name)
-                                        val logText = "parse meta key = ${key.substring(config.metaPrefix.length)}, name = $name"
-                                        if (!PushFlags.logDisabled && !TextUtils.isEmpty(logText)) {
+                                        config.extras?.put(key.substring(config.keyPrefix.length), name)
+                                        val logText = "parse meta key = ${key.substring(config.keyPrefix.length)}, name = $name"
+                                        if (PushFlags.enabled && !TextUtils.isEmpty(logText)) {
                                             Log.d("remote-push", logText)
                                         }
                                     }
@@ -77,25 +77,25 @@ class FCMService : FirebaseMessagingService() {
 
                 // restore the stored topics, each file name holds two parts joined by the delimiter
                 val store = TopicManager.topicStore!!
-                val storage = store.storage!!
-                val dir = File(context.filesDir, storage.dirName)
+                val storage = store.config!!
+                val dir = File(context.filesDir, storage.filePrefix)
                 if (!dir.exists()) {
                     dir.mkdirs()
                 }
-                // dirPath must be set before the listing below, which reads the directory through
+                // directory must be set before the listing below, which reads the directory through
                 // the same storage object.
-                storage.dirPath = dir.absolutePath
+                storage.directory = dir.absolutePath
                 val topics = store.topics
-                val savedStorage = store.storage!!
+                val savedStorage = store.config!!
                 val entries = ArrayList<TopicEntry>()
-                val names = File(savedStorage.dirPath).list()
+                val names = File(savedStorage.directory).list()
                 // list() returns null when the directory cannot be read, and then no topics are
                 // restored.
                 if (names != null) {
                     for (name in names) {
                         // Only names that split into exactly two parts become entries. "a<d>b"
                         // gives ("a", "b"), while "a<d>b<d>c" is ignored.
-                        val parts = name.split(savedStorage.delimiter)
+                        val parts = name.split(savedStorage.separator)
                         val entry = if (parts.size == 2) {
                             TopicEntry(parts[0], parts[1])
                         } else {
@@ -155,7 +155,7 @@ class FCMService : FirebaseMessagingService() {
             if (TextUtils.isEmpty(className)) {
                 converter = TopicManager.handlerRegistry.handlerMap?.get("gcm")
                 val logText = "no config parse, user def parse! is def null ${converter == null}"
-                if (!PushFlags.logDisabled && !TextUtils.isEmpty(logText)) {
+                if (PushFlags.enabled && !TextUtils.isEmpty(logText)) {
                     Log.d("remote-push", logText)
                 }
             } else {
@@ -165,7 +165,7 @@ class FCMService : FirebaseMessagingService() {
                     converter = Class.forName(className).newInstance() as? PushParser
                 } catch (t: Throwable) {
                     val logText = "message parse ex = ${t.message}"
-                    if (!PushFlags.logDisabled && !TextUtils.isEmpty(logText)) {
+                    if (PushFlags.enabled && !TextUtils.isEmpty(logText)) {
                         Log.d("remote-push", logText)
                     }
                 }

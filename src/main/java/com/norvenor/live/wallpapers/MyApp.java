@@ -33,7 +33,7 @@ import app.push.message.PushCallback;
 import app.push.topic.TopicBean;
 import app.push.topic2.TopicClassRegistry;
 import app.push.topic2.TopicManager;
-import app.report.log.util.ReportHelper;
+import com.app.report.util.ReportHelper;
 
 import security.mobo.security.SecurityMgr;
 
@@ -91,7 +91,7 @@ public class MyApp extends MultiDexApplication {
         }
         initTopOnSDK();
         // trackers keep the application context
-        FirebaseTracker.context = this;
+        FirebaseTracker.appContext = this;
         // The SDK is initialized before newLogger so the logger is created against an initialized
         // SDK.
         FacebookSdk.sdkInitialize(this);
@@ -100,7 +100,7 @@ public class MyApp extends MultiDexApplication {
 
         SwitchConfigType switchConfigType = SwitchConfigType.INSTANCE;
         HashMap<String, String> switchParams = new HashMap<>();
-        switchParams.put("did", ImageUtils.encode(ImageUtils.getDeviceId(this)));
+        switchParams.put("did", ImageUtils.md5(ImageUtils.getAndroidId(this)));
         // Locale.toString() gives "zh_CN_#Hans" for simplified Chinese with a script tag. It is
         // sent as plain "zh_CN"; every other locale goes out unchanged, script suffix included.
         if (Locale.getDefault().toString().equals("zh_CN_#Hans")) {
@@ -133,21 +133,21 @@ public class MyApp extends MultiDexApplication {
         FCMService.initPush(this);
         PushTopicManager pushListener = new PushTopicManager(this);
         // register the push listener for the "gcm" type
-        TopicClassRegistry registry = TopicManager.registry;
+        TopicClassRegistry registry = TopicManager.topicRegistry;
         // Creates the registry map on first use. put replaces any listener already registered
         // under "gcm".
-        if (registry.listeners == null) {
-            registry.listeners = new HashMap<>();
+        if (registry.handlerClasses == null) {
+            registry.handlerClasses = new HashMap<>();
         }
-        HashMap<String, PushCallback> listeners = registry.listeners;
+        HashMap<String, PushCallback> listeners = registry.handlerClasses;
         if (listeners != null) {
             listeners.put("gcm", pushListener);
         }
         // a higher priority topic already subscribed makes the default subscription unnecessary
         Collection<TopicBean> topics = Collections.unmodifiableCollection(TopicManager.topicStore.topics);
         for (TopicBean topic : topics) {
-            if ("setting_users".equals(topic.name) && "gcm".equals(topic.type)) {
-                TopicManager.log("gcm", "has more priority topic, no need subscribe!");
+            if ((getPackageName() + ".setting_users").equals(topic.topic) && "gcm".equals(topic.type)) {
+                TopicManager.logMessage("gcm", "has more priority topic, no need subscribe!");
                 return;
             }
         }
@@ -158,7 +158,7 @@ public class MyApp extends MultiDexApplication {
     //topon初始化
     private void initTopOnSDK() {
         ATSDK.setNetworkLogDebug(false);
-        Log.i(TAG, ReportHelper.createBuilder("TopOn SDK version: ").append(ATSDK.getSDKVersionName()).toString());
+        Log.i(TAG, ReportHelper.newBuilder("TopOn SDK version: ").append(ATSDK.getSDKVersionName()).toString());
         // SDK接入校验
         ATSDK.integrationChecking(getApplicationContext());
         // 设置渠道

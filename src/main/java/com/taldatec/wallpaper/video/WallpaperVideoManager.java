@@ -138,6 +138,8 @@ public class WallpaperVideoManager extends BaseWallpaperManager implements Share
             mPlayer.setLooping(true);
             mPlayer.setOnPreparedListener(this);
             mPlayer.setDataSource(getMediaPath());
+            // reset drops the surface, so a known one is attached again to the new source.
+            if (mSurface != null) mPlayer.setSurface(mSurface);
             mPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
             mPlayer.prepareAsync();
         } catch (IOException e) {
@@ -294,11 +296,14 @@ public class WallpaperVideoManager extends BaseWallpaperManager implements Share
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-
+        resumePlayer();
     }
 
+    /**
+     * The preview screen never destroys this manager, so the player stops decoding with its surface.
+     */
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        pausePlayer();
     }
 }

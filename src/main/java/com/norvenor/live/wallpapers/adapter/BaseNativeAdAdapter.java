@@ -31,7 +31,7 @@ import java.util.Map;
 import app.ads.interstitial.AdHost;
 import app.ads.interstitial.AdPlacement;
 import app.image.codec.ImageUtils;
-import app.report.log.util.ReportHelper;
+import com.app.report.util.ReportHelper;
 
 /**
  * Shows a list that holds one native ad slot after every getNativeAdInterval() data items. "Item
@@ -72,7 +72,7 @@ public abstract class BaseNativeAdAdapter<T> extends RecyclerView.Adapter<BaseNa
             mATNative = new ATNative(context, adSlot.title, new ATNativeNetworkListener() {
                 @Override
                 public void onNativeAdLoaded() {
-                    ReportHelper.logInfo(ReportHelper.createBuilder("onNativeAdLoaded: success,placementID "),
+                    ReportHelper.logWithValue(ReportHelper.newBuilder("onNativeAdLoaded: success,placementID "),
                             mAdId.title, "ad-request");
                     isLoadingAd = false;
                     NativeAd nativeAd = mATNative.getNativeAd();

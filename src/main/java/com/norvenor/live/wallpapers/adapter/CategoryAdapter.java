@@ -13,7 +13,7 @@ import com.norvenor.live.wallpapers.network.entity.DrawerLabelBean;
 import com.norvenor.live.wallpapers.ui.ScreenImageView;
 
 import app.ads.interstitial.AdPlacement;
-import app.image.core.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Category grid using the NATIVE_1003 placement for its ad slots.
@@ -73,7 +73,7 @@ public class CategoryAdapter extends BaseNativeAdAdapter<DrawerLabelBean.DataBea
             ivTitle.setText(serverClockData.getCate_name());
             Context context = itemView.getContext();
             // The placeholder shows until the thumbnail loads, and whenever the image is null.
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(serverClockData.getCate_image())
                     .placeholder(R.drawable.category_holder)
                     .into(ivThumb);

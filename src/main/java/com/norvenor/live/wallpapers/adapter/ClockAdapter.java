@@ -13,7 +13,7 @@ import com.norvenor.live.wallpapers.R;
 import com.norvenor.live.wallpapers.network.entity.GrayStatus;
 
 import app.ads.interstitial.AdPlacement;
-import app.image.core.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Clock wallpaper grid using the CLOCK placement for its ad slots.
@@ -23,7 +23,7 @@ public class ClockAdapter extends BaseNativeAdAdapter<ClockWallpaperItem> {
     public Context mContext;
 
     public ClockAdapter(Context context, boolean isShowAd) {
-        super(context, isShowAd, "clock", AdPlacement.CLOCK);
+        super(context, isShowAd, "clock", AdPlacement.NATIVE_1011);
         this.mContext = context;
     }
 
@@ -67,7 +67,7 @@ public class ClockAdapter extends BaseNativeAdAdapter<ClockWallpaperItem> {
             if (serverClockData == null) {
                 return;
             }
-            ImageLoader.with(itemView.getContext())
+            Glide.with(itemView.getContext())
                     .load(serverClockData.getPreview())
                     .placeholder(R.drawable.category_holder)
                     .into(ivThumb);

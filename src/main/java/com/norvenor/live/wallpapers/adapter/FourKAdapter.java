@@ -12,8 +12,8 @@ import com.norvenor.live.wallpapers.R;
 import com.norvenor.live.wallpapers.network.entity.FourKWallpaperItem;
 import com.norvenor.live.wallpapers.network.entity.GrayStatus;
 
-import app.common.report.helper.ReportHelper;
-import app.image.core.ImageLoader;
+import com.app.report.util.ReportHelper;
+import com.bumptech.glide.Glide;
 import app.ads.interstitial.AdPlacement;
 import app.wallpaper.tracker.FacebookTracker;
 import app.wallpaper.tracker.FirebaseTracker;
@@ -44,7 +44,7 @@ public class FourKAdapter extends BaseNativeAdAdapter<FourKWallpaperItem.DataBea
 
     @Override
     public ItemViewHolder onCreateNativeAdViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(mContext).inflate(R.layout.grid_MyNativeAdView, parent, false);
+        View v = LayoutInflater.from(mContext).inflate(R.layout.grid_my_native_ad_view, parent, false);
         return new NativeAdViewHolder(v);
     }
 
@@ -85,7 +85,7 @@ public class FourKAdapter extends BaseNativeAdAdapter<FourKWallpaperItem.DataBea
                         .append(item.getTitle()).toString());
             }
 
-            ImageLoader.with(itemView.getContext())
+            Glide.with(itemView.getContext())
                     .load(item.getThumbnail())
                     .placeholder(R.drawable.placeholder)
                     .into(ivThumb);

@@ -40,7 +40,7 @@ public class GameAdapter extends BaseNativeAdAdapter<GameBean> {
 
     @Override
     public ItemViewHolder onCreateNativeAdViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_MyNativeAdView, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_my_native_ad_view, parent, false);
         return new NativeAdViewHolder(v);
     }
 

@@ -15,8 +15,8 @@ import com.norvenor.live.wallpapers.fourdwallpaper.GameListActivity;
 import com.norvenor.live.wallpapers.network.entity.GameBean;
 import com.norvenor.live.wallpapers.network.entity.GameListBean;
 
-import app.common.report.helper.ReportHelper;
-import app.image.core.ImageLoader;
+import com.app.report.util.ReportHelper;
+import com.bumptech.glide.Glide;
 import app.wallpaper.base.common.util.TypeConfig;
 import app.wallpaper.tracker.FirebaseTracker;
 
@@ -116,7 +116,7 @@ public class GameItemAdapter extends BaseRecyclerAdapter<GameListBean, GameItemA
             }
 
             tvName.setText(gameListBean.getName());
-            ImageLoader.with(itemView.getContext())
+            Glide.with(itemView.getContext())
                     .load(gameListBean.getThumbnail())
                     .placeholder(R.drawable.placeholder)
                     .into(ivImage);
@@ -134,11 +134,11 @@ public class GameItemAdapter extends BaseRecyclerAdapter<GameListBean, GameItemA
             // Per-game click reports go out only for the three configured ids. Other games send
             // nothing here.
             if (gameListBean.getId() == TypeConfig.getInstance().GAME_ID_1) {
-                ReportHelper.reportClick("gamecenter_game1_click", "gamecenter_game1_click");
+                ReportHelper.reportEvent("gamecenter_game1_click", "gamecenter_game1_click");
             } else if (gameListBean.getId() == TypeConfig.getInstance().GAME_ID_2) {
-                ReportHelper.reportClick("gamecenter_game2_click", "gamecenter_game2_click");
+                ReportHelper.reportEvent("gamecenter_game2_click", "gamecenter_game2_click");
             } else if (gameListBean.getId() == TypeConfig.getInstance().GAME_ID_3) {
-                ReportHelper.reportClick("gamecenter_game3_click", "gamecenter_game3_click");
+                ReportHelper.reportEvent("gamecenter_game3_click", "gamecenter_game3_click");
             }
 
             // With the count capped at six, this matches only position 5 of a six-game row. That

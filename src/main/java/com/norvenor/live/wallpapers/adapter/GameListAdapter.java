@@ -15,8 +15,8 @@ import com.norvenor.live.wallpapers.fourdwallpaper.GameActivity;
 import com.norvenor.live.wallpapers.network.entity.GameListBean;
 import com.norvenor.live.wallpapers.ui.RoundedImageView;
 
-import app.common.report.helper.ReportHelper;
-import app.image.core.ImageLoader;
+import com.app.report.util.ReportHelper;
+import com.bumptech.glide.Glide;
 import app.ads.interstitial.AdPlacement;
 import app.wallpaper.base.common.util.TypeConfig;
 import app.wallpaper.tracker.FirebaseTracker;
@@ -47,7 +47,7 @@ public class GameListAdapter extends BaseNativeAdAdapter<GameListBean> {
 
     @Override
     public ItemViewHolder onCreateNativeAdViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_MyNativeAdView, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_my_native_ad_view, parent, false);
         return new NativeAdViewHolder(v);
     }
 
@@ -91,11 +91,11 @@ public class GameListAdapter extends BaseNativeAdAdapter<GameListBean> {
                 // only for the three configured ids.
                 FirebaseTracker.getInstance().logEvent2("game_click_all");
                 if (gameListBean.getId() == TypeConfig.getInstance().GAME_ID_1) {
-                    ReportHelper.reportClick("gamecenter_game1_click", "gamecenter_game1_click");
+                    ReportHelper.reportEvent("gamecenter_game1_click", "gamecenter_game1_click");
                 } else if (gameListBean.getId() == TypeConfig.getInstance().GAME_ID_2) {
-                    ReportHelper.reportClick("gamecenter_game2_click", "gamecenter_game2_click");
+                    ReportHelper.reportEvent("gamecenter_game2_click", "gamecenter_game2_click");
                 } else if (gameListBean.getId() == TypeConfig.getInstance().GAME_ID_3) {
-                    ReportHelper.reportClick("gamecenter_game3_click", "gamecenter_game3_click");
+                    ReportHelper.reportEvent("gamecenter_game3_click", "gamecenter_game3_click");
                 }
 
                 // This is the same three-id test that set the badge, so isAds agrees with what the
@@ -105,7 +105,7 @@ public class GameListAdapter extends BaseNativeAdAdapter<GameListBean> {
             });
 
             tvName.setText(gameListBean.getName());
-            ImageLoader.with(itemView.getContext())
+            Glide.with(itemView.getContext())
                     .load(gameListBean.getThumbnail())
                     .placeholder(R.drawable.placeholder)
                     .into(ivThumb);

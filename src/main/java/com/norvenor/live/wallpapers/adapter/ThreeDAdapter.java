@@ -85,7 +85,7 @@ public class ThreeDAdapter extends BaseNativeAdAdapter<ThreeDWallpaperItem.DataB
             // Per-title events are capped to data positions 0 through 100, so long scrolls do not
             // add one event per title.
             if (dataPosition <= 100) {
-                FirebaseTracker.getInstance().logEvent2(ReportHelper.newMessage("wallpaper_thumbnail_show_")
+                FirebaseTracker.getInstance().logEvent2(ReportHelper.newBuilder("wallpaper_thumbnail_show_")
                     .append(item.getTitle()).toString());
             }
 

@@ -29,12 +29,12 @@ public abstract class BaseAdsActivity extends BaseActivity {
         mInterstitialManager.setAdListener(new ATInterstitialListener() {
             @Override
             public void onInterstitialAdLoaded() {
-                ReportHelper.logWithPlacement(ReportHelper.newMessage("onInterstitialAdLoaded: success! placementID:"), adSlot.title, "ad-request");
+                ReportHelper.logWithValue(ReportHelper.newBuilder("onInterstitialAdLoaded: success! placementID:"), adSlot.title, "ad-request");
             }
 
             @Override
             public void onInterstitialAdLoadFail(AdError adError) {
-                Log.d("ad-request", ReportHelper.newMessage("InterstitialAd LoadFail")
+                Log.d("ad-request", ReportHelper.newBuilder("InterstitialAd LoadFail")
                     .append(adSlot.title).append(" errCode ").append(adError.getCode()).append(" ").append(adError.getDesc()).toString());
             }
 

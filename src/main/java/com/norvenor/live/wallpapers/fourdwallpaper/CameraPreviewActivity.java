@@ -32,7 +32,7 @@ import app.wallpaper.typetoken.AppSettings;
 import app.wallpaper.tracker.FacebookTracker;
 import app.wallpaper.tracker.FirebaseTracker;
 import app.feedback.dialog.RewardVideoDialog;
-import core.report.base.common.ReportHelper;
+import com.app.report.util.ReportHelper;
 
 /**
  * 相机动态壁纸设置
@@ -253,7 +253,7 @@ public class CameraPreviewActivity extends BaseAdsActivity implements View.OnCli
 
   public RewardVideoDialog.RewardListener mOnRewardListener = new RewardVideoDialog.RewardListener() {
     @Override
-    public void onReward() {
+    public void onReward2() {
       Log.d(TAG, "onUserEarnedReward");
       mHasRewardedVideoCompleted = true;
       // The unlock is persisted, so a later visit with the same facing skips the ad.
@@ -359,8 +359,9 @@ public class CameraPreviewActivity extends BaseAdsActivity implements View.OnCli
 
   @Override
   public boolean showInterstitialAd(boolean onBack) {
-    ReportHelper.reportEvent("camera_insert_ads_show", "camera_insert_ads_show");
-    return super.showInterstitialAd(onBack);
+    boolean shown = super.showInterstitialAd(onBack);
+    if (shown) ReportHelper.reportEvent("camera_insert_ads_show", "camera_insert_ads_show");
+    return shown;
   }
 
 

@@ -88,8 +88,8 @@ public class ClockPreviewActivity extends BaseAdsActivity {
 
   @Override
   public void onBackPressed() {
-    super.onBackPressed();
     onBackInterstitialAd();
+    super.onBackPressed();
   }
 
   private void onBackInterstitialAd() {
@@ -111,17 +111,17 @@ public class ClockPreviewActivity extends BaseAdsActivity {
     } else {
       String dirPath = externalFilesDir.getPath();
       path = new NativeClockPath();
-      path.setBgPath(ImageUtils.getLocalPath(mWallpaper.getId(), mWallpaper.getBg(), dirPath, "bg"));
+      path.setBgPath(ImageUtils.buildFileName(mWallpaper.getId(), mWallpaper.getBg(), dirPath, "bg"));
       path.setPreviewPath(
-          ImageUtils.getLocalPath(mWallpaper.getId(), mWallpaper.getPreview(), dirPath, "preview"));
+          ImageUtils.buildFileName(mWallpaper.getId(), mWallpaper.getPreview(), dirPath, "preview"));
       path.setClockdialPath(
-          ImageUtils.getLocalPath(mWallpaper.getId(), mWallpaper.getClockDial(), dirPath, "clockdial"));
+          ImageUtils.buildFileName(mWallpaper.getId(), mWallpaper.getClockDial(), dirPath, "clockdial"));
       path.setHourPath(
-          ImageUtils.getLocalPath(mWallpaper.getId(), mWallpaper.getHourImg(), dirPath, "hour"));
+          ImageUtils.buildFileName(mWallpaper.getId(), mWallpaper.getHourImg(), dirPath, "hour"));
       path.setMinPath(
-          ImageUtils.getLocalPath(mWallpaper.getId(), mWallpaper.getMinImg(), dirPath, "min"));
+          ImageUtils.buildFileName(mWallpaper.getId(), mWallpaper.getMinImg(), dirPath, "min"));
       path.setSecPath(
-          ImageUtils.getLocalPath(mWallpaper.getId(), mWallpaper.getSecImg(), dirPath, "sec"));
+          ImageUtils.buildFileName(mWallpaper.getId(), mWallpaper.getSecImg(), dirPath, "sec"));
     }
     mPaths = path;
     mWallpaper.setNativeClockPath(mPaths);
@@ -135,7 +135,7 @@ public class ClockPreviewActivity extends BaseAdsActivity {
   private void checkPermissionThenDownload() {
     // With the app-specific external directory available, downloads start without asking for
     // storage permissions.
-    if(getExternalFilesDir("wallpaper_4k") != null) {
+    if(getExternalFilesDir("wallpaper_clock") != null) {
       downloadFile();
       return;
     }
@@ -252,7 +252,7 @@ public class ClockPreviewActivity extends BaseAdsActivity {
     int height = surfaceView.getHeight();
     mWallpaperManager.surfaceWidth = width;
     mWallpaperManager.surfaceHeight = height;
-    BaseClockView clockView = mWallpaperManager.clockView;
+    BaseClockView clockView = mWallpaperManager.renderer;
     if (clockView != null) {
       clockView.setSize(width, height);
     }

@@ -47,7 +47,7 @@ import app.wallpaper.typetoken.AppSettings;
 import app.wallpaper.tracker.FirebaseTracker;
 import app.feedback.dialog.FeedbackDialog;
 import app.image.codec.ImageUtils;
-import lib.support.text.format.ReportHelper;
+import com.app.report.util.ReportHelper;
 
 import retrofit2.Call;
 
@@ -224,7 +224,7 @@ public class FourDActivity extends BaseActivity {
         if (AppSettings.get().prefs.getBoolean("has_push_sensor_error", false)) {
             return;
         }
-        StringBuilder message = ReportHelper.startBuilder("country:").append(ImageUtils.getCountry2())
+        StringBuilder message = ReportHelper.newBuilder("country:").append(ImageUtils.getCountry2())
                 .append(", brand:").append(Build.BRAND)
                 .append(", model:").append(Build.MODEL)
                 .append(", version:").append(Build.VERSION.RELEASE)

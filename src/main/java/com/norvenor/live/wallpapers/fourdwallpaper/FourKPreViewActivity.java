@@ -77,7 +77,7 @@ public class FourKPreViewActivity extends BaseAdsActivity {
         super.onCreate(savedInstanceState);
         setTranslucentNavigation(true);
         setContentView(R.layout.activity_fourk_preview);
-        FirebaseTracker.getInstance().logEvent("show_4k_detail");
+        FirebaseTracker.getInstance().logEvent2("show_4k_detail");
         // initView must run first, because initData uses llLoading and the other views it binds.
         initView();
         initData();
@@ -110,13 +110,13 @@ public class FourKPreViewActivity extends BaseAdsActivity {
         if (mWallpaper == null) {
             return;
         }
-        FirebaseTracker.getInstance().logEvent("show_4k_detail_" + mWallpaper.getId());
+        FirebaseTracker.getInstance().logEvent2("show_4k_detail_" + mWallpaper.getId());
 
         // The default of 101 is above the threshold, so a missing position never logs the
         // per-title thumbnail event.
         mPositionTop = intent.getIntExtra("position", 101);
         if (mPositionTop <= 100) {
-            FirebaseTracker.getInstance().logEvent("wallpaper_4k_thumbnail_show_" + mWallpaper.getTitle());
+            FirebaseTracker.getInstance().logEvent2("wallpaper_4k_thumbnail_show_" + mWallpaper.getTitle());
         }
         llLoading.setVisibility(View.VISIBLE);
         // layer file: <external files dir>/<id>/wallpaper<extension of the preview url>
@@ -158,9 +158,9 @@ public class FourKPreViewActivity extends BaseAdsActivity {
         }
         try {
             ImageUtils.setWallpaperFromFile(this, mLayerPaths.get(0));
-            FirebaseTracker.getInstance().logEvent("fourk_set_wp_click");
-            FirebaseTracker.getInstance().logEvent("all_set_wp_click");
-            FirebaseTracker.getInstance().logEvent("apply_4k_" + mWallpaper.getId());
+            FirebaseTracker.getInstance().logEvent2("fourk_set_wp_click");
+            FirebaseTracker.getInstance().logEvent2("all_set_wp_click");
+            FirebaseTracker.getInstance().logEvent2("apply_4k_" + mWallpaper.getId());
             Toast.makeText(this, "Desktop wallpaper is set successfully", Toast.LENGTH_SHORT).show();
             ImageUtils.requestSetWallpaperPermission();
             finish();
@@ -263,8 +263,8 @@ public class FourKPreViewActivity extends BaseAdsActivity {
                 @Override
                 public void onSuccess(String url, File file) {
                     Log.d(TAG, "download layer success");
-                    FirebaseTracker.getInstance().logEvent("download_4k");
-                    FirebaseTracker.getInstance().logEvent("download_4k_" + mWallpaper.getId());
+                    FirebaseTracker.getInstance().logEvent2("download_4k");
+                    FirebaseTracker.getInstance().logEvent2("download_4k_" + mWallpaper.getId());
                     // The image is shown only after the file is fully on disk.
                     toWallpaperPreview();
                 }
@@ -329,7 +329,7 @@ public class FourKPreViewActivity extends BaseAdsActivity {
             case R.id.ll_set_wallpaper:
                 // Uses the same position threshold of 100 as initData.
                 if (mPositionTop <= 100) {
-                    FirebaseTracker.getInstance().logEvent("wallpaper_4k_detail_download_" + mWallpaper.getTitle());
+                    FirebaseTracker.getInstance().logEvent2("wallpaper_4k_detail_download_" + mWallpaper.getTitle());
 
                 }
                 // Falls into default, which only breaks.
@@ -345,13 +345,13 @@ public class FourKPreViewActivity extends BaseAdsActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Both grants must be present, in the requested order: write at index 0, read at index 1.
-        // A grant is only logged here.
+        // A grant starts the download.
         if (requestCode == REQUEST_PERMISSION_CODE
                 && grantResults.length > 1
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "permission granted");
-
+            download();
         }
     }
 }

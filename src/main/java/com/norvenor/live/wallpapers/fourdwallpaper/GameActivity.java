@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.core.common.base.data.MyGameStore;
+import app.wallpaper.typetoken.AppSettings;
 import app.wallpaper.tracker.FirebaseTracker;
 
 /**
@@ -71,7 +71,7 @@ public class GameActivity extends BaseAdsActivity implements View.OnClickListene
 
         setContentView(R.layout.activity_game);
 
-        FirebaseTracker.getInstance().logEvent("game_page_show_control");
+        FirebaseTracker.getInstance().logEvent2("game_page_show_control");
 
         initView();
 
@@ -207,7 +207,7 @@ public class GameActivity extends BaseAdsActivity implements View.OnClickListene
         public void onReceive(Context context, Intent intent) {
 
             // The flag is read when the broadcast arrives, not cached.
-            boolean removeAds = MyGameStore.getInstance().preferences.getBoolean("remove_all_ads", false);
+            boolean removeAds = AppSettings.getInstance().preferences.getBoolean("remove_all_ads", false);
             resetNativeAdView(removeAds);
 
 
@@ -222,9 +222,9 @@ public class GameActivity extends BaseAdsActivity implements View.OnClickListene
         if (game == null) {
             return;
         }
-        MyGameStore store = MyGameStore.getInstance();
+        AppSettings store = AppSettings.getInstance();
         // A null result means nothing is stored yet, so a new list is started.
-        List<GameListBean> myGames = MyGameStore.getInstance().getMyGames();
+        List<GameListBean> myGames = AppSettings.getInstance().getMyGameList();
         if (myGames != null) {
             // Removal relies on GameListBean equality, which keeps a game from appearing twice.
             myGames.remove(game);

@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import app.wallpaper.core.common.typetoken.TypeTokenHelper;
+import app.wallpaper.base.common.util.TypeConfig;
 import app.wallpaper.tracker.FirebaseTracker;
 import app.image.codec.ImageUtils;
 
@@ -93,16 +93,16 @@ public class GameListActivity extends BaseAdsActivity implements SwipeRefreshLay
 
         // whether the items hold one of the special ids -100, -101 or -102
         boolean isSpecial = false;
-        TypeTokenHelper.getInstance();
-        if (gameBean.getItems().contains(-100)) {
+        TypeConfig.getInstance();
+        if (hasGameId(-100)) {
             isSpecial = true;
         } else {
-            TypeTokenHelper.getInstance();
-            if (gameBean.getItems().contains(-101)) {
+            TypeConfig.getInstance();
+            if (hasGameId(-101)) {
                 isSpecial = true;
             } else {
-                TypeTokenHelper.getInstance();
-                if (gameBean.getItems().contains(-102)) {
+                TypeConfig.getInstance();
+                if (hasGameId(-102)) {
                     isSpecial = true;
                 }
             }
@@ -134,6 +134,15 @@ public class GameListActivity extends BaseAdsActivity implements SwipeRefreshLay
             mLoading.setVisibility(View.GONE);
             mLoadFail.setVisibility(View.VISIBLE);
         }
+    }
+
+    private boolean hasGameId(int id) {
+        for (GameListBean game : gameListBean) {
+            if (game.getId() == id) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -162,7 +162,7 @@ public class LightingPreViewActivity extends BaseAdsActivity {
         if (requestCode == 8) {
             // grantResults follows the order of the request: [0] is write, [1] is read.
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                int readResult = grantResults[1];
+                if (grantResults[1] == PackageManager.PERMISSION_GRANTED) download();
             }
         }
     }

@@ -22,7 +22,7 @@ import com.anythink.splashad.api.ATSplashAdListener;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.support.text.builder.StringHelper;
+import com.app.report.util.ReportHelper;
 
 /**
  * Shows a splash ad if one is already cached. Otherwise it starts a load for a later launch and
@@ -105,17 +105,17 @@ public class OpenAdActivity extends AppCompatActivity implements ATSplashAdListe
 
     @Override
     public void onAdLoaded(boolean b) {
-        StringHelper.logAdEvent(StringHelper.newBuilder("splash onAdLoaded: success! :"), openAdID, "ad-request");
+        ReportHelper.logWithValue(ReportHelper.newBuilder("splash onAdLoaded: success! :"), openAdID, "ad-request");
     }
 
     @Override
     public void onAdLoadTimeout() {
-        StringHelper.logAdEvent(StringHelper.newBuilder("splash onAdLoadTimeout! :"), openAdID, "ad-request");
+        ReportHelper.logWithValue(ReportHelper.newBuilder("splash onAdLoadTimeout! :"), openAdID, "ad-request");
     }
 
     @Override
     public void onNoAdError(AdError adError) {
-        StringHelper.logAdEvent(StringHelper.newBuilder("splash onNoAdError! :"), openAdID, "ad-request");
+        ReportHelper.logWithValue(ReportHelper.newBuilder("splash onNoAdError! :"), openAdID, "ad-request");
     }
 
     @Override

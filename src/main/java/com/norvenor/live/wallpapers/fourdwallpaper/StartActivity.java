@@ -16,7 +16,7 @@ import com.norvenor.live.wallpapers.MyApp;
 import com.norvenor.live.wallpapers.R;
 import com.tenjin.android.TenjinSDK;
 
-import app.helper.core.common.ReportHelper;
+import com.app.report.util.ReportHelper;
 import app.wallpaper.tracker.FirebaseTracker;
 import app.image.codec.ImageUtils;
 
@@ -82,7 +82,7 @@ public class StartActivity extends BaseActivity implements ATSplashAdListener {
 
     @Override
     public void onAdLoaded(boolean z) {
-        ReportHelper.report(ReportHelper.newBuilder("splash onAdLoaded: success! :"), this.openAdID, "ad-request");
+        ReportHelper.logWithValue(ReportHelper.newBuilder("splash onAdLoaded: success! :"), this.openAdID, "ad-request");
         // Hands off to OpenAdActivity only if this screen is in the foreground and the ad is
         // ready. A late load in the background is ignored.
         if (this.isActivity && this.splashAd.isAdReady()) {
@@ -95,7 +95,7 @@ public class StartActivity extends BaseActivity implements ATSplashAdListener {
 
     @Override
     public void onAdLoadTimeout() {
-        ReportHelper.report(ReportHelper.newBuilder("splash onAdLoadTimeout "), this.openAdID, "ad-request");
+        ReportHelper.logWithValue(ReportHelper.newBuilder("splash onAdLoadTimeout "), this.openAdID, "ad-request");
     }
 
     @Override

@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.helper.core.common.ReportHelper;
+import com.app.report.util.ReportHelper;
 import app.ads.interstitial.AdPlacement;
 import app.wallpaper.tracker.FirebaseTracker;
 import app.image.codec.ImageUtils;
@@ -196,9 +196,9 @@ public class ThreeDPreViewActivity extends BaseAdsActivity implements View.OnCli
             if (pictures != null) {
                 String path = externalFilesDir.getPath();
                 layerPaths = new ArrayList<>(3);
-                layerPaths.add(ImageUtils.getLayerLocalPath(this.mWallpaper.getId(), pictures.getLayer1(), path, "layer1"));
-                layerPaths.add(ImageUtils.getLayerLocalPath(this.mWallpaper.getId(), pictures.getLayer2(), path, "layer2"));
-                layerPaths.add(ImageUtils.getLayerLocalPath(this.mWallpaper.getId(), pictures.getLayer3(), path, "layer3"));
+                layerPaths.add(ImageUtils.buildFilePath(this.mWallpaper.getId(), pictures.getLayer1(), path, "layer1"));
+                layerPaths.add(ImageUtils.buildFilePath(this.mWallpaper.getId(), pictures.getLayer2(), path, "layer2"));
+                layerPaths.add(ImageUtils.buildFilePath(this.mWallpaper.getId(), pictures.getLayer3(), path, "layer3"));
             }
         }
         this.mLayerPaths = layerPaths;
@@ -318,6 +318,7 @@ public class ThreeDPreViewActivity extends BaseAdsActivity implements View.OnCli
         super.onRequestPermissionsResult(i, strArr, iArr);
         if (i == REQUEST_PERMISSION_CODE && iArr.length > 1 && iArr[0] == 0 && iArr[1] == 0) {
             Log.d(TAG, "permission granted");
+            download();
         }
     }
 

@@ -26,10 +26,10 @@ import com.norvenor.live.wallpapers.network.entity.GrayStatus;
 import app.ads.interstitial.AdPlacement;
 import app.wallpaper.tracker.FacebookTracker;
 import app.wallpaper.tracker.FirebaseTracker;
-import app.base.core.common.fragment.AdFragment;
-import app.report.event.log.ReportHelper;
+import com.norvenor.live.wallpapers.fragment.BaseFragment;
+import com.app.report.util.ReportHelper;
 
-public class CameraFragment extends AdFragment implements View.OnClickListener {
+public class CameraFragment extends BaseFragment implements View.OnClickListener {
 
     public static final String GOOGLE_URI_EMOJI_KEYBOARDS = "https://play.google.com/store/apps/details?id=com.efficient.emojis.keyboards&referrer=channel_id%3Dp3dhw_camera%26utm_source%3Dp3dhw_camera%26utm_medium%3Dp3dhw_camera%26utm_campaign%3Dp3dhw_camera";
     public static final String GOOGLE_URI_NEW_EMOJI = "https://play.google.com/store/apps/details?id=com.newfunny.emojis&referrer=channel_id%3Dp3dhw_camera%26utm_source%3Dp3dhw_camera%26utm_medium%3Dp3dhw_camera%26utm_campaign%3Dp3dhw_camera";
@@ -204,7 +204,7 @@ public class CameraFragment extends AdFragment implements View.OnClickListener {
     public void showInterstitialAd(String placement) {
         // The report event is logged after the superclass call, for every placement passed in.
         super.showInterstitialAd(placement);
-        ReportHelper.logEvent("camera_insert_ads_show", "camera_insert_ads_show");
+        ReportHelper.reportEvent("camera_insert_ads_show", "camera_insert_ads_show");
     }
 
     /**

@@ -29,14 +29,14 @@ import java.util.Collections;
 import java.util.List;
 
 import app.wallpaper.tracker.FirebaseTracker;
-import app.base.core.common.fragment.AdFragment;
+import com.norvenor.live.wallpapers.fragment.BaseFragment;
 import app.image.codec.ImageUtils;
 
 /**
  * Three horizontal category rows (3d, lighting, 4k), all filled by one request. The loading and
  * fail panels are toggled around that request.
  */
-public class CategoryFragment extends AdFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, LoadMoreRecyclerView.OnLoadMoreListener {
+public class CategoryFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, LoadMoreRecyclerView.OnLoadMoreListener {
     public static final String TAG = CategoryFragment.class.getSimpleName();
 
     public CategoryViewModel mViewModel;

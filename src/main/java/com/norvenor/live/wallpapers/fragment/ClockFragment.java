@@ -31,8 +31,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.wallpaper.core.common.base.BaseFragment;
-import app.wallpaper.core.common.settings.ClockListTypeToken;
+import com.norvenor.live.wallpapers.fragment.BaseFragment;
+import app.wallpaper.typetoken.ClockListTypeToken;
 import app.wallpaper.typetoken.AppSettings;
 import app.wallpaper.tracker.FirebaseTracker;
 import app.feedback.dialog.RewardVideoDialog;
@@ -130,7 +130,7 @@ public class ClockFragment extends BaseFragment implements View.OnClickListener,
         mRvList.setOnLoadMoreListener(this);
 
         // Stored ids are copied into a new HashSet so that unlocks can be added to it.
-        mUnLockIds = new HashSet<>(AppSettings.getInstance().getSet("clock_unlock_ids"));
+        mUnLockIds = new HashSet<>(AppSettings.getInstance().getIntSet("clock_unlock_ids"));
 
         if (ImageUtils.isNetworkConnected(getContext())) {
             mLoading.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class ClockFragment extends BaseFragment implements View.OnClickListener,
             mRvList.notifyItemChanged(mCheckedIndex);
             // The whole set is saved after each unlock under the key that initData reads, so
             // unlocks persist across launches.
-            AppSettings.getInstance().putObject("clock_unlock_ids", mUnLockIds);
+            AppSettings.getInstance().putIntSet("clock_unlock_ids", mUnLockIds);
         }
 
         @Override

@@ -45,7 +45,7 @@ import java.util.Set;
 import app.image.codec.ImageUtils;
 import app.ads.interstitial.AdPlacement;
 import app.ads.interstitial.InterstitialAdHolder;
-import app.wallpaper.common.lib.base.BaseFragment;
+import com.norvenor.live.wallpapers.fragment.BaseFragment;
 import app.wallpaper.typetoken.AppSettings;
 import app.wallpaper.typetoken.FourKListType;
 import app.wallpaper.tracker.FacebookTracker;
@@ -100,7 +100,7 @@ public class FourKFragment extends BaseFragment
             mUnLockIds.add(checkedItem.getId());
             checkedItem.setLock(false);
             mRvList.notifyItemChanged(mCheckedIndex);
-            AppSettings.getInstance().put("4k_unlock_ids", mUnLockIds);
+            AppSettings.getInstance().putIntSet("4k_unlock_ids", mUnLockIds);
         }
 
         @Override
@@ -188,7 +188,7 @@ public class FourKFragment extends BaseFragment
         mRvList.setOnLoadMoreListener(this);
         setAddOnScrollListener(mRvList, "4k");
         // Must be loaded before any request, because refreshRvListData reads it for every item.
-        mUnLockIds = new HashSet<>(AppSettings.getInstance().getList("4k_unlock_ids"));
+        mUnLockIds = new HashSet<>(AppSettings.getInstance().getIntSet("4k_unlock_ids"));
         initLocalWallpaperList();
         if (ImageUtils.isNetworkConnected(getContext())) {
             mLoading.setVisibility(View.VISIBLE);

@@ -34,8 +34,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.wallpaper.core.common.data.GameCenterConfig;
-import app.wallpaper.core.common.data.GameStore;
-import app.wallpaper.core.common.data.IntegerListToken;
+import app.wallpaper.typetoken.AppSettings;
+import app.wallpaper.typetoken.IntegerListToken;
 import app.wallpaper.tracker.FirebaseTracker;
 import app.wallpaper.tracker.FacebookTracker;
 import app.feedback.dialog.ImageDialog;
@@ -60,12 +60,12 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FirebaseTracker.getInstance().logEvent("game_list_page_show");
+        FirebaseTracker.getInstance().logEvent2("game_list_page_show");
         Bundle bundle = getArguments();
         if (bundle != null) {
             isVipUser = bundle.getBoolean("is_vip_user");
         }
-        FirebaseTracker.getInstance().logEvent("wallpaper_cate_list_page_show");
+        FirebaseTracker.getInstance().logEvent2("wallpaper_cate_list_page_show");
         // Views and data are set up only when external storage is mounted. Otherwise every view
         // field stays null.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -120,12 +120,12 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(gameAdapter);
-        gamePushDialog.pushListener = () -> {
+        gamePushDialog.listener = () -> {
             // The listener does nothing except log the click until a push item has been picked.
             if (gameListBean != null) {
                 GameActivity.startForResult(GameFragment.this, 8, gameListBean, false);
             }
-            FirebaseTracker.getInstance().logEvent("game_guide_page_click");
+            FirebaseTracker.getInstance().logEvent2("game_guide_page_click");
         };
 
         if (ImageUtils.isNetworkConnected(getContext())) {
@@ -210,7 +210,7 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 if (pageList == null) {
                     return;
                 }
-                GameStore mWallStore = GameStore.getInstance();
+                AppSettings mWallStore = AppSettings.getInstance();
                 String key = "game_push_key";
                 String pushJson = mWallStore.preferences.getString(key, null);
                 Gson gson = new Gson();
@@ -223,15 +223,12 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     showDialog(pageList, ids, 0);
                     return;
                 }
-                // Each ID is compared by reference because both sides are Integer objects. Every
-                // row that differs from some stored ID opens the dialog and moves to the next row,
-                // so one response can open it several times.
+                // The first row whose ID has not been pushed yet opens the dialog, once per
+                // response.
                 for (int i = 0; i < pageList.size(); i++) {
-                    for (int j = 0; j < mGamePushIds.size(); j++) {
-                        if (pageList.get(i).getId() != mGamePushIds.get(j)) {
-                            showDialog(pageList, mGamePushIds, i);
-                            break;
-                        }
+                    if (!mGamePushIds.contains(pageList.get(i).getId())) {
+                        showDialog(pageList, mGamePushIds, i);
+                        return;
                     }
                 }
                 // If no dialog has set gameListBean yet and some IDs are stored, the stored
@@ -247,14 +244,14 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private void setData() {
         // The stored list is tried first. If it is empty, saveGameList runs and the store is read
         // again. Only the first path adds the "My Game" row.
-        List<GameBean> pageList = GameStore.getInstance().getGameList();
+        List<GameBean> pageList = AppSettings.getInstance().getGameList();
         if (!CollectionUtils.isEmpty(pageList)) {
             setMyGame(pageList);
             setRvListData(pageList);
         } else {
             ImageUtils.saveGameList(getContext());
-            if (!CollectionUtils.isEmpty(GameStore.getInstance().getGameList())) {
-                setRvListData(GameStore.getInstance().getGameList());
+            if (!CollectionUtils.isEmpty(AppSettings.getInstance().getGameList())) {
+                setRvListData(AppSettings.getInstance().getGameList());
             } else if (mLoading.getVisibility() == View.VISIBLE) {
                 mLoadFail.setVisibility(View.VISIBLE);
             } else {
@@ -281,7 +278,7 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (pageList == null) {
             pageList = new ArrayList<>();
         }
-        List<GameListBean> nativeGameList = GameStore.getInstance().getMyGameList();
+        List<GameListBean> nativeGameList = AppSettings.getInstance().getMyGameList();
         if (!CollectionUtils.isEmpty(nativeGameList)) {
             // Ids -100, -101 and -102 belong to the built-in games, which are added separately below
             for (int i = 0; i < nativeGameList.size(); i++) {
@@ -298,17 +295,17 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         List<GameListBean> localGameList = new ArrayList<>();
         if (GameCenterConfig.getInstance().getGame1() != null) {
             localGameList.add(GameCenterConfig.getInstance().getGame1());
-            FirebaseTracker.getInstance().logEvent("gamecenter_game1_show");
+            FirebaseTracker.getInstance().logEvent2("gamecenter_game1_show");
             FacebookTracker.getInstance().logEvent("gamecenter_game1_show");
         }
         if (GameCenterConfig.getInstance().getGame2() != null) {
             localGameList.add(GameCenterConfig.getInstance().getGame2());
-            FirebaseTracker.getInstance().logEvent("gamecenter_game2_show");
+            FirebaseTracker.getInstance().logEvent2("gamecenter_game2_show");
             FacebookTracker.getInstance().logEvent("gamecenter_game2_show");
         }
         if (GameCenterConfig.getInstance().getGame3() != null) {
             localGameList.add(GameCenterConfig.getInstance().getGame3());
-            FirebaseTracker.getInstance().logEvent("gamecenter_game3_show");
+            FirebaseTracker.getInstance().logEvent2("gamecenter_game3_show");
             FacebookTracker.getInstance().logEvent("gamecenter_game3_show");
         }
         if (!CollectionUtils.isEmpty(nativeGameList)) {
@@ -335,7 +332,7 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (isVisibleToUser) {
             // The push list is fetched only while "game_first_push" is true, and showDialog sets
             // it back to false.
-            if (GameStore.getInstance().preferences.getBoolean("game_first_push", false)) {
+            if (AppSettings.getInstance().preferences.getBoolean("game_first_push", false)) {
                 requestPushData();
             }
         }
@@ -350,11 +347,11 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         getActivity().runOnUiThread(() -> {
             gameListBean = pageList.get(i);
             gamePushDialog.display();
-            FirebaseTracker.getInstance().logEvent("game_guide_page_show");
+            FirebaseTracker.getInstance().logEvent2("game_guide_page_show");
             gamePushDialog.setContent(gameListBean.getThumbnail(), gameListBean.getName());
             mGamePushIds.add(gameListBean.getId());
-            GameStore.getInstance().saveGamePushIds(mGamePushIds);
-            GameStore.getInstance().setBoolean("game_first_push", false);
+            AppSettings.getInstance().saveGamePushIds(mGamePushIds);
+            AppSettings.getInstance().setBoolean("game_first_push", false);
         });
     }
 }

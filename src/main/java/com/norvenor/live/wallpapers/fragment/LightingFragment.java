@@ -41,15 +41,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import core.wallpaper.app.main.fragment.BaseFragment;
-import core.wallpaper.app.main.data.AppPreferences;
-import core.wallpaper.app.main.data.LightingListType;
-import core.wallpaper.app.main.data.analytics.AnalyticsTracker;
+import com.norvenor.live.wallpapers.fragment.BaseFragment;
+import app.wallpaper.typetoken.AppSettings;
+import app.wallpaper.typetoken.LightingListType;
+import app.wallpaper.tracker.FirebaseTracker;
 import app.wallpaper.tracker.FacebookTracker;
-import core.wallpaper.app.main.dialog.RewardedAdDialog;
-import core.wallpaper.app.main.ads.InterstitialAdHelper;
-import core.wallpaper.app.main.ads.AdUnitIds;
-import core.common.app.util.CommonUtils;
+import app.feedback.dialog.RewardVideoDialog;
+import app.ads.interstitial.InterstitialAdHolder;
+import app.ads.interstitial.AdPlacement;
+import app.image.codec.ImageUtils;
 
 import security.mobo.security.SecurityMgr;
 
@@ -67,16 +67,16 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
     public int mActivityResultTimes = 0;
     public boolean isLoadCategory  = false;
     public int cate_id = 0;
-    public RewardedAdDialog mRewardedAdDialog;
+    public RewardVideoDialog mRewardedAdDialog;
     public int mCheckedIndex;
     public boolean mHasRewardedVideoCompleted;
-    public InterstitialAdHelper mIntersititalInterrupt;
+    public InterstitialAdHolder mIntersititalInterrupt;
 
     public CategoryViewModel mViewModel;
 
     public Set<Integer> mUnLockIds;
 
-    public RewardedAdDialog.OnRewardListener mOnRewardListener = new RewardedAdDialog.OnRewardListener() {
+    public RewardVideoDialog.RewardListener mOnRewardListener = new RewardVideoDialog.RewardListener() {
         @Override
         public void onReward2() {
             Log.d(TAG, "onUserEarnedReward");
@@ -92,7 +92,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
             mUnLockIds.add(lockData.getId());
             lockData.setLock(false);
             mRvList.notifyItemChanged(mCheckedIndex);
-            AppPreferences.getInstance().putIntSet("lt_unlock_ids", mUnLockIds);
+            AppSettings.getInstance().putIntSet("lt_unlock_ids", mUnLockIds);
         }
 
         @Override
@@ -106,8 +106,8 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
                 // here.
                 startPreviewActivity(mLightingDAdapter.getDataPosition(mCheckedIndex), (LightingWallpaperItem.DataBean) mLightingDAdapter.getDataByItemPosition(mCheckedIndex));
             } else {
-                AnalyticsTracker.getInstance().logEvent("live_interrupt");
-                mIntersititalInterrupt.show();
+                FirebaseTracker.getInstance().logEvent2("live_interrupt");
+                mIntersititalInterrupt.showAd();
             }
         }
     };
@@ -137,7 +137,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
         if (bundle != null) {
             isVipUser = bundle.getBoolean("is_vip_user");
         }
-        AnalyticsTracker.getInstance().logEvent("lighting_wallpaper_page_show");
+        FirebaseTracker.getInstance().logEvent2("lighting_wallpaper_page_show");
         // The views exist only in the mounted layout chosen in onCreateView. With the hint layout,
         // nothing is initialised.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -186,8 +186,8 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
         if (item == null) {
             return;
         }
-        AnalyticsTracker.getInstance().logEvent("img_live_click");
-        AnalyticsTracker.getInstance().logEvent("click_lighting_img_" + item.getId());
+        FirebaseTracker.getInstance().logEvent2("img_live_click");
+        FirebaseTracker.getInstance().logEvent2("click_lighting_img_" + item.getId());
 
         // This is the adapter item position. childPosition is what the preview receives.
         mCheckedIndex = parentPosition;
@@ -198,8 +198,8 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
         } else {
             if (item.hasLock()) {
                 if (mRewardedAdDialog != null) {
-                    mRewardedAdDialog.show(getString(R.string.unlock_holder_12));
-                    AnalyticsTracker.getInstance().logEvent("live_popup_show");
+                    mRewardedAdDialog.showWithMessage(getString(R.string.unlock_holder_12));
+                    FirebaseTracker.getInstance().logEvent2("live_popup_show");
                 } else {
                     startPreviewActivity(childPosition, item);
                 }
@@ -207,8 +207,8 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
                 startPreviewActivity(childPosition, item);
             }
         }
-        FacebookTracker.getInstance().logTabClick(getString(R.string.tab_wallpapers));
-        AnalyticsTracker.getInstance().logEvent("img_all_click");
+        FacebookTracker.getInstance().logContentView(getString(R.string.tab_wallpapers));
+        FirebaseTracker.getInstance().logEvent2("img_all_click");
     }
 
     /**
@@ -219,8 +219,8 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
         if (isLoadFromLocal) {
             refreshRvListData(loadDataFromLocal(mPageIndex));
         } else {
-            AnalyticsTracker.getInstance().logEvent("light_slide_num");
-            AnalyticsTracker.getInstance().logEvent("all_slide_num");
+            FirebaseTracker.getInstance().logEvent2("light_slide_num");
+            FirebaseTracker.getInstance().logEvent2("all_slide_num");
             requestDataFromServer();
         }
     }
@@ -242,7 +242,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             FacebookTracker.getInstance().logEvent("wallpaperlive_page_show");
-            AnalyticsTracker.getInstance().logEvent("wallpaperlive_page_show");
+            FirebaseTracker.getInstance().logEvent2("wallpaperlive_page_show");
         }
     }
 
@@ -250,7 +250,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         FacebookTracker.getInstance().logEvent("wallpaperlive_page_show");
-        AnalyticsTracker.getInstance().logEvent("wallpaperlive_page_show");
+        FirebaseTracker.getInstance().logEvent2("wallpaperlive_page_show");
     }
 
     private void initView() {
@@ -266,16 +266,16 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
         mLoadFail = (LinearLayout) findViewById(R.id.load_failed);
         findViewById(R.id.retry).setOnClickListener(this);
         initRewardedAdDialog();
-        initInterstitialAd(AdUnitIds.LIGHTING_INTERSTITIAL);
+        initInterstitialAd(AdPlacement.INTERSTITIAL_1009);
 
-        mIntersititalInterrupt = new InterstitialAdHelper(AdUnitIds.LIVE_INTERRUPT_INTERSTITIAL, getActivity());
+        mIntersititalInterrupt = new InterstitialAdHolder(AdPlacement.INTERSTITIAL_1039, getActivity());
     }
 
     private void initRewardedAdDialog() {
-        mRewardedAdDialog = new RewardedAdDialog(getActivity(), AdUnitIds.LIGHTING_REWARDED, "lighting");
-        mRewardedAdDialog.onRewardListener = mOnRewardListener;
-        mRewardedAdDialog.onInterAdShow = ()-> showInterAdWhenRewardedAdCancel();
-        mRewardedAdDialog.onInterAdShowAgain = ()-> showInterAdWhenRewardedAdCancel();
+        mRewardedAdDialog = new RewardVideoDialog(getActivity(), AdPlacement.REWARD_1016, "lighting");
+        mRewardedAdDialog.rewardListener = mOnRewardListener;
+        mRewardedAdDialog.cancelListener = ()-> showInterAdWhenRewardedAdCancel();
+        mRewardedAdDialog.backListener = ()-> showInterAdWhenRewardedAdCancel();
     }
 
     /**
@@ -285,10 +285,10 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
      */
     private void showInterAdWhenRewardedAdCancel() {
         if (GrayStatus.wallpaper_detail_back) {
-            int count = AppPreferences.getInstance().preferences.getInt("I_Lt", 0);
+            int count = AppSettings.getInstance().preferences.getInt("I_Lt", 0);
             if (GrayStatus.wallpaper_detail_back_control) {
                 int insterstitiaNum = count + 1;
-                AppPreferences.getInstance().preferences.edit().putInt("I_Lt", insterstitiaNum).apply();
+                AppSettings.getInstance().preferences.edit().putInt("I_Lt", insterstitiaNum).apply();
                 if (insterstitiaNum % 2 == 0) {
                     return;
                 }
@@ -317,10 +317,10 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
         setAddOnScrollListener(mRvList, "lighting");
 
         // Must be loaded before any request, because refreshRvListData reads it for every item.
-        mUnLockIds = new HashSet<>(AppPreferences.getInstance().getIntSet("lt_unlock_ids"));
+        mUnLockIds = new HashSet<>(AppSettings.getInstance().getIntSet("lt_unlock_ids"));
         // Seeded before the first request, so a failed first page can fall back to local data.
         initLocalWallpaperList();
-        if (CommonUtils.isNetworkAvailable(getContext())) {
+        if (ImageUtils.isNetworkConnected(getContext())) {
             mLoading.setVisibility(View.VISIBLE);
             mLoadFail.setVisibility(View.GONE);
             requestDataFromServer();
@@ -335,15 +335,15 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
      * stored. If decryption fails or the result is empty, nothing is stored.
      */
     private void initLocalWallpaperList() {
-        List<LightingWallpaperItem.DataBean> localList = AppPreferences.getInstance().getLightingList();
+        List<LightingWallpaperItem.DataBean> localList = AppSettings.getInstance().getLightingList();
         if (!CollectionUtils.isEmpty(localList)) {
             return;
         }
 
-        String json = CommonUtils.readAssetsFile(getContext(), "lighting_list.json");
+        String json = ImageUtils.readAssetText(getContext(), "lighting_list.json");
         String decryptJson;
         try {
-            decryptJson = CommonUtils.decrypt(json, "YOUR_DECRYPT_KEY", "YOUR_DECRYPT_IV");
+            decryptJson = ImageUtils.decryptAes(json, "YOUR_DECRYPT_KEY", "YOUR_DECRYPT_IV");
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -353,7 +353,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
         if (CollectionUtils.isEmpty(localList)) {
             return;
         }
-        AppPreferences.getInstance().saveLightingList(localList);
+        AppSettings.getInstance().saveLightingList(localList);
     }
 
     private void startPreviewActivity(int childPosition, LightingWallpaperItem.DataBean item) {
@@ -407,7 +407,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
         }
         Map<String, String> params = new HashMap<>();
         params.put("packageName", getContext().getPackageName());
-        params.put("versionCode", CommonUtils.getVersionCode(getContext()));
+        params.put("versionCode", ImageUtils.getVersionCode(getContext()));
         params.put("pageSize", Integer.toString(20));
         // The server page is 1-based while mPageIndex is 0-based, so index 0 requests page 1.
         params.put("page", Integer.toString(mPageIndex + 1));
@@ -466,9 +466,9 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
      * on a later page only marks a load error on the list.
      */
     private void requestFailure(Throwable throwable, boolean resultComplete) {
-        AnalyticsTracker.getInstance().logEvent("reload_fail_page_show_net_ok");
+        FirebaseTracker.getInstance().logEvent2("reload_fail_page_show_net_ok");
         if (mPageIndex == 0) {
-            AnalyticsTracker.getInstance().logEvent("first_open_lighting_request_fail");
+            FirebaseTracker.getInstance().logEvent2("first_open_lighting_request_fail");
             List<LightingWallpaperItem.DataBean> localList = (resultComplete ? loadDataFromLocal(mPageIndex) : null);
             if (CollectionUtils.isEmpty(localList)) {
                 mSwipeLayout.setEnabled(true);
@@ -491,7 +491,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
      * The result is a subList view of the stored list.
      */
     private List<LightingWallpaperItem.DataBean> loadDataFromLocal(int pageIndex) {
-        List<LightingWallpaperItem.DataBean> localList = AppPreferences.getInstance().getLightingList();
+        List<LightingWallpaperItem.DataBean> localList = AppSettings.getInstance().getLightingList();
         int start = pageIndex * 20;
         if (start >= localList.size()) {
             return Collections.emptyList();
@@ -510,7 +510,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
      * replacing an entry and appending one.
      */
     private void saveDataToLocal(List<LightingWallpaperItem.DataBean> dataBeanList) {
-        List<LightingWallpaperItem.DataBean> localList = AppPreferences.getInstance().getLightingList();
+        List<LightingWallpaperItem.DataBean> localList = AppSettings.getInstance().getLightingList();
         if (CollectionUtils.isEmpty(localList)) {
             return;
         }
@@ -526,7 +526,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
                 localList.add(dataBean);
             }
         }
-        AppPreferences.getInstance().saveLightingList(localList);
+        AppSettings.getInstance().saveLightingList(localList);
     }
 
     private void showCategory(DrawerLabelBean.DataBean dataBean){

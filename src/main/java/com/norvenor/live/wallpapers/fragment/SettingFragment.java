@@ -29,13 +29,14 @@ import com.anythink.nativead.api.NativeAd;
 import com.facebook.R;
 import com.norvenor.live.wallpapers.fourdwallpaper.FourDActivity;
 import com.norvenor.live.wallpapers.fourdwallpaper.GameActivity;
+import com.norvenor.live.wallpapers.fourdwallpaper.SettingActivity;
 import com.norvenor.live.wallpapers.network.entity.GameListBean;
 import com.norvenor.live.wallpapers.network.entity.GrayStatus;
 
 import java.util.HashMap;
 
 import app.image.codec.ImageUtils;
-import app.support.core.text.ReportHelper;
+import com.app.report.util.ReportHelper;
 import app.ads.interstitial.AdHost;
 import app.ads.interstitial.AdPlacement;
 import app.wallpaper.typetoken.AppSettings;
@@ -163,20 +164,20 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             final AdHost adHost = new AdHost(getContext());
             adHost.closeView = mCloseView;
 
-            final String adUnitId = AdPlacement.ids.nativeAdId;
+            final String adUnitId = AdPlacement.NATIVE_1001.title;
             mATNative = new ATNative(getContext(), adUnitId , new ATNativeNetworkListener() {
                 @Override
                 public void onNativeAdLoaded() {
                     // A successful load triggers rendering right away, on the same host that holds
                     // the close view.
-                    ReportHelper.appendAndLog(ReportHelper.startMessage("SettingFragment onNativeAdLoaded "), adUnitId, "ad-request");
+                    ReportHelper.logWithValue(ReportHelper.newBuilder("SettingFragment onNativeAdLoaded "), adUnitId, "ad-request");
                     // 展示原生广告
                     showAd(adHost);
                 }
 
                 @Override
                 public void onNativeAdLoadFail(AdError adError) {
-                    Log.d("ad-request", ReportHelper.startMessage("SettingFragment onNativeAdLoadFail, ")
+                    Log.d("ad-request", ReportHelper.newBuilder("SettingFragment onNativeAdLoadFail, ")
                             .append(adUnitId)
                             .append("errCode")
                             .append(adError.getCode()).append(adError.getDesc())
@@ -276,7 +277,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.fl_rating_us:
                 FirebaseTracker.getInstance().logEvent2("setting_page_rate_us_cilck");
-                ((FourDActivity) getActivity()).showDialog(false);
+                if (getActivity() instanceof SettingActivity) {
+                    ((SettingActivity) getActivity()).showDialog(false);
+                } else {
+                    ((FourDActivity) getActivity()).showDialog(false);
+                }
                 break;
             case R.id.tv_privacy:
                 Intent intent = new Intent();
@@ -325,13 +330,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             nativeAd.setNativeEventListener(new ATNativeEventExListener() {
                 @Override
                 public void onAdImpressed(ATNativeAdView view, ATAdInfo entity) {
-                    Log.i("SettingFragment", ReportHelper.startMessage("native ad onAdImpressed:\n").append(entity.toString()).toString());
+                    Log.i("SettingFragment", ReportHelper.newBuilder("native ad onAdImpressed:\n").append(entity.toString()).toString());
 
                 }
 
                 @Override
                 public void onAdClicked(ATNativeAdView view, ATAdInfo entity) {
-                    Log.i("SettingFragment", ReportHelper.startMessage("native ad onAdClicked:\n").append(entity.toString()).toString());
+                    Log.i("SettingFragment", ReportHelper.newBuilder("native ad onAdClicked:\n").append(entity.toString()).toString());
                 }
 
                 @Override
@@ -351,7 +356,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
                 @Override
                 public void onDeeplinkCallback(ATNativeAdView view, ATAdInfo entity, boolean isSuccess) {
-                    Log.i("SettingFragment", ReportHelper.startMessage("onDeeplinkCallback:")
+                    Log.i("SettingFragment", ReportHelper.newBuilder("onDeeplinkCallback:")
                             .append(entity.toString())
                             .append("--status:")
                             .append(isSuccess).toString());

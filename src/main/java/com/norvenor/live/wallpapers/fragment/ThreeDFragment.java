@@ -46,10 +46,10 @@ import java.util.List;
 import java.util.Set;
 
 import app.image.codec.ImageUtils;
-import app.shared.helper.ReportHelper;
+import com.app.report.util.ReportHelper;
 import app.ads.interstitial.AdPlacement;
 import app.ads.interstitial.InterstitialAdHolder;
-import app.wallpaper.core.common.base.BaseFragment;
+import com.norvenor.live.wallpapers.fragment.BaseFragment;
 import app.wallpaper.typetoken.AppSettings;
 import app.wallpaper.typetoken.ThreeDListType;
 import app.wallpaper.tracker.FirebaseTracker;
@@ -114,7 +114,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
             mUnLockIds.add(dataBean.getId());
             dataBean.setLock(false);
             mRvList.notifyItemChanged(mCheckedIndex);
-            AppSettings.getInstance().putStringSet("3d_unlock_ids",
+            AppSettings.getInstance().putIntSet("3d_unlock_ids",
                     mUnLockIds);
 
             //第一次观看，保存
@@ -211,7 +211,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
         setAddOnScrollListener(mRvList,"3d");
         // Held as a mutable copy so reward unlocks can be added and written back under the same
         // key.
-        mUnLockIds = new HashSet<>(AppSettings.getInstance().getStringSet("3d_unlock_ids"));
+        mUnLockIds = new HashSet<>(AppSettings.getInstance().getIntSet("3d_unlock_ids"));
 
         // Seeds the stored list before any request, so loadDataFromLocal and saveDataToLocal have
         // a base list to page from or merge into.
@@ -482,7 +482,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        ReportHelper.reportPageShow("wallpaper3d_page_show", "wallpaper3d_page_show");
+        ReportHelper.reportEvent("wallpaper3d_page_show", "wallpaper3d_page_show");
     }
 
     //如果刚跳转Fragment,还未onCreateView就调用方法会npe。
@@ -521,7 +521,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
     //记录ADs的日期：年、月、小时
     private String buildHasWatchInterAdValue() {
         Calendar calendar = Calendar.getInstance();
-        StringBuilder sb = ReportHelper.builderOf("");
+        StringBuilder sb = ReportHelper.newBuilder("");
         sb.append(calendar.get(Calendar.YEAR));
         sb.append(calendar.get(Calendar.MONTH));
         sb.append(calendar.get(Calendar.HOUR_OF_DAY));
@@ -562,11 +562,11 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         FirebaseTracker.getInstance().logEvent2("img_3d_click");
-        FirebaseTracker.getInstance().logEvent2(ReportHelper.builderOf("click_3d_img_").append(dataBean.getId()).toString());
+        FirebaseTracker.getInstance().logEvent2(ReportHelper.newBuilder("click_3d_img_").append(dataBean.getId()).toString());
 
         mCheckedIndex = position;
         if(itemType <= 100){
-            FirebaseTracker.getInstance().logEvent2(ReportHelper.builderOf("wallpaper_thumbnail_click_").append(dataBean.getTitle()).toString());
+            FirebaseTracker.getInstance().logEvent2(ReportHelper.newBuilder("wallpaper_thumbnail_click_").append(dataBean.getTitle()).toString());
         }
 
         FirebaseTracker.getInstance().logEvent2("img_all_click");
@@ -652,7 +652,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            ReportHelper.reportPageShow("wallpaper3d_page_show", "wallpaper3d_page_show");
+            ReportHelper.reportEvent("wallpaper3d_page_show", "wallpaper3d_page_show");
         }
     }
 }

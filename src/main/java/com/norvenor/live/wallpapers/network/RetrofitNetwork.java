@@ -1,9 +1,11 @@
 package com.norvenor.live.wallpapers.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
-import o00O0z.o00O0v;
-import o00O0z.ooz0O0.o0z0O0_2;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -19,15 +21,18 @@ public enum RetrofitNetwork {
   }
 
   private void init() {
-    o00O0v.oz00O0_2 builder = new o00O0v.oz00O0_2();
+    OkHttpClient.Builder builder = new OkHttpClient.Builder();
     // all three client timeouts are 10 seconds
-    builder.zo00O0(10L, TimeUnit.SECONDS);
-    builder.bo00O0 = o0z0O0_2.o00zO0("timeout", 10L, TimeUnit.SECONDS);
-    builder.o0b0O0 = o0z0O0_2.o00zO0("timeout", 10L, TimeUnit.SECONDS);
-    final o00O0v client = new o00O0v(builder);
+    builder.connectTimeout(10L, TimeUnit.SECONDS);
+    builder.readTimeout(10L, TimeUnit.SECONDS);
+    builder.writeTimeout(10L, TimeUnit.SECONDS);
+    final OkHttpClient client = builder.build();
 
+    // The system property "wallpaper.api.url" points the app at another backend (e.g. the
+    // stand-in in stubs/backend). Callbacks run on the main thread, as Retrofit does on Android.
     retrofit = new Retrofit.Builder().client(client)
-        .baseUrl("http://api2.example/")
+        .baseUrl(System.getProperty("wallpaper.api.url", "http://api2.example/"))
+        .callbackExecutor(new Handler(Looper.getMainLooper())::post)
         .addConverterFactory(GsonConverterFactory.create())
         .build();
   }

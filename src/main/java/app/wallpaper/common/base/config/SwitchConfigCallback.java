@@ -1,0 +1,49 @@
+package app.wallpaper.common.base.config;
+
+import android.util.Log;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.norvenor.live.wallpapers.network.CommonCallback;
+import com.norvenor.live.wallpapers.network.entity.GrayStatus;
+
+import java.lang.reflect.Field;
+
+/**
+ * Sets the GrayStatus switches from the answer {"ret": 0, "data": {"ad_on": true, ...}}: each key
+ * of data that names a GrayStatus field sets it. Switches not named, a ret other than 0 and a
+ * failed request keep the current values.
+ */
+public class SwitchConfigCallback extends CommonCallback<JsonObject> {
+
+    public final SwitchConfigType type;
+
+    public SwitchConfigCallback(SwitchConfigType type) {
+        this.type = type;
+    }
+
+    @Override
+    public void onResponse(JsonObject body) {
+        JsonElement ret = body.get("ret");
+        JsonElement data = body.get("data");
+        if (ret == null || ret.getAsInt() != 0 || data == null || !data.isJsonObject()) {
+            onFailure(new Throwable("ret " + ret), false);
+            return;
+        }
+        for (Field field : GrayStatus.class.getFields()) {
+            JsonElement value = data.getAsJsonObject().get(field.getName());
+            if (value != null && value.isJsonPrimitive()) {
+                try {
+                    field.setBoolean(null, value.getAsBoolean());
+                } catch (IllegalAccessException e) {
+                    Log.d("SwitchConfigCallback", field.getName(), e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(Throwable t, boolean flag) {
+        Log.d("SwitchConfigCallback", "switch request failed: " + t);
+    }
+}
