@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import app.clock.prefs.PrefsHelper;
+import app.wallpaper.typetoken.AppSettings;
 import backend.BackendServer;
 
 /**
@@ -24,6 +29,17 @@ public final class HostSupport {
     private static BackendServer server;
 
     private HostSupport() {
+    }
+
+    /**
+     * Prepares the host for one test or run: storage mounted, the app's settings singletons bound to
+     * this test's application, and the backend stand-in running.
+     */
+    public static BackendServer start() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppSettings.instance = null;
+        PrefsHelper.instance = null;
+        return backend();
     }
 
     /** Starts the backend stand-in once, on the port that the wallpaper.api.url setting names. */

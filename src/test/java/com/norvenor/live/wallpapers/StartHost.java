@@ -7,7 +7,9 @@ import android.content.Intent;
 
 import com.norvenor.live.wallpapers.fourdwallpaper.FourDActivity;
 import com.norvenor.live.wallpapers.fourdwallpaper.StartActivity;
+import com.norvenor.live.wallpapers.network.entity.GrayStatus;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,9 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartHost {
 
+    @BeforeClass
+    public static void backend() throws Exception {
+        HostSupport.backend();
+    }
+
     @Test
     public void start() throws Exception {
-        HostSupport.backend();
+        HostSupport.start();
+        HostSupport.waitUntil(() -> GrayStatus.ad_on, 3000);
+        System.out.println("switch ad_on=" + GrayStatus.ad_on);
         Activity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         for (int step = 1; step < 10; step++) {
             HostSupport.waitUntil(() -> false, activity instanceof FourDActivity ? 4000 : 500);
