@@ -441,8 +441,9 @@ public final class ImageUtils {
             // whatever the manager settled on.
             instance.suggestDesiredDimensions(screenWidth, screenHeight);
             DisplayMetrics displayMetrics2 = new DisplayMetrics();
-            displayMetrics2.widthPixels = instance.getDesiredMinimumWidth();
-            int scaledHeight = instance.getDesiredMinimumHeight();
+            // 0 or less means the manager holds no desired size: the wallpaper fits the screen.
+            displayMetrics2.widthPixels = instance.getDesiredMinimumWidth() > 0 ? instance.getDesiredMinimumWidth() : screenWidth;
+            int scaledHeight = instance.getDesiredMinimumHeight() > 0 ? instance.getDesiredMinimumHeight() : screenHeight;
             displayMetrics2.heightPixels = scaledHeight;
             int scaledWidth = displayMetrics2.widthPixels;
             // Example: desired 1080x1920 and a 1000x1000 bitmap. The ratio 1.0 is below 1920/1080,

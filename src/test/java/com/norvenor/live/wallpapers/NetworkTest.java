@@ -1,0 +1,253 @@
+package com.norvenor.live.wallpapers;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.norvenor.live.wallpapers.fourdwallpaper.SettingActivity;
+import com.norvenor.live.wallpapers.network.CommonCallback;
+import com.norvenor.live.wallpapers.network.ListCallback;
+import com.norvenor.live.wallpapers.network.RetrofitNetwork;
+import com.norvenor.live.wallpapers.network.SameTypeRequest;
+import com.norvenor.live.wallpapers.network.download.DownloadListener;
+import com.norvenor.live.wallpapers.network.download.DownloadUtil;
+import com.norvenor.live.wallpapers.network.entity.FourKWallpaperItem;
+import com.norvenor.live.wallpapers.network.entity.GrayStatus;
+import com.norvenor.live.wallpapers.network.entity.SameBean;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileReader;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.feedback.dialog.FeedbackDialog;
+import app.image.codec.ImageUtils;
+import app.wallpaper.typetoken.AppSettings;
+import backend.BackendServer;
+import retrofit2.Call;
+import security.mobo.security.SecurityMgr;
+
+/** Issue 3: the network layer against the backend stand-in, through the app's own calls and callbacks. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTest {
+
+    /** The shared server once stoppedServerFailsWithFlagTrue has restarted it on the same port. */
+    private static BackendServer restarted;
+    private BackendServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        HostSupport.backend();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = HostSupport.start();
+        if (restarted != null) {
+            server = restarted;
+        }
+    }
+
+    /** What a CommonCallback was handed. */
+    static final class Outcome<T> {
+        T body;
+        Throwable error;
+        boolean flag;
+        volatile boolean done;
+    }
+
+    private static <T> Outcome<T> await(Call<T> call) throws InterruptedException {
+        Outcome<T> outcome = new Outcome<>();
+        call.enqueue(new CommonCallback<T>() {
+            @Override
+            public void onResponse(T body) {
+                outcome.body = body;
+                outcome.done = true;
+            }
+
+            @Override
+            public void onFailure(Throwable t, boolean flag) {
+                outcome.error = t;
+                outcome.flag = flag;
+                outcome.done = true;
+            }
+        });
+        assertTrue("no callback", HostSupport.waitUntil(() -> outcome.done, 15000));
+        return outcome;
+    }
+
+    /** A page request signed as FourKFragment signs it. */
+    private Map<String, String> page(int page, int pageSize) {
+        Map<String, String> params = new HashMap<>();
+        params.put("packageName", app.getPackageName());
+        params.put("versionCode", ImageUtils.getVersionCode(app));
+        params.put("pageSize", Integer.toString(pageSize));
+        params.put("page", Integer.toString(page));
+        params.put("tm", System.currentTimeMillis() + "");
+        params.put("sign", SecurityMgr.mdEncryption(app, params));
+        return params;
+    }
+
+    @Test
+    public void listPagesThroughCatalogueUntilEmptyPage() throws Exception {
+        List<Integer> expected = new ArrayList<>();
+        for (JsonElement e : JsonParser.parseReader(new FileReader("stubs/backend/data/catalogue.json"))
+                .getAsJsonObject().getAsJsonArray("4k")) {
+            expected.add(e.getAsJsonObject().get("id").getAsInt());
+        }
+        List<Integer> ids = new ArrayList<>();
+        int page = 1;
+        for (; page < 10; page++) {
+            FourKWallpaperItem answer = await(RetrofitNetwork.INSTANCE.getRequest().get4KWallpaper(page(page, 2))).body;
+            assertEquals(0, answer.getRet());
+            if (answer.getData().isEmpty()) {
+                break;
+            }
+            for (FourKWallpaperItem.DataBean item : answer.getData()) {
+                ids.add(item.getId());
+                assertTrue(item.getPreview(), item.getPreview().startsWith(server.baseUrl()));
+            }
+        }
+        assertEquals(expected, ids);
+        assertEquals((expected.size() + 1) / 2 + 1, page);
+    }
+
+    @Test
+    public void wrongSignReachesOnFailure() throws Exception {
+        List<Object> answers = new ArrayList<>();
+        ListCallback<SameBean> callback = new ListCallback<SameBean>() {
+            @Override
+            public void onResponse(List<SameBean> data) {
+                answers.add(data);
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                answers.add(t);
+            }
+        };
+        // the app's own category request is signed and answered
+        SameTypeRequest.getRequestSameType(app, 31, 1, callback);
+        assertTrue(HostSupport.waitUntil(() -> answers.size() == 1, 15000));
+        assertFalse(((List<?>) answers.get(0)).isEmpty());
+        // a parameter put after signing is not covered by the sign: the server refuses it
+        Map<String, String> params = page(1, 50);
+        params.put("cate_id", "31");
+        RetrofitNetwork.INSTANCE.getRequest().listCategoryWallpaper(params).enqueue(callback);
+        assertTrue(HostSupport.waitUntil(() -> answers.size() == 2, 15000));
+        assertTrue(answers.get(1) instanceof Throwable);
+    }
+
+    @Test
+    public void stoppedServerFailsWithFlagTrue() throws Exception {
+        int port = new URL(server.baseUrl()).getPort();
+        server.stop();
+        try {
+            Outcome<FourKWallpaperItem> outcome = await(RetrofitNetwork.INSTANCE.getRequest().get4KWallpaper(page(1, 20)));
+            assertNull(outcome.body);
+            assertNotNull(outcome.error);
+            assertTrue(outcome.flag);
+        } finally {
+            // RetrofitNetwork's base URL is fixed for the JVM: the backend comes back on the same port
+            restarted = BackendServer.start(port);
+        }
+    }
+
+    @Test
+    public void downloadWritesServedFileWithProgress() throws Exception {
+        List<Object> events = new ArrayList<>();
+        DownloadListener listener = new DownloadListener() {
+            @Override
+            public void onSuccess(String url, File file) {
+                events.add(file);
+            }
+
+            @Override
+            public void onFailure(String url, String error) {
+                events.add(error);
+            }
+
+            @Override
+            public void onProgress(String url, int progress) {
+                events.add(progress);
+            }
+        };
+        File target = new File(app.getCacheDir(), "wallpaper_4k/101/wallpaper.png");
+        DownloadUtil.getInstance().downloadFile(server.baseUrl() + "media/4k/101/wallpaper.png", target.getPath(), listener);
+        assertTrue(HostSupport.waitUntil(() -> !events.isEmpty() && !(events.get(events.size() - 1) instanceof Integer), 15000));
+        assertEquals(target.getAbsoluteFile(), events.remove(events.size() - 1));
+        assertEquals(100, events.get(events.size() - 1));
+        for (int i = 1; i < events.size(); i++) {
+            assertTrue(events.toString(), (Integer) events.get(i - 1) < (Integer) events.get(i));
+        }
+        assertArrayEquals(Files.readAllBytes(new File("stubs/backend/data/media/4k/101/wallpaper.png").toPath()),
+                Files.readAllBytes(target.toPath()));
+        assertFalse(new File(target.getPath() + ".temp").exists());
+
+        // no path, and a file the server does not have, fail
+        events.clear();
+        DownloadUtil.getInstance().downloadFile(server.baseUrl() + "media/4k/101/wallpaper.png", null, listener);
+        File missing = new File(app.getCacheDir(), "missing.png");
+        DownloadUtil.getInstance().downloadFile(server.baseUrl() + "media/4k/999/none.png", missing.getPath(), listener);
+        assertTrue(HostSupport.waitUntil(() -> events.size() == 2, 15000));
+        assertTrue(events.toString(), events.get(0) instanceof String && events.get(1) instanceof String);
+        assertFalse(missing.exists());
+    }
+
+    @Test
+    public void feedbackFormPostReachesServer() throws Exception {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity.findViewById(R.id.fl_rating_us).performClick();
+        FeedbackDialog dialog = activity.mRatingDialog;
+        assertTrue(dialog.isShowing());
+        // one star, given from the keyboard, opens the form
+        dialog.ratingBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(View.VISIBLE, dialog.submitButton.getVisibility());
+        dialog.emailEdit.setText("user@example.com");
+        dialog.messageEdit.setText("The clock hands stop");
+        dialog.submitButton.performClick();
+        assertTrue(HostSupport.waitUntil(() -> !dialog.isShowing(), 15000));
+        Map<String, String> kept = null;
+        for (Map<String, String> feedback : server.feedbacks()) {
+            if ("The clock hands stop".equals(feedback.get("message"))) {
+                kept = feedback;
+            }
+        }
+        assertNotNull(server.feedbacks().toString(), kept);
+        assertEquals("user@example.com", kept.get("email"));
+        assertEquals(app.getPackageName(), kept.get("pkgname"));
+        assertEquals("We have received your feedback , thanks !", ShadowToast.getTextOfLatestToast());
+        // the flag that keeps FourDActivity from asking for a rating again
+        assertTrue(AppSettings.get().prefs.getBoolean("RATING_VALUE", false));
+    }
+
+    @Test
+    public void switchAnswerTurnsAdOn() throws Exception {
+        // MyApp sent its switch request at start; the answer is delivered on the main looper
+        GrayStatus.ad_on = false;
+        assertTrue(HostSupport.waitUntil(() -> GrayStatus.ad_on, 5000));
+    }
+}
