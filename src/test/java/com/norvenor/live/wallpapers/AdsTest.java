@@ -96,7 +96,7 @@ public class AdsTest {
         FourDActivity activity = startMain();
         ThreeDFragment fragment = activity.m3dFragment;
         View cell = cell(fragment.mRvList, 1);
-        ATInterstitial interstitial = fragment.mInterstitialManager;
+        ATInterstitial interstitial = fragment.mInterstitialAd.interstitialAd;
 
         // the close button, then the back key: each shows the page's interstitial, nothing is unlocked or opened
         for (int round = 1; round <= 2; round++) {
@@ -153,7 +153,7 @@ public class AdsTest {
                 }
             }
         } finally {
-            BackendServer.start(Integer.parseInt(server.baseUrl().replaceAll(".*:(\\d+)/$", "$1")));
+            HostSupport.restartBackend();
         }
     }
 

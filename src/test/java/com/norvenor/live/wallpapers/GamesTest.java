@@ -33,13 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.feedback.dialog.ImageDialog;
-import app.image.codec.ImageUtils;
 import app.wallpaper.common.base.config.ConfigType;
 import app.wallpaper.typetoken.AppSettings;
 import backend.BackendServer;
@@ -48,21 +46,18 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
 
-    /** The running stand-in; a test that stops it starts a new one on the same port. */
-    private static BackendServer backend;
+    private BackendServer backend;
     private FourDActivity main;
     private GameFragment tab;
 
     @BeforeClass
     public static void backend() throws Exception {
-        backend = HostSupport.backend();
+        HostSupport.backend();
     }
 
     @Before
     public void setUp() throws Exception {
-        HostSupport.start();
-        // a process-wide static that would still point at an earlier test's preferences
-        ImageUtils.prefs = null;
+        backend = HostSupport.start();
         GrayStatus.game_tab = true;
     }
 
@@ -82,7 +77,6 @@ public class GamesTest {
 
     @Test
     public void gameTabFallsBackToBundledListWhenBackendIsDown() throws Exception {
-        int port = URI.create(backend.baseUrl()).getPort();
         backend.stop();
         try {
             openGameTab();
@@ -92,7 +86,7 @@ public class GamesTest {
             assertEquals("http://127.0.0.1:18089/games/1001.html", row(0).mImageAdapter.getItem(0).getLink());
             assertEquals(View.GONE, tab.mLoadFail.getVisibility());
         } finally {
-            backend = BackendServer.start(port);
+            HostSupport.restartBackend();
         }
     }
 

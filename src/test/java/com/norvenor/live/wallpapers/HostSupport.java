@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import app.clock.prefs.PrefsHelper;
+import app.image.codec.ImageUtils;
 import app.wallpaper.typetoken.AppSettings;
 import backend.BackendServer;
 
@@ -39,6 +40,13 @@ public final class HostSupport {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppSettings.instance = null;
         PrefsHelper.instance = null;
+        ImageUtils.prefs = null;
+        return backend();
+    }
+
+    /** Starts the backend stand-in again on the same port, after a test stopped it. */
+    public static synchronized BackendServer restartBackend() throws IOException {
+        server = null;
         return backend();
     }
 

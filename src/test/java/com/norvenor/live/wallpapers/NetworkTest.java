@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileReader;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,8 +52,6 @@ import security.mobo.security.SecurityMgr;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 
-    /** The shared server once stoppedServerFailsWithFlagTrue has restarted it on the same port. */
-    private static BackendServer restarted;
     private BackendServer server;
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -66,9 +63,6 @@ public class NetworkTest {
     @Before
     public void setUp() throws Exception {
         server = HostSupport.start();
-        if (restarted != null) {
-            server = restarted;
-        }
     }
 
     /** What a CommonCallback was handed. */
@@ -163,7 +157,6 @@ public class NetworkTest {
 
     @Test
     public void stoppedServerFailsWithFlagTrue() throws Exception {
-        int port = new URL(server.baseUrl()).getPort();
         server.stop();
         try {
             Outcome<FourKWallpaperItem> outcome = await(RetrofitNetwork.INSTANCE.getRequest().get4KWallpaper(page(1, 20)));
@@ -172,7 +165,7 @@ public class NetworkTest {
             assertTrue(outcome.flag);
         } finally {
             // RetrofitNetwork's base URL is fixed for the JVM: the backend comes back on the same port
-            restarted = BackendServer.start(port);
+            HostSupport.restartBackend();
         }
     }
 

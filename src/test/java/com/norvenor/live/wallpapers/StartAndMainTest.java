@@ -67,8 +67,6 @@ import backend.BackendServer;
 public class StartAndMainTest {
 
     static BackendServer server;
-    /** The backend started again after a test stopped it. */
-    static BackendServer restarted;
     Sensor rotation;
 
     @BeforeClass
@@ -80,7 +78,6 @@ public class StartAndMainTest {
     @Before
     public void setUp() throws Exception {
         server = HostSupport.start();
-        server = restarted != null ? restarted : server;
         GrayStatus.ad_on = false;
         ConfigType.INSTANCE.configItem = null;
         assertTrue("config answers", HostSupport.waitUntil(() -> GrayStatus.ad_on && ConfigType.INSTANCE.configItem != null, 5000));
@@ -370,8 +367,7 @@ public class StartAndMainTest {
             assertEquals("More clocks", dialog.messageEdit.getText().toString());
             assertTrue(dialog.isShowing());
         } finally {
-            server = restarted = BackendServer.start(Integer.parseInt(
-                    System.getProperty("wallpaper.api.url").replaceAll(".*:(\\d+)/?$", "$1")));
+            server = HostSupport.restartBackend();
         }
 
         dialog.submitButton.performClick();

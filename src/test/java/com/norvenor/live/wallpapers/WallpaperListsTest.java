@@ -86,12 +86,11 @@ public class WallpaperListsTest {
                     R.id.btn_refresh, ClockPreviewActivity.class)};
 
     private static JsonObject catalogue;
-    /** The running backend stand-in (a restarted one after a test stopped it). */
-    private static BackendServer live;
+    private BackendServer live;
 
     @BeforeClass
     public static void backend() throws Exception {
-        live = HostSupport.backend();
+        HostSupport.backend();
         try (FileReader reader = new FileReader("stubs/backend/data/catalogue.json")) {
             catalogue = JsonParser.parseReader(reader).getAsJsonObject();
         }
@@ -99,7 +98,7 @@ public class WallpaperListsTest {
 
     @Before
     public void setUp() throws Exception {
-        HostSupport.start();
+        live = HostSupport.start();
         assertTrue("switch answer", HostSupport.waitUntil(() -> GrayStatus.ad_on, 5000));
         FirebaseAnalytics.events.clear();
     }
@@ -159,7 +158,7 @@ public class WallpaperListsTest {
             assertEquals(View.VISIBLE, categories.mLoadFail.getVisibility());
             HostSupport.screenshot(activity, "lists-failed");
         } finally {
-            restartBackend();
+            HostSupport.restartBackend();
         }
         for (Tab tab : TABS) {
             View fragment = fragmentView(activity, tab.page());
@@ -206,7 +205,7 @@ public class WallpaperListsTest {
                 assertEquals(tab.kind(), View.GONE, fail.getVisibility());
             }
         } finally {
-            restartBackend();
+            HostSupport.restartBackend();
         }
     }
 
@@ -317,10 +316,6 @@ public class WallpaperListsTest {
     }
 
     // --- helpers ---
-
-    private static void restartBackend() throws Exception {
-        live = BackendServer.start(Integer.parseInt(live.baseUrl().replaceAll(".*:(\\d+)/$", "$1")));
-    }
 
     private static FourDActivity startMain() throws InterruptedException {
         FourDActivity activity = Robolectric.buildActivity(FourDActivity.class).setup().get();

@@ -1,6 +1,5 @@
 package com.norvenor.live.wallpapers.fragment;
 
-import android.util.Log;
 import android.view.View;
 
 import androidx.annotation.IdRes;
@@ -8,14 +7,11 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.anythink.core.api.ATAdInfo;
-import com.anythink.core.api.AdError;
-import com.anythink.interstitial.api.ATInterstitial;
-import com.anythink.interstitial.api.ATInterstitialListener;
 import com.app.report.util.ReportHelper;
 import com.norvenor.live.wallpapers.network.entity.GrayStatus;
 
 import app.ads.interstitial.AdPlacement;
+import app.ads.interstitial.InterstitialAdHolder;
 import app.wallpaper.tracker.FacebookTracker;
 
 /**
@@ -26,58 +22,16 @@ public abstract class BaseFragment extends Fragment {
     public static final String TAG = "BaseFragment";
 
     public int size = 100;
-    public ATInterstitial mInterstitialManager;
+    public InterstitialAdHolder mInterstitialAd;
 
     /**
      * Does nothing while ads are off. The ad belongs to the hosting activity, starts loading at once
      * and reloads after each close.
      */
-    public void initInterstitialAd(@NonNull final AdPlacement.AdSlot adSlot) {
-        if (!GrayStatus.ad_on) return;
-
-        mInterstitialManager = new ATInterstitial(getActivity(), adSlot.title);
-        mInterstitialManager.setAdListener(new ATInterstitialListener() {
-            @Override
-            public void onInterstitialAdLoaded() {
-                ReportHelper.logWithValue(ReportHelper.newBuilder("onInterstitialAdLoaded: success! placementID:"), adSlot.title, "ad-request");
-            }
-
-            @Override
-            public void onInterstitialAdLoadFail(AdError adError) {
-                Log.d("ad-request", ReportHelper.newBuilder("InterstitialAd LoadFail")
-                    .append(adSlot.title).append(" errCode ").append(adError.getCode()).append(" ").append(adError.getDesc()).toString());
-            }
-
-            @Override
-            public void onInterstitialAdClicked(ATAdInfo atAdInfo) {
-            }
-
-            @Override
-            public void onInterstitialAdShow(ATAdInfo atAdInfo) {
-            }
-
-            @Override
-            public void onInterstitialAdClose(ATAdInfo atAdInfo) {
-                // Preload the next ad once the current one is dismissed, while the page is still
-                // attached.
-                if (getActivity() != null) {
-                    mInterstitialManager.load(getActivity());
-                }
-            }
-
-            @Override
-            public void onInterstitialAdVideoStart(ATAdInfo atAdInfo) {
-            }
-
-            @Override
-            public void onInterstitialAdVideoEnd(ATAdInfo atAdInfo) {
-            }
-
-            @Override
-            public void onInterstitialAdVideoError(AdError adError) {
-            }
-        });
-        mInterstitialManager.load(getActivity());
+    public void initInterstitialAd(@NonNull AdPlacement.AdSlot adSlot) {
+        if (GrayStatus.ad_on) {
+            mInterstitialAd = new InterstitialAdHolder(adSlot, getActivity());
+        }
     }
 
     /**
@@ -85,21 +39,19 @@ public abstract class BaseFragment extends Fragment {
      * report event ("3d", "4k", "lighting"); others show the ad with no event.
      */
     public void showInterstitialAd(String tag) {
-        if (!GrayStatus.ad_on) return;
+        if (!GrayStatus.ad_on || mInterstitialAd == null) return;
 
-        if (null != mInterstitialManager) {
-            if (mInterstitialManager.isAdReady()) {
-                if (tag.equals("3d")) {
-                    ReportHelper.reportEvent("wallpaper3d_insert_ads_show", "wallpaper3d_insert_ads_show");
-                } else if (tag.equals("4k")) {
-                    ReportHelper.reportEvent("wallpaper4k_insert_ads_show", "wallpaper4k_insert_ads_show");
-                } else if (tag.equals("lighting")) {
-                    ReportHelper.reportEvent("wallpaperlive_insert_ads_show", "wallpaperlive_insert_ads_show");
-                }
-                mInterstitialManager.show(getActivity());
-                return;
+        if (mInterstitialAd.interstitialAd.isAdReady()) {
+            if (tag.equals("3d")) {
+                ReportHelper.reportEvent("wallpaper3d_insert_ads_show", "wallpaper3d_insert_ads_show");
+            } else if (tag.equals("4k")) {
+                ReportHelper.reportEvent("wallpaper4k_insert_ads_show", "wallpaper4k_insert_ads_show");
+            } else if (tag.equals("lighting")) {
+                ReportHelper.reportEvent("wallpaperlive_insert_ads_show", "wallpaperlive_insert_ads_show");
             }
-            mInterstitialManager.load(getActivity());
+            mInterstitialAd.showAd();
+        } else {
+            mInterstitialAd.interstitialAd.load(getActivity());
         }
     }
 
