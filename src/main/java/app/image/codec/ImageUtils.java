@@ -682,10 +682,7 @@ public final class ImageUtils {
     }
 
     public static void logError(String message, Exception exception) {
-        if (Log.isLoggable("OMIDLIB", Log.DEBUG)) {
-            TextUtils.isEmpty(message);
-        }
-        // Logs unconditionally, whatever the debug flag says.
+        // Logs unconditionally (the OMID SDK's debug-flag check, a no-op, is left out with the SDK).
         Log.e("OMIDLIB", message, exception);
     }
 
