@@ -29,7 +29,6 @@ public class WallpaperCameraManager extends BaseWallpaperManager implements Surf
 
     public SurfaceHolder mHolder;
     public int mCameraFacing;
-    public boolean isPreview;
     public Camera mCamera;
     /**
      * Set by startPreview and cleared by stopPreview; while set, each new surface gets the camera.
@@ -41,7 +40,6 @@ public class WallpaperCameraManager extends BaseWallpaperManager implements Surf
         super(context);
         mHolder = holder;
         mCameraFacing = cameraFacing;
-        this.isPreview = isPreview;
         mHasSurface = holder.getSurface() != null && holder.getSurface().isValid();
         holder.addCallback(this);
         // The installed wallpaper follows the facing applied later.

@@ -132,11 +132,6 @@ public class Wallpaper3DManager extends BaseWallpaperManager implements GLSurfac
         PrefsHelper.getInstance(mContext).prefs.unregisterOnSharedPreferenceChangeListener(this);
     }
 
-    @Override
-    public void onDestroy() {
-        destroyRenderer();
-    }
-
     private List<String> getAppliedLayers() {
         return new Gson().fromJson(PrefsHelper.getInstance(mContext).prefs.getString(KEY_LAYERS_APPLIED, null),
                 new StringListToken(null).getType());

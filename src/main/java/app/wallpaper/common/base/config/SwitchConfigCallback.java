@@ -16,10 +16,8 @@ import java.lang.reflect.Field;
  */
 public class SwitchConfigCallback extends CommonCallback<JsonObject> {
 
-    public final SwitchConfigType type;
-
+    // The answer goes into GrayStatus, so the type names only the request.
     public SwitchConfigCallback(SwitchConfigType type) {
-        this.type = type;
     }
 
     @Override

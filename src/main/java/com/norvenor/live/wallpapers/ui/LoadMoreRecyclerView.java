@@ -25,16 +25,8 @@ public class LoadMoreRecyclerView extends RecyclerView {
     private boolean mAutoLoadMoreEnable;
     private boolean mLoadError;
 
-    public LoadMoreRecyclerView(@NonNull Context context) {
-        super(context);
-    }
-
     public LoadMoreRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LoadMoreRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {

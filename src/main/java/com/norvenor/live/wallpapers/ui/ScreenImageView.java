@@ -11,10 +11,6 @@ import android.widget.ImageView;
  */
 public class ScreenImageView extends ImageView {
 
-    public ScreenImageView(Context context) {
-        super(context);
-    }
-
     public ScreenImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

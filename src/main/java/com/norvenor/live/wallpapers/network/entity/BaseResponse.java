@@ -3,7 +3,8 @@ package com.norvenor.live.wallpapers.network.entity;
 import java.util.List;
 
 /**
- * The list envelope {"ret": 0, "data": [...]} that ListCallback unwraps.
+ * The list envelope {"ret": 0, "data": [...]} that ListCallback unwraps; the list answers that
+ * callers read whole extend it.
  */
 public class BaseResponse<T> {
 

@@ -2,18 +2,5 @@ package com.norvenor.live.wallpapers.network.entity;
 
 import com.taldatec.clockwallpaper.clock.ClockWallpaperItem;
 
-import java.util.List;
-
-public class ClockWallpaperResponse {
-
-  public int ret;
-  public List<ClockWallpaperItem> data;
-
-  public int getRet() {
-    return ret;
-  }
-
-  public List<ClockWallpaperItem> getData() {
-    return data;
-  }
+public class ClockWallpaperResponse extends BaseResponse<ClockWallpaperItem> {
 }

@@ -2,31 +2,10 @@ package com.norvenor.live.wallpapers.network.entity;
 
 import android.os.Parcel;
 
-import java.util.List;
-
 /**
  * The 4K list answer. A 4K wallpaper has the fields of a lighting one (preview is the image).
  */
-public class FourKWallpaperItem {
-
-  public int ret;
-  public List<DataBean> data;
-
-  public List<DataBean> getData() {
-    return data;
-  }
-
-  public int getRet() {
-    return ret;
-  }
-
-  public void setData(List<DataBean> data) {
-    this.data = data;
-  }
-
-  public void setRet(int ret) {
-    this.ret = ret;
-  }
+public class FourKWallpaperItem extends BaseResponse<FourKWallpaperItem.DataBean> {
 
   public static class DataBean extends LightingWallpaperItem.DataBean {
 
