@@ -1,5 +1,8 @@
 package com.norvenor.live.wallpapers;
 
+import static com.norvenor.live.wallpapers.HostSupport.events;
+import static com.norvenor.live.wallpapers.HostSupport.find;
+import static com.norvenor.live.wallpapers.HostSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.anythink.interstitial.api.ATInterstitial;
@@ -191,12 +193,6 @@ public class AdsTest {
 
     // --- helpers ---
 
-    private static FourDActivity startMain() throws InterruptedException {
-        FourDActivity activity = Robolectric.buildActivity(FourDActivity.class).setup().get();
-        HostSupport.waitUntil(() -> false, 300);
-        return activity;
-    }
-
     /** The list's cell at an adapter position, scrolled into view once the list holds it. */
     private static View cell(LoadMoreRecyclerView list, int position) throws InterruptedException {
         assertTrue("cell " + position, HostSupport.waitUntil(() -> {
@@ -215,26 +211,5 @@ public class AdsTest {
         assertTrue(dialog.isShowing());
         assertTrue(HostSupport.waitUntil(() -> dialog.rewardAd != null && dialog.rewardAd.isAdReady(), 5000));
         return dialog;
-    }
-
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static long events(String name) {
-        synchronized (FirebaseAnalytics.events) {
-            return FirebaseAnalytics.events.stream().filter(name::equals).count();
-        }
     }
 }

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -142,11 +141,7 @@ public class GamesTest {
         assertTrue(last.getLeft() > first.getLeft());
 
         SwipeRefreshLayout swipe = list.mSwipeLayout;
-        assertTrue(swipe.isEnabled());
-        swipe.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        HostSupport.pullToRefresh(swipe);
         assertTrue(HostSupport.waitUntil(() -> !swipe.isRefreshing(), 5000));
         assertEquals("Runner, Jumper, Racer, Shooter", names(list.listAdapter.getDataList()));
 

@@ -1,5 +1,6 @@
 package com.norvenor.live.wallpapers;
 
+import static com.norvenor.live.wallpapers.HostSupport.signedPage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,12 +9,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.view.KeyEvent;
-import android.view.View;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.norvenor.live.wallpapers.fourdwallpaper.SettingActivity;
 import com.norvenor.live.wallpapers.network.CommonCallback;
 import com.norvenor.live.wallpapers.network.ListCallback;
 import com.norvenor.live.wallpapers.network.RetrofitNetwork;
@@ -28,25 +26,18 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.feedback.dialog.FeedbackDialog;
-import app.image.codec.ImageUtils;
-import app.wallpaper.typetoken.AppSettings;
 import backend.BackendServer;
 import retrofit2.Call;
-import security.mobo.security.SecurityMgr;
 
 /** Issue 3: the network layer against the backend stand-in, through the app's own calls and callbacks. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,18 +84,6 @@ public class NetworkTest {
         return outcome;
     }
 
-    /** A page request signed as FourKFragment signs it. */
-    private Map<String, String> page(int page, int pageSize) {
-        Map<String, String> params = new HashMap<>();
-        params.put("packageName", app.getPackageName());
-        params.put("versionCode", ImageUtils.getVersionCode(app));
-        params.put("pageSize", Integer.toString(pageSize));
-        params.put("page", Integer.toString(page));
-        params.put("tm", System.currentTimeMillis() + "");
-        params.put("sign", SecurityMgr.mdEncryption(app, params));
-        return params;
-    }
-
     @Test
     public void listPagesThroughCatalogueUntilEmptyPage() throws Exception {
         List<Integer> expected = new ArrayList<>();
@@ -115,7 +94,7 @@ public class NetworkTest {
         List<Integer> ids = new ArrayList<>();
         int page = 1;
         for (; page < 10; page++) {
-            FourKWallpaperItem answer = await(RetrofitNetwork.INSTANCE.getRequest().get4KWallpaper(page(page, 2))).body;
+            FourKWallpaperItem answer = await(RetrofitNetwork.INSTANCE.getRequest().get4KWallpaper(signedPage(page, 2))).body;
             assertEquals(0, answer.getRet());
             if (answer.getData().isEmpty()) {
                 break;
@@ -148,7 +127,7 @@ public class NetworkTest {
         assertTrue(HostSupport.waitUntil(() -> answers.size() == 1, 15000));
         assertFalse(((List<?>) answers.get(0)).isEmpty());
         // a parameter put after signing is not covered by the sign: the server refuses it
-        Map<String, String> params = page(1, 50);
+        Map<String, String> params = signedPage(1, 50);
         params.put("cate_id", "31");
         RetrofitNetwork.INSTANCE.getRequest().listCategoryWallpaper(params).enqueue(callback);
         assertTrue(HostSupport.waitUntil(() -> answers.size() == 2, 15000));
@@ -159,7 +138,7 @@ public class NetworkTest {
     public void stoppedServerFailsWithFlagTrue() throws Exception {
         server.stop();
         try {
-            Outcome<FourKWallpaperItem> outcome = await(RetrofitNetwork.INSTANCE.getRequest().get4KWallpaper(page(1, 20)));
+            Outcome<FourKWallpaperItem> outcome = await(RetrofitNetwork.INSTANCE.getRequest().get4KWallpaper(signedPage(1, 20)));
             assertNull(outcome.body);
             assertNotNull(outcome.error);
             assertTrue(outcome.flag);
@@ -208,33 +187,6 @@ public class NetworkTest {
         assertTrue(HostSupport.waitUntil(() -> events.size() == 2, 15000));
         assertTrue(events.toString(), events.get(0) instanceof String && events.get(1) instanceof String);
         assertFalse(missing.exists());
-    }
-
-    @Test
-    public void feedbackFormPostReachesServer() throws Exception {
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        activity.findViewById(R.id.fl_rating_us).performClick();
-        FeedbackDialog dialog = activity.mRatingDialog;
-        assertTrue(dialog.isShowing());
-        // one star, given from the keyboard, opens the form
-        dialog.ratingBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        assertEquals(View.VISIBLE, dialog.submitButton.getVisibility());
-        dialog.emailEdit.setText("user@example.com");
-        dialog.messageEdit.setText("The clock hands stop");
-        dialog.submitButton.performClick();
-        assertTrue(HostSupport.waitUntil(() -> !dialog.isShowing(), 15000));
-        Map<String, String> kept = null;
-        for (Map<String, String> feedback : server.feedbacks()) {
-            if ("The clock hands stop".equals(feedback.get("message"))) {
-                kept = feedback;
-            }
-        }
-        assertNotNull(server.feedbacks().toString(), kept);
-        assertEquals("user@example.com", kept.get("email"));
-        assertEquals(app.getPackageName(), kept.get("pkgname"));
-        assertEquals("We have received your feedback , thanks !", ShadowToast.getTextOfLatestToast());
-        // the flag that keeps FourDActivity from asking for a rating again
-        assertTrue(AppSettings.get().prefs.getBoolean("RATING_VALUE", false));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norvenor.live.wallpapers;
 
 import static android.os.Looper.getMainLooper;
+import static com.norvenor.live.wallpapers.HostSupport.signedPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,11 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.util.Map;
 
 import app.clock.prefs.PrefsHelper;
 import app.wallpaper.typetoken.AppSettings;
-import backend.BackendServer;
 
 /**
  * Issue 9, the video (lighting) and 4K wallpapers: downloaded from the backend stand-in, previewed,
@@ -48,7 +47,6 @@ import backend.BackendServer;
 public class PreviewAndSetMediaTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private BackendServer server;
 
     @BeforeClass
     public static void backend() throws Exception {
@@ -57,13 +55,13 @@ public class PreviewAndSetMediaTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HostSupport.start();
+        HostSupport.start();
     }
 
     @Test
     public void video_downloadsPlaysMutedLoopingSetsAndTheEnginePlaysIt() throws Exception {
         LightingWallpaperItem.DataBean wallpaper = RetrofitNetwork.INSTANCE.getRequest()
-                .getLightingWallpaper(PreviewAndSetTest.signed()).execute().body().getData().get(0);
+                .getLightingWallpaper(signedPage(1, 20)).execute().body().getData().get(0);
         String video = new File(app.getExternalFilesDir("wallpaper_lighting"), wallpaper.getId() + "/wallpaper.mp4").getPath();
         // Robolectric's player plays what it is told the file holds
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -118,36 +116,26 @@ public class PreviewAndSetMediaTest {
     @Test
     public void fourK_failureSendsTheErrorReportOnce() throws Exception {
         FourKPreViewActivity preview = openFourK();
-        int before = reports();
+        long before = HostSupport.reports("Open Wallpaper Service Error");
         assertTrue(new File(preview.mLayerPaths.get(0)).delete());
         preview.llSetWallpaper.performClick();
         assertTrue(HostSupport.waitUntil(() -> AppSettings.getInstance().preferences
                 .getBoolean("has_push_wallpaper_error", false), 5000));
-        assertEquals(before + 1, reports());
+        assertEquals(before + 1, HostSupport.reports("Open Wallpaper Service Error"));
         assertFalse(preview.isFinishing());
 
         preview.llSetWallpaper.performClick();
         HostSupport.waitUntil(() -> false, 500);
-        assertEquals(before + 1, reports());
+        assertEquals(before + 1, HostSupport.reports("Open Wallpaper Service Error"));
     }
 
     private FourKPreViewActivity openFourK() throws Exception {
         FourKWallpaperItem.DataBean wallpaper = RetrofitNetwork.INSTANCE.getRequest()
-                .get4KWallpaper(PreviewAndSetTest.signed()).execute().body().getData().get(0);
+                .get4KWallpaper(signedPage(1, 20)).execute().body().getData().get(0);
         FourKPreViewActivity preview = Robolectric.buildActivity(FourKPreViewActivity.class,
                 new Intent().putExtra("wallpaper", wallpaper)).setup().get();
         assertTrue(HostSupport.waitUntil(() -> preview.llSetWallpaper.getVisibility() == View.VISIBLE, 10000));
         shadowOf(getMainLooper()).idle();
         return preview;
-    }
-
-    private int reports() {
-        int count = 0;
-        for (Map<String, String> feedback : server.feedbacks()) {
-            if ("Open Wallpaper Service Error".equals(feedback.get("email"))) {
-                count++;
-            }
-        }
-        return count;
     }
 }

@@ -1,6 +1,7 @@
 package com.norvenor.live.wallpapers;
 
 import static android.os.Looper.getMainLooper;
+import static com.norvenor.live.wallpapers.HostSupport.signedPage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,15 +67,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 
 import app.clock.render.ClockRenderer;
 import app.clock.render.RightDateRenderer;
 import app.clock.render.WeekdayDateRenderer;
 import app.wallpaper.typetoken.AppSettings;
 import backend.BackendServer;
-import security.mobo.security.SecurityMgr;
 
 /**
  * Issue 9, the live wallpapers: each preview screen downloads its files from the backend stand-in,
@@ -99,7 +97,7 @@ public class PreviewAndSetTest {
 
     @Test
     public void threeD_downloadsPreviewsSetsAndTheEngineDrawsTheLayers() throws Exception {
-        ThreeDWallpaperItem.DataBean wallpaper = RetrofitNetwork.INSTANCE.getRequest().get4DWallpaper(signed())
+        ThreeDWallpaperItem.DataBean wallpaper = RetrofitNetwork.INSTANCE.getRequest().get4DWallpaper(signedPage(1, 20))
                 .execute().body().getData().get(0);
         ThreeDPreViewActivity preview = Robolectric.buildActivity(ThreeDPreViewActivity.class,
                 new Intent().putExtra("wallpaper", wallpaper)).setup().get();
@@ -137,7 +135,7 @@ public class PreviewAndSetTest {
 
     @Test
     public void threeD_failedLayerShowsRetryAndRetryDownloadsAgain() throws Exception {
-        ThreeDWallpaperItem.DataBean wallpaper = RetrofitNetwork.INSTANCE.getRequest().get4DWallpaper(signed())
+        ThreeDWallpaperItem.DataBean wallpaper = RetrofitNetwork.INSTANCE.getRequest().get4DWallpaper(signedPage(1, 20))
                 .execute().body().getData().get(1);
         wallpaper.getPictures().setLayer3(server.baseUrl() + "media/3d/missing.png");
         ThreeDPreViewActivity preview = Robolectric.buildActivity(ThreeDPreViewActivity.class,
@@ -158,7 +156,7 @@ public class PreviewAndSetTest {
     @Test
     public void clock_previewsEachTypeAndTheEngineFollowsTheAppliedClock() throws Exception {
         WallpaperClockService.ClockEngine engine = null;
-        for (ClockWallpaperItem clock : RetrofitNetwork.INSTANCE.getRequest().getClockWallpaper(signed())
+        for (ClockWallpaperItem clock : RetrofitNetwork.INSTANCE.getRequest().getClockWallpaper(signedPage(1, 20))
                 .execute().body().getData()) {
             ActivityController<ClockPreviewActivity> controller = Robolectric.buildActivity(ClockPreviewActivity.class,
                     new Intent().putExtra("wallpaper", clock)).setup();
@@ -307,17 +305,6 @@ public class PreviewAndSetTest {
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.getAction());
         assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), service),
                 picker.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
-    }
-
-    /** First-page list parameters, signed as the fragments sign them. */
-    static Map<String, String> signed() {
-        Map<String, String> params = new HashMap<>();
-        params.put("packageName", RuntimeEnvironment.getApplication().getPackageName());
-        params.put("page", "1");
-        params.put("pageSize", "20");
-        params.put("tm", String.valueOf(System.currentTimeMillis()));
-        params.put("sign", SecurityMgr.mdEncryption(null, params));
-        return params;
     }
 
     private static Camera.CameraInfo cameraInfo(int facing) {

@@ -1,5 +1,6 @@
 package com.norvenor.live.wallpapers;
 
+import static com.norvenor.live.wallpapers.HostSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -205,9 +205,5 @@ public class PushTest {
 
     private static Bitmap bitmap(View view, int id) {
         return ((BitmapDrawable) ((ImageView) view.findViewById(id)).getDrawable()).getBitmap();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

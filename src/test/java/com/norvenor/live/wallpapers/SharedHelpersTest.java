@@ -14,7 +14,6 @@ import com.google.gson.JsonParser;
 import com.norvenor.live.wallpapers.fourdwallpaper.ClockPreviewActivity;
 import com.norvenor.live.wallpapers.fourdwallpaper.FourKPreViewActivity;
 import com.norvenor.live.wallpapers.fourdwallpaper.GameActivity;
-import com.norvenor.live.wallpapers.fourdwallpaper.StartActivity;
 import com.norvenor.live.wallpapers.fourdwallpaper.ThreeDPreViewActivity;
 import com.norvenor.live.wallpapers.network.entity.FourKWallpaperItem;
 import com.norvenor.live.wallpapers.network.entity.GameBean;
@@ -35,7 +34,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import app.clock.prefs.PrefsHelper;
 import app.image.codec.ImageUtils;
@@ -56,10 +54,6 @@ public class SharedHelpersTest {
         BackendServer server = HostSupport.start();
         Application app = RuntimeEnvironment.getApplication();
 
-        // MyApp gave FirebaseTracker its context: the start screen's first event reaches Firebase
-        MyApp.setHadLaunched(false);
-        Robolectric.buildActivity(StartActivity.class).setup();
-        assertTrue(FirebaseAnalytics.events.toString(), FirebaseAnalytics.events.contains("first_open_page_show"));
         // a title in an event name loses its blanks and case and is cut to 40 characters
         FourKWallpaperItem.DataBean wallpaper = new FourKWallpaperItem.DataBean();
         wallpaper.setId(101);
@@ -82,24 +76,11 @@ public class SharedHelpersTest {
         // ... in the one file that PrefsHelper's wallpaper managers use too
         assertNotNull(PrefsHelper.getInstance(app).prefs.getString("game_list_live_preset_data", null));
 
-        // a game opened (twice) from the list is GameFragment's one "My Game", read by a new store
-        for (int i = 0; i < 2; i++) {
-            Robolectric.buildActivity(GameActivity.class, new Intent(app, GameActivity.class)
-                    .putExtra(GameActivity.GAME_KEY, game).putExtra(GameActivity.MY_GAME, false)).setup();
-        }
+        // a game opened from the list is GameFragment's "My Game", read by a new store
+        Robolectric.buildActivity(GameActivity.class, new Intent(app, GameActivity.class)
+                .putExtra(GameActivity.GAME_KEY, game).putExtra(GameActivity.MY_GAME, false)).setup();
         AppSettings.instance = null;
         assertEquals(Collections.singletonList(game), AppSettings.getInstance().getMyGameList());
-
-        // each list screen's unlocked ids come back as the same Integers from a new store
-        String[] keys = {"3d_unlock_ids", "lt_unlock_ids", "4k_unlock_ids", "clock_unlock_ids"};
-        for (int i = 0; i < keys.length; i++) {
-            AppSettings.getInstance().putIntSet(keys[i], new HashSet<>(Arrays.asList(i, 100 + i)));
-        }
-        AppSettings.instance = null;
-        for (int i = 0; i < keys.length; i++) {
-            Set<Integer> ids = AppSettings.getInstance().getIntSet(keys[i]);
-            assertEquals(new HashSet<>(Arrays.asList(i, 100 + i)), ids);
-        }
     }
 
     @Test

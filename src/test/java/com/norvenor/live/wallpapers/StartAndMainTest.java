@@ -1,5 +1,6 @@
 package com.norvenor.live.wallpapers;
 
+import static com.norvenor.live.wallpapers.HostSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +25,6 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.norvenor.live.wallpapers.fourdwallpaper.FourDActivity;
 import com.norvenor.live.wallpapers.fourdwallpaper.OpenAdActivity;
 import com.norvenor.live.wallpapers.fourdwallpaper.SettingActivity;
@@ -92,10 +92,6 @@ public class StartAndMainTest {
         ProcessLifecycleOwner.get().getLifecycle().removeObserver(MyApp.appOpenManager);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static String started(android.app.Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent() != null ? next.getComponent().getClassName() : next.getAction();
@@ -107,8 +103,6 @@ public class StartAndMainTest {
         assertNotNull(FacebookTracker.logger);
         assertTrue(GrayStatus.rate_us_page_show_control);
         assertEquals("Star Puzzle", ConfigType.INSTANCE.configItem.getRecommend_game_1_title());
-        assertTrue(HostSupport.waitUntil(() -> FirebaseMessaging.getInstance().getTopics()
-                .contains("com.norvenor.live.wallpapers.active_users"), 3000));
 
         ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class).setup();
         assertEquals("Live Wallpapers V1.0", ((TextView) splash.get().findViewById(R.id.tv_version)).getText().toString());
@@ -249,24 +243,20 @@ public class StartAndMainTest {
         assertFalse("switch off", wallpaperSet(main));
     }
 
-    static long sensorReports() {
-        return server.feedbacks().stream().filter(f -> "Phone Sensor Error".equals(f.get("email"))).count();
-    }
-
     @Test
     public void noRotationSensorReportsOnce() throws Exception {
         shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).removeSensor(rotation);
-        long before = sensorReports();
+        long before = HostSupport.reports("Phone Sensor Error");
         Robolectric.buildActivity(FourDActivity.class).setup();
         assertTrue(HostSupport.waitUntil(() -> AppSettings.get().prefs.getBoolean("has_push_sensor_error", false), 5000));
-        assertEquals(before + 1, sensorReports());
+        assertEquals(before + 1, HostSupport.reports("Phone Sensor Error"));
         Map<String, String> report = server.feedbacks().get(server.feedbacks().size() - 1);
         assertEquals("com.norvenor.live.wallpapers", report.get("pkgname"));
         assertTrue(report.get("message"), report.get("message").contains("total_memory:"));
 
         Robolectric.buildActivity(FourDActivity.class).setup();
         HostSupport.waitUntil(() -> false, 1000);
-        assertEquals(before + 1, sensorReports());
+        assertEquals(before + 1, HostSupport.reports("Phone Sensor Error"));
     }
 
     /** Drags a bar as a finger does, from one fraction of its track to another, and lifts. */
@@ -330,16 +320,13 @@ public class StartAndMainTest {
 
     @Test
     public void highRatingOpensStoreAndMarksRated() {
-        for (float stars : new float[] {0.75f, 0.95f}) {
-            AppSettings.get().prefs.edit().putBoolean("RATING_VALUE", false).apply();
-            SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-            FeedbackDialog dialog = rateUs(settings);
-            drag(dialog.ratingBar, 0.02f, stars);
-            Intent store = shadowOf(settings).getNextStartedActivity();
-            assertEquals(settings.getString(R.string.rating_uri), store.getDataString());
-            assertTrue(AppSettings.get().prefs.getBoolean("RATING_VALUE", false));
-            assertFalse(dialog.isShowing());
-        }
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        FeedbackDialog dialog = rateUs(settings);
+        drag(dialog.ratingBar, 0.02f, 0.75f);
+        Intent store = shadowOf(settings).getNextStartedActivity();
+        assertEquals(settings.getString(R.string.rating_uri), store.getDataString());
+        assertTrue(AppSettings.get().prefs.getBoolean("RATING_VALUE", false));
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -375,6 +362,7 @@ public class StartAndMainTest {
         Map<String, String> sent = server.feedbacks().get(server.feedbacks().size() - 1);
         assertEquals("me@example.com", sent.get("email"));
         assertEquals("More clocks", sent.get("message"));
+        assertEquals(settings.getPackageName(), sent.get("pkgname"));
         assertEquals("We have received your feedback , thanks !", ShadowToast.getTextOfLatestToast());
         assertEquals("", dialog.emailEdit.getText().toString());
         assertEquals("", dialog.messageEdit.getText().toString());

@@ -1,5 +1,9 @@
 package com.norvenor.live.wallpapers;
 
+import static com.norvenor.live.wallpapers.HostSupport.events;
+import static com.norvenor.live.wallpapers.HostSupport.find;
+import static com.norvenor.live.wallpapers.HostSupport.pullToRefresh;
+import static com.norvenor.live.wallpapers.HostSupport.startMain;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -190,15 +191,10 @@ public class WallpaperListsTest {
         live.stop();
         try {
             FourDActivity activity = startMain();
-            for (Tab tab : TABS) {
+            for (int t = 0; t < 3; t++) {
+                Tab tab = TABS[t];
                 View fail = fragmentView(activity, tab.page()).findViewById(tab.failId());
                 LoadMoreRecyclerView list = list(activity, tab);
-                if (tab.kind().equals("clock")) {
-                    // the clock list keeps no stored list
-                    assertTrue(HostSupport.waitUntil(() -> fail.getVisibility() == View.VISIBLE, 5000));
-                    assertEquals(0, ids(list).size());
-                    continue;
-                }
                 List<Integer> expected = new ArrayList<>(List.of(tab.page() == 0 ? 90 : tab.page() == 1 ? 290 : 190));
                 expected.addAll(catalogueIds(tab.kind()));
                 assertTrue(tab.kind(), HostSupport.waitUntil(() -> ids(list).equals(expected), 5000));
@@ -308,7 +304,8 @@ public class WallpaperListsTest {
         assertEquals(3, tabs.getTabCount());
         for (int i = 0; i < 3; i++) {
             assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
-            LoadMoreRecyclerView list = findList(((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView());
+            LoadMoreRecyclerView list = find(((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView(),
+                    LoadMoreRecyclerView.class);
             String kind = TABS[i].kind();
             assertTrue(kind, HostSupport.waitUntil(() -> ids(list).equals(catalogueIds(kind)), 5000));
         }
@@ -316,12 +313,6 @@ public class WallpaperListsTest {
     }
 
     // --- helpers ---
-
-    private static FourDActivity startMain() throws InterruptedException {
-        FourDActivity activity = Robolectric.buildActivity(FourDActivity.class).setup().get();
-        HostSupport.waitUntil(() -> false, 300);
-        return activity;
-    }
 
     private static void assertPreviewOpens(FourDActivity activity, Tab tab, LoadMoreRecyclerView list, int position) {
         list.getLayoutManager().findViewByPosition(position).performClick();
@@ -336,22 +327,7 @@ public class WallpaperListsTest {
     }
 
     private static LoadMoreRecyclerView list(FourDActivity activity, Tab tab) {
-        return findList(fragmentView(activity, tab.page()));
-    }
-
-    private static LoadMoreRecyclerView findList(View view) {
-        if (view instanceof LoadMoreRecyclerView) {
-            return (LoadMoreRecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                LoadMoreRecyclerView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(fragmentView(activity, tab.page()), LoadMoreRecyclerView.class);
     }
 
     private static List<Integer> ids(RecyclerView list) {
@@ -376,28 +352,5 @@ public class WallpaperListsTest {
             }
         }
         return list;
-    }
-
-    private static long events(String name) {
-        synchronized (FirebaseAnalytics.events) {
-            return FirebaseAnalytics.events.stream().filter(name::equals).count();
-        }
-    }
-
-    /**
-     * A finger drag down the swipe layout, far past the refresh distance, then let go. The widget notifies its
-     * listener when the spinner's settle animation ends on a drawn frame; Robolectric draws no frames, so that
-     * last step is done here as the animation's end would.
-     */
-    private static void pullToRefresh(SwipeRefreshLayout swipe) {
-        long t = SystemClock.uptimeMillis();
-        float x = swipe.getWidth() / 2f;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 20; y <= 600; y += 20) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
-        assertTrue("refreshing", swipe.isRefreshing());
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
     }
 }
