@@ -1,6 +1,7 @@
 // Stand-in for com.anythink.rewardvideo.api.ATRewardVideoAd (AnyThink/TopOn ads SDK): every load
 // fills. Callbacks are posted on the main looper, as the SDK's are: load reports loaded and makes
 // the ad ready; show uses the ad up and reports the video played, then the reward, then closed.
+// A test may set closeBeforeReward to have the user close the video before its reward.
 package com.anythink.rewardvideo.api;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.os.Looper;
 import com.anythink.core.api.ATAdInfo;
 
 public class ATRewardVideoAd {
+
+    public static boolean closeBeforeReward;
 
     private final String placementId;
     private ATRewardVideoListener listener;
@@ -43,8 +46,10 @@ public class ATRewardVideoAd {
         ATAdInfo info = new ATAdInfo(placementId);
         new Handler(Looper.getMainLooper()).post(() -> {
             listener.onRewardedVideoAdPlayStart(info);
-            listener.onRewardedVideoAdPlayEnd(info);
-            listener.onReward(info);
+            if (!closeBeforeReward) {
+                listener.onRewardedVideoAdPlayEnd(info);
+                listener.onReward(info);
+            }
             listener.onRewardedVideoAdClosed(info);
         });
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.anythink.interstitial.api.ATInterstitial;
 import com.anythink.nativead.api.ATNativeAdView;
+import com.anythink.rewardvideo.api.ATRewardVideoAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.norvenor.live.wallpapers.adapter.ThreeDAdapter;
 import com.norvenor.live.wallpapers.fourdwallpaper.FourDActivity;
@@ -117,6 +118,16 @@ public class AdsTest {
             // closed again, the next one is loaded
             assertTrue(interstitial.isAdReady());
         }
+
+        // the video closed before its reward: the interrupt interstitial shows instead
+        ATRewardVideoAd.closeBeforeReward = true;
+        try {
+            openRewardDialog(cell).findViewById(R.id.tv_get_it).performClick();
+            HostSupport.idle();
+        } finally {
+            ATRewardVideoAd.closeBeforeReward = false;
+        }
+        assertEquals(1, events("threed_interrupt"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(AppSettings.getInstance().getIntSet("3d_unlock_ids").isEmpty());
         assertEquals(View.VISIBLE, cell.findViewById(R.id.iv_lock).getVisibility());

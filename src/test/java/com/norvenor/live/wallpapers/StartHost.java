@@ -31,8 +31,8 @@ public class StartHost {
     @Test
     public void start() throws Exception {
         HostSupport.start();
+        // the backend's switch answer (ads on) arrives before the splash asks for its ad
         HostSupport.waitUntil(() -> GrayStatus.ad_on, 3000);
-        System.out.println("switch ad_on=" + GrayStatus.ad_on);
         Activity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         for (int step = 1; step < 10; step++) {
             HostSupport.waitUntil(() -> false, activity instanceof FourDActivity ? 4000 : 500);
