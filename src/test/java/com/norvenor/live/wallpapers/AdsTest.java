@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+
 import com.anythink.interstitial.api.ATInterstitial;
 import com.anythink.nativead.api.ATNativeAdView;
 import com.anythink.rewardvideo.api.ATRewardVideoAd;
@@ -152,6 +154,11 @@ public class AdsTest {
             assertTrue(HostSupport.waitUntil(() -> adapter.getDataList().size() == 20, 5000));
             int interval = activity.getResources().getInteger(R.integer.native_ad_interval_3d);
             assertEquals(20 + 20 / interval, adapter.getItemCount());
+            int span = ((GridLayoutManager) list.getLayoutManager()).getSpanCount();
+            int[] columnLefts = new int[span];
+            for (int column = 0; column < span; column++) {
+                columnLefts[column] = cell(list, column).getLeft();
+            }
             for (int position = 0; position < adapter.getItemCount(); position++) {
                 View view = cell(list, position);
                 ATNativeAdView adView = find(view, ATNativeAdView.class);
@@ -160,9 +167,16 @@ public class AdsTest {
                     assertNotNull("ad at " + position, adView);
                     TextView title = adView.findViewById(R.id.native_ad_title);
                     assertTrue("ad at " + position, title.isShown() && title.getText().length() > 0);
+                    // the ad row spans the list's width
+                    assertEquals(list.getWidth() - list.getPaddingLeft() - list.getPaddingRight(),
+                            list.getLayoutManager().getDecoratedMeasuredWidth(view));
+                    assertEquals(view.getWidth(), adView.getWidth());
                 } else {
                     assertNull("no ad at " + position, adView);
                     assertNotNull(view.findViewById(R.id.iv_thumb));
+                    // after an ad row the data items start again in the first column
+                    int column = adapter.getDataPosition(position) % interval % span;
+                    assertEquals("column at " + position, columnLefts[column], view.getLeft());
                 }
             }
         } finally {

@@ -5,8 +5,11 @@ import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvenor.live.wallpapers.adapter.BaseNativeAdAdapter;
 
 /**
  * Asks its listener for the next page once the last item is on screen. Nothing is asked until
@@ -27,6 +30,32 @@ public class LoadMoreRecyclerView extends RecyclerView {
 
     public LoadMoreRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    public void setLayoutManager(@Nullable LayoutManager layout) {
+        super.setLayoutManager(layout);
+        spanNativeAdRows();
+    }
+
+    @Override
+    public void setAdapter(@Nullable Adapter adapter) {
+        super.setAdapter(adapter);
+        spanNativeAdRows();
+    }
+
+    /** In a grid, each native ad slot of a BaseNativeAdAdapter takes the whole row. */
+    private void spanNativeAdRows() {
+        if (getLayoutManager() instanceof GridLayoutManager && getAdapter() instanceof BaseNativeAdAdapter) {
+            GridLayoutManager grid = (GridLayoutManager) getLayoutManager();
+            BaseNativeAdAdapter<?> adapter = (BaseNativeAdAdapter<?>) getAdapter();
+            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return adapter.isNativeAdView(position) ? grid.getSpanCount() : 1;
+                }
+            });
+        }
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {
