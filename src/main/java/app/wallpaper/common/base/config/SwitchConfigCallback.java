@@ -9,10 +9,13 @@ import com.norvenor.live.wallpapers.network.entity.GrayStatus;
 
 import java.lang.reflect.Field;
 
+import app.wallpaper.typetoken.AppSettings;
+
 /**
  * Sets the GrayStatus switches from the answer {"ret": 0, "data": {"ad_on": true, ...}}: each key
- * of data that names a GrayStatus field sets it. Switches not named, a ret other than 0 and a
- * failed request keep the current values.
+ * of data that names a GrayStatus field sets it, and "game_first_push" is written to AppSettings
+ * for GameFragment's promotion dialog. Switches not named, a ret other than 0 and a failed request
+ * keep the current values.
  */
 public class SwitchConfigCallback extends CommonCallback<JsonObject> {
 
@@ -37,6 +40,10 @@ public class SwitchConfigCallback extends CommonCallback<JsonObject> {
                     Log.d("SwitchConfigCallback", field.getName(), e);
                 }
             }
+        }
+        JsonElement firstPush = data.getAsJsonObject().get("game_first_push");
+        if (firstPush != null && firstPush.isJsonPrimitive()) {
+            AppSettings.getInstance().setBoolean("game_first_push", firstPush.getAsBoolean());
         }
     }
 
