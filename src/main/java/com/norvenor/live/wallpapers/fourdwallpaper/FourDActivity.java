@@ -23,6 +23,7 @@ import com.google.gson.JsonElement;
 import com.norvenor.live.wallpapers.MyApp;
 import com.norvenor.live.wallpapers.adapter.BaseFragmentAdapter;
 import com.norvenor.live.wallpapers.fragment.BaseFragment;
+import com.norvenor.live.wallpapers.fragment.CameraFragment;
 import com.norvenor.live.wallpapers.fragment.CategoryFragment;
 import com.norvenor.live.wallpapers.fragment.ClockFragment;
 import com.norvenor.live.wallpapers.fragment.FourKFragment;
@@ -279,6 +280,7 @@ public class FourDActivity extends BaseActivity {
 
         floatButton = (FloatingActionButton) findViewById(R.id.float_button);
         floatButton.setOnClickListener(view -> {
+            FragmentMainActivity.startFragmentActivity(this, CameraFragment.class);
         });
 
         ivItem.setOnClickListener(view -> startSettingActivity());
