@@ -25,12 +25,13 @@ public class FirebaseTracker {
    */
   public void logEvent2(String event) {
     if (appContext != null) {
+      if (event.length() > 40) {
+        event = event.substring(0, 39);
+      }
+
       // All whitespace is removed and the name lowercased, so "Reward Ad Show" is logged as
       // "rewardadshow".
       event = event.replaceAll("\\s*", "");
-      if (event.length() > 40) {
-        event = event.substring(0, 40);
-      }
       FirebaseAnalytics.getInstance(appContext).logEvent(event.toLowerCase(), null);
     } else {
       throw new IllegalStateException("FirebaseTracker should be initialzed first.");

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.JsonParser;
 import com.norvenor.live.wallpapers.adapter.GameAdapter;
 import com.norvenor.live.wallpapers.adapter.GameItemAdapter;
 import com.norvenor.live.wallpapers.adapter.GameListAdapter;
@@ -32,12 +33,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.feedback.dialog.ImageDialog;
 import app.wallpaper.common.base.config.ConfigType;
+import app.wallpaper.common.base.config.SwitchConfigCallback;
+import app.wallpaper.common.base.config.SwitchConfigType;
 import app.wallpaper.typetoken.AppSettings;
 import backend.BackendServer;
 
@@ -82,7 +86,7 @@ public class GamesTest {
             assertEquals(Arrays.asList("Puzzle: Block Puzzle, Word Hunt, Sudoku", "Action: Runner, Jumper, Racer, Shooter"),
                     Arrays.asList(rowText(0), rowText(1)));
             // the bundled list's own address, not the running backend's
-            assertEquals("http://127.0.0.1:18089/games/1001.html", row(0).mImageAdapter.getItem(0).getLink());
+            assertEquals("http://api2.example/games/1001.html", row(0).mImageAdapter.getItem(0).getLink());
             assertEquals(View.GONE, tab.mLoadFail.getVisibility());
         } finally {
             HostSupport.restartBackend();
@@ -153,15 +157,15 @@ public class GamesTest {
     }
 
     @Test
-    public void firstPushShowsThePromotedGameOnceAndOpensIt() throws Exception {
-        AppSettings.getInstance().setBoolean("game_first_push", true);
+    public void switchAnswerShowsThePromotedGameOnceAndOpensIt() throws Exception {
+        // the switch answer of this start arms the dialog
+        assertTrue(HostSupport.waitUntil(() -> AppSettings.getInstance().preferences.getBoolean("game_first_push", false), 5000));
         openGameTab();
         ImageDialog dialog = showGameTab();
         assertEquals("Block Puzzle", dialog.captionText.getText().toString());
         // the picture replaces the placeholder once it has loaded from the backend
         assertTrue(HostSupport.waitUntil(() -> dialog.photoImage.getDrawable() != null
                 && dialog.photoImage.getDrawable().getIntrinsicWidth() != placeholderWidth(), 5000));
-        assertFalse(AppSettings.getInstance().preferences.getBoolean("game_first_push", true));
 
         dialog.findViewById(R.id.export_btn).performClick();
         assertFalse(dialog.isShowing());
@@ -169,10 +173,17 @@ public class GamesTest {
         assertEquals(1001, game.bean.getId());
         assertEquals(backend.baseUrl() + "games/1001.html", shadowOf(game.webView).getLastLoadedUrl());
 
-        // set again: one dialog, for the first promoted game not shown yet
-        AppSettings.getInstance().setBoolean("game_first_push", true);
+        // a second visit in the same run shows none
         main.mViewPager.setCurrentItem(0);
         int shown = ShadowDialog.getShownDialogs().size();
+        main.tabLayout.getTabAt(main.mFragments.indexOf(tab)).getCustomView().performClick();
+        HostSupport.waitUntil(() -> false, 500);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+        // the next start's answer: one dialog, for the first promoted game not shown yet
+        new SwitchConfigCallback(SwitchConfigType.INSTANCE).onResponse(JsonParser.parseReader(
+                new FileReader("stubs/backend/data/switch.json")).getAsJsonObject());
+        main.mViewPager.setCurrentItem(0);
         assertEquals("Runner", showGameTab().captionText.getText().toString());
         HostSupport.waitUntil(() -> false, 500);
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());

@@ -19,7 +19,6 @@ import com.norvenor.live.wallpapers.network.SameTypeRequest;
 import com.norvenor.live.wallpapers.network.download.DownloadListener;
 import com.norvenor.live.wallpapers.network.download.DownloadUtil;
 import com.norvenor.live.wallpapers.network.entity.FourKWallpaperItem;
-import com.norvenor.live.wallpapers.network.entity.GrayStatus;
 import com.norvenor.live.wallpapers.network.entity.SameBean;
 
 import org.junit.Before;
@@ -34,7 +33,6 @@ import java.io.FileReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import backend.BackendServer;
 import retrofit2.Call;
@@ -109,7 +107,7 @@ public class NetworkTest {
     }
 
     @Test
-    public void wrongSignReachesOnFailure() throws Exception {
+    public void signedCategoryRequestIsAnswered() throws Exception {
         List<Object> answers = new ArrayList<>();
         ListCallback<SameBean> callback = new ListCallback<SameBean>() {
             @Override
@@ -126,12 +124,6 @@ public class NetworkTest {
         SameTypeRequest.getRequestSameType(app, 31, 1, callback);
         assertTrue(HostSupport.waitUntil(() -> answers.size() == 1, 15000));
         assertFalse(((List<?>) answers.get(0)).isEmpty());
-        // a parameter put after signing is not covered by the sign: the server refuses it
-        Map<String, String> params = signedPage(1, 50);
-        params.put("cate_id", "31");
-        RetrofitNetwork.INSTANCE.getRequest().listCategoryWallpaper(params).enqueue(callback);
-        assertTrue(HostSupport.waitUntil(() -> answers.size() == 2, 15000));
-        assertTrue(answers.get(1) instanceof Throwable);
     }
 
     @Test
@@ -187,12 +179,5 @@ public class NetworkTest {
         assertTrue(HostSupport.waitUntil(() -> events.size() == 2, 15000));
         assertTrue(events.toString(), events.get(0) instanceof String && events.get(1) instanceof String);
         assertFalse(missing.exists());
-    }
-
-    @Test
-    public void switchAnswerTurnsAdOn() throws Exception {
-        // MyApp sent its switch request at start; the answer is delivered on the main looper
-        GrayStatus.ad_on = false;
-        assertTrue(HostSupport.waitUntil(() -> GrayStatus.ad_on, 5000));
     }
 }

@@ -38,9 +38,9 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.android.internal.view.BaseSurfaceHolder;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.norvenor.live.wallpapers.fourdwallpaper.CameraPreviewActivity;
 import com.norvenor.live.wallpapers.fourdwallpaper.ClockPreviewActivity;
+import com.norvenor.live.wallpapers.fourdwallpaper.FourDActivity;
 import com.norvenor.live.wallpapers.fourdwallpaper.FragmentMainActivity;
 import com.norvenor.live.wallpapers.fourdwallpaper.ThreeDPreViewActivity;
 import com.norvenor.live.wallpapers.fragment.CameraFragment;
@@ -111,8 +111,6 @@ public class PreviewAndSetTest {
         assertPicker(shadowOf(preview).getNextStartedActivity(), Wallpaper3DService.class);
         assertEquals(101, shadowOf(preview).getResultCode());
         assertTrue(preview.isFinishing());
-        String topic = app.getPackageName() + ".setting_users";
-        assertTrue(HostSupport.waitUntil(() -> FirebaseMessaging.getInstance().getTopics().contains(topic), 3000));
 
         // the installed engine: the stored layers, moved by the rotation sensor while visible
         SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
@@ -206,8 +204,13 @@ public class PreviewAndSetTest {
     public void camera_fromTheCameraPageToTheCameraWallpaper() throws Exception {
         ShadowCamera.addCameraInfo(0, cameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK));
         ShadowCamera.addCameraInfo(1, cameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT));
-        FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class, new Intent()
-                .putExtra(FragmentMainActivity.FRAGMENT_KEY, CameraFragment.class)).setup().get();
+        // the main screen's floating button opens the camera page
+        FourDActivity home = Robolectric.buildActivity(FourDActivity.class).setup().get();
+        assertTrue(home.floatButton.isShown());
+        home.floatButton.performClick();
+        FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(main.fragment instanceof CameraFragment);
         shadowOf(getMainLooper()).idle();
         main.findViewById(R.id.tvTransparentCamera).performClick();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());

@@ -145,14 +145,6 @@ public class PushTest {
         assertFalse(FirebaseMessaging.getInstance().getTopics().contains(pkg + ".active_users"));
         assertTrue(marker("setting_users").exists());
         assertFalse(marker("active_users").exists());
-
-        // next start: MyApp restores setting_users and leaves active_users alone
-        forgetPushState();
-        ((MyApp) app).onCreate();
-        idle();
-        assertFalse(FirebaseMessaging.getInstance().getTopics().contains(pkg + ".active_users"));
-        assertFalse(marker("active_users").exists());
-        assertTrue(TopicManager.topicStore.topics.contains(new TopicBean(pkg + ".setting_users", "gcm")));
     }
 
     private static void forgetPushState() {

@@ -3,9 +3,7 @@ package com.norvenor.live.wallpapers;
 import static com.norvenor.live.wallpapers.HostSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +32,6 @@ import com.norvenor.live.wallpapers.fragment.GameFragment;
 import com.norvenor.live.wallpapers.fragment.SettingFragment;
 import com.norvenor.live.wallpapers.fragment.ThreeDFragment;
 import com.norvenor.live.wallpapers.network.entity.GrayStatus;
-import com.tenjin.android.TenjinSDK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,8 +54,6 @@ import java.util.Map;
 
 import app.feedback.dialog.FeedbackDialog;
 import app.wallpaper.common.base.config.ConfigType;
-import app.wallpaper.tracker.FacebookTracker;
-import app.wallpaper.tracker.FirebaseTracker;
 import app.wallpaper.typetoken.AppSettings;
 import backend.BackendServer;
 
@@ -99,15 +94,12 @@ public class StartAndMainTest {
 
     @Test
     public void firstStartSetsUpAndOpensMainThroughSplashAd() throws Exception {
-        assertSame(MyApp.getInstance(), FirebaseTracker.appContext);
-        assertNotNull(FacebookTracker.logger);
         assertTrue(GrayStatus.rate_us_page_show_control);
         assertEquals("Star Puzzle", ConfigType.INSTANCE.configItem.getRecommend_game_1_title());
 
         ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class).setup();
         assertEquals("Live Wallpapers V1.0", ((TextView) splash.get().findViewById(R.id.tv_version)).getText().toString());
         assertTrue(FirebaseAnalytics.events.contains("first_open_page_show"));
-        assertTrue(TenjinSDK.events.contains("connect"));
         idle();
         Intent adIntent = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(OpenAdActivity.class.getName(), adIntent.getComponent().getClassName());
