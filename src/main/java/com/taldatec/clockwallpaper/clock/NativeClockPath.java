@@ -20,6 +20,7 @@ public class NativeClockPath implements Parcelable {
         }
     };
     public String bgPath;
+    public String previewPath;
     public String clockdialPath;
     public String hourPath;
     public String minPath;
@@ -30,6 +31,7 @@ public class NativeClockPath implements Parcelable {
 
     public NativeClockPath(Parcel in) {
         bgPath = in.readString();
+        previewPath = in.readString();
         clockdialPath = in.readString();
         hourPath = in.readString();
         minPath = in.readString();
@@ -42,6 +44,10 @@ public class NativeClockPath implements Parcelable {
 
     public void setBgPath(String bgPath) {
         this.bgPath = bgPath;
+    }
+
+    public void setPreviewPath(String previewPath) {
+        this.previewPath = previewPath;
     }
 
     public String getClockdialPath() {
@@ -84,6 +90,7 @@ public class NativeClockPath implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(bgPath);
+        dest.writeString(previewPath);
         dest.writeString(clockdialPath);
         dest.writeString(hourPath);
         dest.writeString(minPath);

@@ -112,6 +112,8 @@ public class ClockPreviewActivity extends BaseAdsActivity {
       String dirPath = externalFilesDir.getPath();
       path = new NativeClockPath();
       path.setBgPath(ImageUtils.buildFileName(mWallpaper.getId(), mWallpaper.getBg(), dirPath, "bg"));
+      path.setPreviewPath(
+          ImageUtils.buildFileName(mWallpaper.getId(), mWallpaper.getPreview(), dirPath, "preview"));
       path.setClockdialPath(
           ImageUtils.buildFileName(mWallpaper.getId(), mWallpaper.getClockDial(), dirPath, "clockdial"));
       path.setHourPath(
