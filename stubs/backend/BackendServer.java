@@ -1,5 +1,5 @@
 /*
- * Stand-in for the wallpaper backend (http://api2.example/ in RetrofitNetwork): a small HTTP
+ * Stand-in for the wallpaper backend (https://api2.example/ in RetrofitNetwork): a small HTTP
  * server that answers LaunRequest's paths from the catalogue in stubs/backend/data (or the folder
  * named by the system property "backend.data") and serves the media files under it.
  * Start: BackendServer.start(port) (0 = any free port), or main with the port (default 8089).

@@ -365,8 +365,7 @@ public final class ImageUtils {
     }
 
     public static String readAssetText(Context context, String fileName) {
-        try {
-            InputStream open = context.getAssets().open(fileName);
+        try (InputStream open = context.getAssets().open(fileName)) {
             byte[] buffer = new byte[open.available()];
             open.read(buffer);
             return new String(buffer);

@@ -26,7 +26,7 @@ public class FirebaseTracker {
   public void logEvent2(String event) {
     if (appContext != null) {
       if (event.length() > 40) {
-        event = event.substring(0, 39);
+        event = event.substring(0, 40);
       }
 
       // All whitespace is removed and the name lowercased, so "Reward Ad Show" is logged as

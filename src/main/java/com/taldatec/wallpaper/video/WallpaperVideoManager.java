@@ -131,6 +131,8 @@ public class WallpaperVideoManager extends BaseWallpaperManager implements Share
      * Only IOException is caught.
      */
     private void setMediaPlayer() {
+        // Not prepared again until onPrepared, so resumePlayer does not start a preparing player.
+        isPrepared = false;
         try {
             mPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
             // Volume 0 on both channels mutes the video.

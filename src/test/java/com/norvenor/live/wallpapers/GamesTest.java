@@ -30,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -86,7 +87,7 @@ public class GamesTest {
             assertEquals(Arrays.asList("Puzzle: Block Puzzle, Word Hunt, Sudoku", "Action: Runner, Jumper, Racer, Shooter"),
                     Arrays.asList(rowText(0), rowText(1)));
             // the bundled list's own address, not the running backend's
-            assertEquals("http://api2.example/games/1001.html", row(0).mImageAdapter.getItem(0).getLink());
+            assertEquals("https://api2.example/games/1001.html", row(0).mImageAdapter.getItem(0).getLink());
             assertEquals(View.GONE, tab.mLoadFail.getVisibility());
         } finally {
             HostSupport.restartBackend();
@@ -188,6 +189,16 @@ public class GamesTest {
         HostSupport.waitUntil(() -> false, 500);
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         assertEquals("[1001,1004]", AppSettings.getInstance().preferences.getString("game_push_key", null));
+        // the user leaves the screen before the answer arrives: nothing is shown
+        GrayStatus.game_tab = true;
+        ActivityController<FourDActivity> left = Robolectric.buildActivity(FourDActivity.class).setup();
+        AppSettings.getInstance().setBoolean("game_first_push", true);
+        List<BaseFragment> pages = left.get().mFragments;
+        left.get().tabLayout.getTabAt(pages.indexOf(pages.stream().filter(f -> f instanceof GameFragment).findFirst().get()))
+                .getCustomView().performClick();
+        left.pause().stop().destroy();
+        HostSupport.waitUntil(() -> false, 1000);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
 
     /** FourDActivity with its game tab's first answer shown. */

@@ -198,6 +198,13 @@ public class PreviewAndSetTest {
         }
         engine.onVisibilityChanged(false);
         assertTrue(engine.engine.paused);
+        // a clock without a background picture has one layer less to download, and still loads
+        ClockWallpaperItem noBackground = RetrofitNetwork.INSTANCE.getRequest().getClockWallpaper(signedPage(1, 20))
+                .execute().body().getData().get(0);
+        noBackground.bg = "";
+        ClockPreviewActivity preview = Robolectric.buildActivity(ClockPreviewActivity.class,
+                new Intent().putExtra("wallpaper", noBackground)).setup().get();
+        assertTrue(HostSupport.waitUntil(() -> preview.llSetWallpaper.getVisibility() == View.VISIBLE, 10000));
     }
 
     @Test

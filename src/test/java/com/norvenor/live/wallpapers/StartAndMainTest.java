@@ -106,7 +106,10 @@ public class StartAndMainTest {
         splash.pause();
         OpenAdActivity ad = Robolectric.buildActivity(OpenAdActivity.class, adIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-        assertEquals(FourDActivity.class.getName(), started(ad));
+        Intent main = shadowOf(ad).getNextStartedActivity();
+        assertEquals(FourDActivity.class.getName(), main.getComponent().getClassName());
+        // in a cleared task: neither the splash nor the ad screen stays behind the main screen
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
         assertNull("no second main screen from the covered splash", started(splash.get()));
 
         Robolectric.buildActivity(FourDActivity.class).setup();
@@ -127,6 +130,14 @@ public class StartAndMainTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(FourDActivity.class.getName(), started(splash.get()));
         assertTrue(splash.get().isFinishing());
+        // left for a moment while the fallback falls due: the main screen opens on return
+        ActivityController<StartActivity> left = Robolectric.buildActivity(StartActivity.class).create();
+        idle();
+        left.start().resume().visible().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertNull(started(left.get()));
+        left.resume();
+        assertEquals(FourDActivity.class.getName(), started(left.get()));
     }
 
     @Test

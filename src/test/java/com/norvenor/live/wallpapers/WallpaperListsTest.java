@@ -225,6 +225,18 @@ public class WallpaperListsTest {
             GrayStatus.ad_on = false;
             assertPreviewOpens(activity, tab, list, 1);
         }
+        // past the 3D list's first ad row (item 9), item 10 is wallpaper 9: the preview gets 9, as on the reward path
+        LoadMoreRecyclerView threeD = list(activity, TABS[0]);
+        List<Object> threeTimes = new ArrayList<>(data(threeD));
+        threeTimes.addAll(data(threeD));
+        threeTimes.addAll(data(threeD));
+        ((BaseNativeAdAdapter<Object>) threeD.getAdapter()).reset(threeTimes);
+        View tenth = new View(activity);
+        tenth.setTag(10);
+        ((BaseNativeAdAdapter<?>) threeD.getAdapter()).onClick(tenth);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertSame(data(threeD).get(9), started.getParcelableExtra("wallpaper"));
+        assertEquals(9, started.getIntExtra("position", -1));
     }
 
     @Test
@@ -246,10 +258,14 @@ public class WallpaperListsTest {
         for (int k : new int[]{1, 2, 0}) {
             List<Integer> expected = new ArrayList<>();
             categories(TABS[k].kind()).get(1).getAsJsonArray("wallpapers").forEach(id -> expected.add(id.getAsInt()));
+            // a refresh of the whole list is still pending when the category is picked: its late answer is dropped
+            ((SwipeRefreshLayout.OnRefreshListener) activity.mFragments.get(TABS[k].page())).onRefresh();
             rows[k].getLayoutManager().findViewByPosition(1).performClick();
             assertEquals(TABS[k].kind(), k, activity.mViewPager.getCurrentItem());
             LoadMoreRecyclerView list = list(activity, TABS[k]);
             assertTrue(TABS[k].kind(), HostSupport.waitUntil(() -> ids(list).equals(expected), 5000));
+            HostSupport.waitUntil(() -> false, 1000);
+            assertEquals(TABS[k].kind(), expected, ids(list));
         }
         HostSupport.screenshot(activity, "lists-category-3d");
     }

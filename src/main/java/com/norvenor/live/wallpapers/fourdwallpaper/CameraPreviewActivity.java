@@ -160,7 +160,7 @@ public class CameraPreviewActivity extends BaseAdsActivity implements View.OnCli
               AppSettings.getInstance().preferences.getBoolean("wallpaper_unlock_transparent", false))
               .booleanValue()) {
             mRewardedAdDialog
-                .showAd(getString(R.string.watch_ad_key_mirror), "item_transparent");
+                .showAd(getString(R.string.watch_ad_key_transparent), "item_transparent");
             FirebaseTracker.getInstance().logEvent2("transparent_ads_page_show");
             FacebookTracker.getInstance().logEvent("transparent_ads_page_show");
           } else {
@@ -173,7 +173,7 @@ public class CameraPreviewActivity extends BaseAdsActivity implements View.OnCli
               AppSettings.getInstance().preferences.getBoolean("wallpaper_unlock_mirror", false))
               .booleanValue()) {
             mRewardedAdDialog
-                .showAd(getString(R.string.watch_ad_key_transparent), "item_mirror");
+                .showAd(getString(R.string.watch_ad_key_mirror), "item_mirror");
             FirebaseTracker.getInstance().logEvent2("mirror_ads_page_show");
             FacebookTracker.getInstance().logEvent("mirror_ads_page_show");
           } else {

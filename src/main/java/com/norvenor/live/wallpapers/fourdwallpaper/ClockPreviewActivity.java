@@ -171,6 +171,12 @@ public class ClockPreviewActivity extends BaseAdsActivity {
    * must be exactly five layers to match CODE_SUCCESS and the divisor 5.
    */
   private void downloadFile() {
+    // Without app-specific external storage there are no local paths to download to.
+    if (mPaths == null) {
+      llLoading.setVisibility(View.GONE);
+      llLoadFail.setVisibility(View.VISIBLE);
+      return;
+    }
     download(mWallpaper.getClockDial(), mPaths.getClockdialPath(), 0);
     download(mWallpaper.getHourImg(), mPaths.getHourPath(), 1);
     download(mWallpaper.getMinImg(), mPaths.getMinPath(), 2);
@@ -179,9 +185,10 @@ public class ClockPreviewActivity extends BaseAdsActivity {
   }
 
   private void download(String downloadUrl, String saveFile, final int layer) {
-    // An empty URL sets no bit, so every layer needs a non-empty URL for downloadTrack to reach
-    // completion.
+    // A layer without a URL has nothing to download, so it counts as done.
     if (TextUtils.isEmpty(downloadUrl)) {
+      downloadResult = downloadResult | 1 << layer;
+      downloadTrack();
       return;
     }
     if (ImageUtils.isNetworkConnected(this)) {

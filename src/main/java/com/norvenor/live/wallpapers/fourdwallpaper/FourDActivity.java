@@ -384,7 +384,6 @@ public class FourDActivity extends BaseActivity {
                 if (btn != null) {
                     tracker.logEvent2(btn);
                 }
-                flItem.setVisibility(View.GONE);
             }
 
             @Override

@@ -290,8 +290,7 @@ public class FourKPreViewActivity extends BaseAdsActivity {
     }
 
     /**
-     * Loads the local file by path. Any Throwable is swallowed, which leaves the loading view as
-     * it was.
+     * Loads the local file by path. Any Throwable shows the failure view with its retry button.
      */
     private void toWallpaperPreview() {
         if (CollectionUtils.isEmpty(mLayerPaths)) {
@@ -305,6 +304,8 @@ public class FourKPreViewActivity extends BaseAdsActivity {
             llSetWallpaper.setVisibility(View.VISIBLE);
 
         } catch (Throwable ignored) {
+            llLoading.setVisibility(View.GONE);
+            llLoadFail.setVisibility(View.VISIBLE);
         }
     }
 

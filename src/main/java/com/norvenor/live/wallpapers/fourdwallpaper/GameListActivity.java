@@ -173,9 +173,11 @@ public class GameListActivity extends BaseAdsActivity implements SwipeRefreshLay
                     Log.d(TAG, "fetchData onFailure");
                     mSwipeLayout.setEnabled(true);
                     mSwipeLayout.setRefreshing(false);
+                    // read before setRvListData hides the loading view
+                    boolean wasLoading = mLoading.getVisibility() == View.VISIBLE;
                     setRvListData(gameListBean);
 
-                    if (mLoading.getVisibility() == View.VISIBLE) {
+                    if (wasLoading) {
                         mLoadFail.setVisibility(View.VISIBLE);
                     } else {
                         mLoadFail.setVisibility(View.GONE);

@@ -130,10 +130,11 @@ public class OpenAdActivity extends AppCompatActivity implements ATSplashAdListe
 
     @Override
     public void onAdDismiss(ATAdInfo atAdInfo, ATSplashAdExtraInfo atSplashAdExtraInfo) {
-        // Coming from the start screen, this opens FourDActivity without finishing this activity.
-        // Otherwise it just closes.
+        // Coming from the start screen, this opens FourDActivity in a cleared task, so neither the
+        // splash nor this screen stays behind it. Otherwise it just closes.
         if (fromStartActivity) {
-            startActivity(new Intent(this, FourDActivity.class));
+            startActivity(new Intent(this, FourDActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         } else {
             finish();
         }

@@ -31,6 +31,7 @@ public class StartActivity extends BaseActivity implements ATSplashAdListener {
     public ATSplashAd splashAd;
     public boolean isActivity = false;
     public boolean isAdShowing = false;
+    public boolean isTimeUp = false;
     public String openAdID = "";
 
     private void initAd() {
@@ -65,13 +66,14 @@ public class StartActivity extends BaseActivity implements ATSplashAdListener {
         this.adContianer = (FrameLayout) findViewById(R.id.adContainer);
         initAd();
         ((TextView) findViewById(R.id.tv_version)).setText(getResources().getText(R.string.app_name) + " V" + ImageUtils.getVersionName(this));
-        // Fallback after 6000 ms, 1000 ms past the 5000 ms ad load timeout. It navigates only
-        // while this activity is resumed; otherwise the screen stays put.
+        // Fallback after 6000 ms, 1000 ms past the 5000 ms ad load timeout. It navigates while
+        // this activity is resumed; otherwise onResume navigates on return.
         getWindow().getDecorView().postDelayed(() -> {
             Log.d("AppOpenManager", "start activity");
             if (isActivity) {
                 startActivity(StartActivity.this);
             }
+            isTimeUp = true;
         }, 6000L);
     }
 
@@ -123,6 +125,9 @@ public class StartActivity extends BaseActivity implements ATSplashAdListener {
     public void onResume() {
         super.onResume();
         this.isActivity = true;
+        if (this.isTimeUp) {
+            startActivity(this);
+        }
         tenjinSDKTrack();
         FirebaseTracker.getInstance().logEvent2("splash_page_resume");
     }

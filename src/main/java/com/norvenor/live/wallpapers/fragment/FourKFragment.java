@@ -68,6 +68,8 @@ public class FourKFragment extends BaseFragment
     public FourKAdapter mFourKAdapter;
     public View mHeaderView;
     public int mPageIndex = 0;
+    // Counts page requests; a reply to any but the latest one is dropped.
+    private int mRequestSeq;
     public boolean isLoadFromLocal = false;
     public int mActivityResultTimes = 0;
     public boolean isVipUser = false;
@@ -286,16 +288,19 @@ public class FourKFragment extends BaseFragment
         if (getContext() == null) {
             return;
         }
+        final int seq = ++mRequestSeq;
         if (isLoadCategory) {
             // Server pages are one-based, so mPageIndex 0 asks for page 1.
             SameTypeRequest.getRequestSameType(getContext(), cate_id, mPageIndex + 1, new ListCallback<SameBean>() {
                 @Override
                 public void onFailure(Throwable response) {
+                    if (seq != mRequestSeq) return;
                     requestFailure(response, false);
                 }
 
                 @Override
                 public void onResponse(List<SameBean> baseResponse) {
+                    if (seq != mRequestSeq) return;
                     if (baseResponse != null) {
                         List<FourKWallpaperItem.DataBean> wallpaperList = convertDataToFourkItem(baseResponse);
                         saveDataToLocal(wallpaperList);
@@ -318,11 +323,13 @@ public class FourKFragment extends BaseFragment
             RetrofitNetwork.INSTANCE.getRequest().get4KWallpaper(params).enqueue(new CommonCallback<FourKWallpaperItem>() {
                 @Override
                 public void onFailure(@NonNull Throwable e, boolean isConnected) {
+                    if (seq != mRequestSeq) return;
                     requestFailure(e, isConnected);
                 }
 
                 @Override
                 public void onResponse(@NonNull FourKWallpaperItem response) {
+                    if (seq != mRequestSeq) return;
                     // A nonzero ret is treated as a failure even though the HTTP call succeeded.
                     if (response.getRet() != 0) {
                         requestFailure(new Throwable(), false);

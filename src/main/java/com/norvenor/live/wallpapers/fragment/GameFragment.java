@@ -343,7 +343,11 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private void showDialog(List<GameListBean> pageList, List<Integer> mGamePushIds, int i) {
         // The UI thread runs this because the network callbacks call it. The shown ID is appended
         // and saved, and "game_first_push" is cleared so later visibility changes skip the push
-        // request until something sets the flag again.
+        // request until something sets the flag again. A reply that arrives after the screen
+        // was left, or while its views were never set up, shows nothing.
+        if (getActivity() == null || gamePushDialog == null) {
+            return;
+        }
         getActivity().runOnUiThread(() -> {
             gameListBean = pageList.get(i);
             gamePushDialog.display();

@@ -64,6 +64,8 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
     public boolean isVipUser = false;
     public boolean isLoadFromLocal = false;
     public int mPageIndex = 0;
+    // Counts page requests; a reply to any but the latest one is dropped.
+    private int mRequestSeq;
     public int mActivityResultTimes = 0;
     public boolean isLoadCategory  = false;
     public int cate_id = 0;
@@ -416,11 +418,13 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
         // include itself.
         String sign = SecurityMgr.mdEncryption(getContext(), params);
         params.put("sign", sign);
+        final int seq = ++mRequestSeq;
         // The category branch does not send the signed params, only cate_id and the page number.
         if (isLoadCategory){
             SameTypeRequest.getRequestSameType(getContext(), cate_id, mPageIndex + 1, new ListCallback<SameBean>() {
                 @Override
                 public void onResponse(@NonNull List<SameBean> dataBeans) {
+                    if (seq != mRequestSeq) return;
                     if (dataBeans != null) {
                         List<LightingWallpaperItem.DataBean> dataBean1 = convertDataToLightingItem(dataBeans);
                         saveDataToLocal(dataBean1);
@@ -434,6 +438,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
 
                 @Override
                 public void onFailure(@Nullable Throwable t) {
+                    if (seq != mRequestSeq) return;
                     requestFailure(t, false);
                 }
             });
@@ -441,6 +446,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
             RetrofitNetwork.INSTANCE.getRequest().getLightingWallpaper(params).enqueue(new CommonCallback<LightingWallpaperItem>() {
                 @Override
                 public void onResponse(@NonNull LightingWallpaperItem result) {
+                    if (seq != mRequestSeq) return;
                     // A non-zero ret is treated as a failure without a complete result, so no
                     // local fallback happens.
                     if (result.getRet() != 0) {
@@ -455,6 +461,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
 
                 @Override
                 public void onFailure(@org.jetbrains.annotations.Nullable Throwable throwable, boolean isRequestSuccess) {
+                    if (seq != mRequestSeq) return;
                     requestFailure(throwable, isRequestSuccess);
                 }
             });

@@ -67,6 +67,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private void destroyAd() {
         if (mNativeAd != null) {
             mNativeAd.destory();
+            mNativeAd = null;
         }
     }
 
@@ -393,13 +394,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             }
 
             adHost.width = adViewWidth;
-            // A rendering exception is ignored; the view is still made visible, prepared and
-            // tracked.
+            // After a rendering exception the view is not shown, prepared or tracked.
             try {
                 nativeAd.renderAdView(anyThinkNativeAdView, adHost);
             } catch (Exception e) {
-
-
+                return;
             }
             anyThinkNativeAdView.setVisibility(View.VISIBLE);
             // prepare runs after rendering, and the impression is tracked only after prepare.
@@ -424,6 +423,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             mNativeAd.onPause();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyAd();
+        super.onDestroy();
     }
 
 }

@@ -79,6 +79,8 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
     public boolean isLoadFromLocal = false;
 
     public int mPageIndex = 0;
+    // Counts page requests; a reply to any but the latest one is dropped.
+    private int mRequestSeq;
     public int mCheckedIndex;
     public View mHeaderView;
     public RewardVideoDialog mRewardedAdDialog;
@@ -240,10 +242,8 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
 
         String jsonString = "";
         //读取assets下的 threed_list.json文件并转换为String类型
-        InputStream inputStream;
         Context context = getContext();
-        try {
-            inputStream = context.getAssets().open("threed_list.json");
+        try (InputStream inputStream = context.getAssets().open("threed_list.json")) {
             int length = inputStream.available();
             byte[] buffer = new byte[length];
             inputStream.read(buffer);
@@ -315,12 +315,14 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
         // The sign covers every entry put before it, so it must stay the last put. tm makes each
         // signature differ.
         params.put("sign", SecurityMgr.mdEncryption(context, params));
+        final int seq = ++mRequestSeq;
 
         // Category mode pages with the same mPageIndex but does not send the signed params.
         if (isLoadCategory) {
             SameTypeRequest.getRequestSameType(getContext(), cate_id, mPageIndex + 1, new ListCallback<SameBean>() {
                 @Override
                 public void onResponse(List<SameBean> dataList) {
+                    if (seq != mRequestSeq) return;
                     if(dataList != null){
                         List<ThreeDWallpaperItem.DataBean> list = convertDataToThreedItem(dataList);
                         saveDataToLocal(list);
@@ -334,6 +336,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
 
                 @Override
                 public void onFailure(Throwable t) {
+                    if (seq != mRequestSeq) return;
                     requestFailure(new Throwable(),false);
                 }
             });
@@ -341,6 +344,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
             RetrofitNetwork.INSTANCE.getRequest().get4DWallpaper(params).enqueue(new CommonCallback() {
                 @Override
                 public void onResponse(Object object) {
+                    if (seq != mRequestSeq) return;
                     ThreeDWallpaperItem item = (ThreeDWallpaperItem) object;
                     // Any non-zero ret is handled as a failed request.
                     if (item.getRet() != 0) {
@@ -355,6 +359,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
 
                 @Override
                 public void onFailure(Throwable t, boolean forHarvester) {
+                    if (seq != mRequestSeq) return;
                     requestFailure(t, forHarvester);
                 }
             });
@@ -577,7 +582,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
             mRewardedAdDialog.showWithMessage(getString(R.string.watch_ad_video_tips_3d));
             FirebaseTracker.getInstance().logEvent2("three_d_popup_show");
         }else{
-            startPreviewActivity(position, dataBean);
+            startPreviewActivity(mThreeDAdapter.getDataPosition(position), dataBean);
         }
     }
 

@@ -31,7 +31,7 @@ public enum RetrofitNetwork {
     // The system property "wallpaper.api.url" points the app at another backend (e.g. the
     // stand-in in stubs/backend). Callbacks run on the main thread, as Retrofit does on Android.
     retrofit = new Retrofit.Builder().client(client)
-        .baseUrl(System.getProperty("wallpaper.api.url", "http://api2.example/"))
+        .baseUrl(System.getProperty("wallpaper.api.url", "https://api2.example/"))
         .callbackExecutor(new Handler(Looper.getMainLooper())::post)
         .addConverterFactory(GsonConverterFactory.create())
         .build();
