@@ -87,15 +87,15 @@ public class FeedbackDialog extends BaseDialog
 
                 // Exact float matches, so only whole-star ratings log an event.
                 if(rating == 1f) {
-                    FirebaseTracker.getInstance().logEvent2("rate_us_page_one_click");
+                    FirebaseTracker.getInstance().logEvent("rate_us_page_one_click");
                 }  else if (rating == 2f) {
-                    FirebaseTracker.getInstance().logEvent2("rate_us_page_two_click");
+                    FirebaseTracker.getInstance().logEvent("rate_us_page_two_click");
                 }  else if (rating == 3f) {
-                    FirebaseTracker.getInstance().logEvent2("rate_us_page_three_click");
+                    FirebaseTracker.getInstance().logEvent("rate_us_page_three_click");
                 }  else if (rating == 4f) {
-                    FirebaseTracker.getInstance().logEvent2("rate_us_page_four_click");
+                    FirebaseTracker.getInstance().logEvent("rate_us_page_four_click");
                 }  else if (rating == 5f) {
-                    FirebaseTracker.getInstance().logEvent2("rate_us_page_five_click");
+                    FirebaseTracker.getInstance().logEvent("rate_us_page_five_click");
                 }
             }
         });
@@ -114,7 +114,7 @@ public class FeedbackDialog extends BaseDialog
                 return;
             }
 
-            FirebaseTracker.getInstance().logEvent2("feed_back_page_submit_click");
+            FirebaseTracker.getInstance().logEvent("feed_back_page_submit_click");
             submitButton.setEnabled(false);
 
             submitFeedback(email,message);
@@ -156,7 +156,7 @@ public class FeedbackDialog extends BaseDialog
             submitButton.setVisibility(View.GONE);
             ratingBar.setVisibility(View.VISIBLE);
             thanksIcon.setVisibility(View.VISIBLE);
-            FirebaseTracker.getInstance().logEvent2("rate_us_page_show");
+            FirebaseTracker.getInstance().logEvent("rate_us_page_show");
         }else {
             titleText.setText(hostActivity.getResources().getString(R.string.title_feedback_text));
             subtitleText.setText(hostActivity.getResources().getString(R.string.subtitle_two_text));
@@ -165,7 +165,7 @@ public class FeedbackDialog extends BaseDialog
             submitButton.setVisibility(View.VISIBLE);
             ratingBar.setVisibility(View.GONE);
             thanksIcon.setVisibility(View.GONE);
-            FirebaseTracker.getInstance().logEvent2("feed_back_page_show");
+            FirebaseTracker.getInstance().logEvent("feed_back_page_show");
         }
     }
 
@@ -192,8 +192,8 @@ public class FeedbackDialog extends BaseDialog
         // LinkedHashMap keeps the fields in insertion order.
         HashMap<String, String> map = new LinkedHashMap<>();
         map.put("pkgname", getContext().getPackageName());
-        map.put("version", ImageUtils.getPackageInfo2(getContext()).versionName);
-        map.put("vercode", String.valueOf(ImageUtils.getPackageInfo2(getContext()).versionCode));
+        map.put("version", ImageUtils.getPackageInfo(getContext()).versionName);
+        map.put("vercode", String.valueOf(ImageUtils.getPackageInfo(getContext()).versionCode));
 
         String androidId = null;
         try {

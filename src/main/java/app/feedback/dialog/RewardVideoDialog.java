@@ -53,7 +53,7 @@ public class RewardVideoDialog extends BaseDialog implements View.OnClickListene
       // Listener exceptions are swallowed so the reward tracking below still runs.
       if (rewardListener != null && !activity.isFinishing()) {
         try {
-          rewardListener.onReward2();
+          rewardListener.onReward();
         } catch (Throwable e) {
         }
       }
@@ -96,7 +96,7 @@ public class RewardVideoDialog extends BaseDialog implements View.OnClickListene
             if (rewardAd.isAdReady()) {
 
               rewardAd.show(activity);
-              FirebaseTracker.getInstance().logEvent2("reward_ad_show");
+              FirebaseTracker.getInstance().logEvent("reward_ad_show");
               if (category.equals("3d")) {
                 ReportHelper.reportEvent("wallpaper3d_reward_ads_show", "wallpaper3d_reward_ads_show");
               } else if (category.equals("4k")) {
@@ -215,19 +215,19 @@ public class RewardVideoDialog extends BaseDialog implements View.OnClickListene
    * Close events exist for "clock" but not "camera". Reward reports are the reverse.
    */
   public final void trackClose() {
-    FirebaseTracker.getInstance().logEvent2("all_popup_close_click");
+    FirebaseTracker.getInstance().logEvent("all_popup_close_click");
     if (category.equals("3d")) {
-      FirebaseTracker.getInstance().logEvent2("three_d_popup_close_click");
+      FirebaseTracker.getInstance().logEvent("three_d_popup_close_click");
 
     } else if (category.equals("4k")) {
-      FirebaseTracker.getInstance().logEvent2("fourk_popup_close_click");
+      FirebaseTracker.getInstance().logEvent("fourk_popup_close_click");
 
     } else if (category.equals("lighting")) {
-      FirebaseTracker.getInstance().logEvent2("live_popup_close_click");
+      FirebaseTracker.getInstance().logEvent("live_popup_close_click");
 
     } else if (category.equals("clock")) {
 
-      FirebaseTracker.getInstance().logEvent2("clock_popup_close_click");
+      FirebaseTracker.getInstance().logEvent("clock_popup_close_click");
     }
   }
 
@@ -246,8 +246,8 @@ public class RewardVideoDialog extends BaseDialog implements View.OnClickListene
     if (activity != null) {
       FacebookTracker.getInstance().logContentView(activity.getString(R.string.fragment_local_gallery_title));
     }
-    FirebaseTracker.getInstance().logEvent2("incentive_ads_page_normal_show");
-    FirebaseTracker.getInstance().logEvent2("all_popup_show");
+    FirebaseTracker.getInstance().logEvent("incentive_ads_page_normal_show");
+    FirebaseTracker.getInstance().logEvent("all_popup_show");
     // itemTag must be non-null here. Unknown tags fall back to the message and the day/night
     // background.
     if (itemTag.equals("item_transparent")) {
@@ -295,34 +295,34 @@ public class RewardVideoDialog extends BaseDialog implements View.OnClickListene
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.tv_get_it:
-        FirebaseTracker.getInstance().logEvent2("all_getit_click");
+        FirebaseTracker.getInstance().logEvent("all_getit_click");
         if (category.equals("3d")) {
 
-          FirebaseTracker.getInstance().logEvent2("wallpaper3d_ads_page_click");
-          FirebaseTracker.getInstance().logEvent2("three_d_getit_click");
+          FirebaseTracker.getInstance().logEvent("wallpaper3d_ads_page_click");
+          FirebaseTracker.getInstance().logEvent("three_d_getit_click");
           FacebookTracker.getInstance().logEvent("wallpaper3d_ads_page_click");
         } else if (category.equals("4k")) {
 
-          FirebaseTracker.getInstance().logEvent2("wallpaper4k_ads_page_click");
-          FirebaseTracker.getInstance().logEvent2("fourk_getit_click");
+          FirebaseTracker.getInstance().logEvent("wallpaper4k_ads_page_click");
+          FirebaseTracker.getInstance().logEvent("fourk_getit_click");
           FacebookTracker.getInstance().logEvent("wallpaper4k_ads_page_click");
         } else if (category.equals("lighting")) {
 
-          FirebaseTracker.getInstance().logEvent2("wallpaperlive_ads_page_click");
-          FirebaseTracker.getInstance().logEvent2("live_getit_click");
+          FirebaseTracker.getInstance().logEvent("wallpaperlive_ads_page_click");
+          FirebaseTracker.getInstance().logEvent("live_getit_click");
           FacebookTracker.getInstance().logEvent("wallpaperlive_ads_page_click");
         } else if (category.equals("clock")) {
 
-          FirebaseTracker.getInstance().logEvent2("clock_getit_click");
+          FirebaseTracker.getInstance().logEvent("clock_getit_click");
         }
 
         // rewardAd was created by the show listener when the dialog appeared.
         if (rewardAd.isAdReady()) {
 
           rewardAd.show(activity);
-          FirebaseTracker.getInstance().logEvent2("reward_ad_show");
+          FirebaseTracker.getInstance().logEvent("reward_ad_show");
           dismiss();
-          FirebaseTracker.getInstance().logEvent2("incentive_ads_page_normal_click");
+          FirebaseTracker.getInstance().logEvent("incentive_ads_page_normal_click");
 
         } else {
           setGetItText(R.string.message_ad_loading);
@@ -331,9 +331,9 @@ public class RewardVideoDialog extends BaseDialog implements View.OnClickListene
           setGetItEnabled(false);
           if (loadFailed) {
             loadRewardAd();
-            FirebaseTracker.getInstance().logEvent2("incentive_ads_page_loading_fail_click");
+            FirebaseTracker.getInstance().logEvent("incentive_ads_page_loading_fail_click");
           } else {
-            FirebaseTracker.getInstance().logEvent2("incentive_ads_page_normal_click");
+            FirebaseTracker.getInstance().logEvent("incentive_ads_page_normal_click");
           }
         }
          // itemTag stays null when the dialog was opened through showWithMessage, which never sets
@@ -383,7 +383,7 @@ public class RewardVideoDialog extends BaseDialog implements View.OnClickListene
    rewardAd = new ATRewardVideoAd(activity, adSlot.title); 
    rewardAd.setAdListener(adListener);
     rewardAd.load(activity);
-    FirebaseTracker.getInstance().logEvent2("reward_ad_request"); }
+    FirebaseTracker.getInstance().logEvent("reward_ad_request"); }
 
   /**
    * super.show runs last here. On the first display the views are still null, so onCreate fills
@@ -393,8 +393,8 @@ public class RewardVideoDialog extends BaseDialog implements View.OnClickListene
       if (activity != null) {
         FacebookTracker.getInstance().logContentView(activity.getString(R.string.fragment_local_gallery_title));
       }
-    FirebaseTracker.getInstance().logEvent2("incentive_ads_page_normal_show");
-    FirebaseTracker.getInstance().logEvent2("all_popup_show");
+    FirebaseTracker.getInstance().logEvent("incentive_ads_page_normal_show");
+    FirebaseTracker.getInstance().logEvent("all_popup_show");
     this.description = message;
     if (titleView != null) {
       titleView.setText(message);
@@ -409,7 +409,7 @@ public class RewardVideoDialog extends BaseDialog implements View.OnClickListene
 
 
   public interface RewardListener {
-    void onReward2();
+    void onReward();
 
     void onClose();
   }

@@ -151,7 +151,7 @@ abstract class PushNotifier(val context: Context) : PushCallback {
             // A fixed tag and id make each push replace the previous one instead of stacking.
             manager.notify("fcm", 1025, notification)
             // Logged once for each post, not for each received message.
-            FirebaseTracker.getInstance().logEvent2("push_show")
+            FirebaseTracker.getInstance().logEvent("push_show")
         }
     }
 }

@@ -23,7 +23,7 @@ public class FirebaseTracker {
    * Throws IllegalStateException while appContext is null, so appContext must be set before the
    * first event.
    */
-  public void logEvent2(String event) {
+  public void logEvent(String event) {
     if (appContext != null) {
       if (event.length() > 40) {
         event = event.substring(0, 40);

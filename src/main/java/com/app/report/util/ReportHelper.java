@@ -25,7 +25,7 @@ public final class ReportHelper {
      * Logs one event to Firebase under the first name and to Facebook under the second.
      */
     public static void reportEvent(String firebaseName, String facebookName) {
-        FirebaseTracker.getInstance().logEvent2(firebaseName);
+        FirebaseTracker.getInstance().logEvent(firebaseName);
         FacebookTracker.getInstance().logEvent(facebookName);
     }
 

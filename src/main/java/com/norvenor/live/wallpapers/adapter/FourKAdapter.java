@@ -73,7 +73,7 @@ public class FourKAdapter extends BaseNativeAdAdapter<FourKWallpaperItem.DataBea
             // These preview events fire on every bind, including rebinds while scrolling and cells
             // whose item turns out null.
             FacebookTracker.getInstance().logEvent("wallpaper4k_preview_show");
-            FirebaseTracker.getInstance().logEvent2("wallpaper4k_preview_show");
+            FirebaseTracker.getInstance().logEvent("wallpaper4k_preview_show");
 
             FourKWallpaperItem.DataBean item = getDataByItemPosition(position);
             if (item == null) return;
@@ -81,7 +81,7 @@ public class FourKAdapter extends BaseNativeAdAdapter<FourKWallpaperItem.DataBea
             // Only data positions 0 to 100 send the per-title event, so at most the first 101
             // thumbnails are reported by name.
             if (getDataPosition(position) <= 100) {
-                FirebaseTracker.getInstance().logEvent2(ReportHelper.newBuilder("wallpaper_4k_thumbnail_show_")
+                FirebaseTracker.getInstance().logEvent(ReportHelper.newBuilder("wallpaper_4k_thumbnail_show_")
                         .append(item.getTitle()).toString());
             }
 

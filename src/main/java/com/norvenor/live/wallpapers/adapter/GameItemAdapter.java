@@ -148,7 +148,7 @@ public class GameItemAdapter extends BaseRecyclerAdapter<GameListBean, GameItemA
                 GameListActivity.start(mFragment, 0x8, mGameBean, false, position, isVipUser);
             } else {
                 GameListActivity.start(mFragment, 0x8, mGameBean, true, position, isVipUser);
-                FirebaseTracker.getInstance().logEvent2("game_click_all");
+                FirebaseTracker.getInstance().logEvent("game_click_all");
             }
         }
     }

@@ -89,7 +89,7 @@ public class GameListAdapter extends BaseNativeAdAdapter<GameListBean> {
             llm.setOnClickListener(v -> {
                 // game_click_all is logged for every click here. The per-game reports below fire
                 // only for the three configured ids.
-                FirebaseTracker.getInstance().logEvent2("game_click_all");
+                FirebaseTracker.getInstance().logEvent("game_click_all");
                 if (gameListBean.getId() == TypeConfig.getInstance().GAME_ID_1) {
                     ReportHelper.reportEvent("gamecenter_game1_click", "gamecenter_game1_click");
                 } else if (gameListBean.getId() == TypeConfig.getInstance().GAME_ID_2) {

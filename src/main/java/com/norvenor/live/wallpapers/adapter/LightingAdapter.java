@@ -68,14 +68,14 @@ public class LightingAdapter extends BaseNativeAdAdapter<LightingWallpaperItem.D
             // These preview events fire on every bind, including rebinds and cells whose item is
             // null.
             FacebookTracker.getInstance().logEvent("wallpaperlive_preview_show");
-            FirebaseTracker.getInstance().logEvent2("wallpaperlive_preview_show");
+            FirebaseTracker.getInstance().logEvent("wallpaperlive_preview_show");
 
             LightingWallpaperItem.DataBean item = getDataByItemPosition(position);
             if (item == null) return;
 
             // Only data positions 0 to 100 send the per-title event.
             if (getDataPosition(position) <= 100) {
-                FirebaseTracker.getInstance().logEvent2(ReportHelper.newBuilder("lighting_wallpaper_thumbnail_show_")
+                FirebaseTracker.getInstance().logEvent(ReportHelper.newBuilder("lighting_wallpaper_thumbnail_show_")
                         .append(item.getTitle()).toString());
             }
 

@@ -72,7 +72,7 @@ public class ThreeDAdapter extends BaseNativeAdAdapter<ThreeDWallpaperItem.DataB
 
             // Logged on every bind, including rebinds while scrolling back and rows whose data
             // lookup returns null.
-            FirebaseTracker.getInstance().logEvent2("wallpaper3d_preview_show");
+            FirebaseTracker.getInstance().logEvent("wallpaper3d_preview_show");
             FacebookTracker.getInstance().logEvent("wallpaper3d_preview_show");
 
             ThreeDWallpaperItem.DataBean item = getDataByItemPosition(position);
@@ -85,7 +85,7 @@ public class ThreeDAdapter extends BaseNativeAdAdapter<ThreeDWallpaperItem.DataB
             // Per-title events are capped to data positions 0 through 100, so long scrolls do not
             // add one event per title.
             if (dataPosition <= 100) {
-                FirebaseTracker.getInstance().logEvent2(ReportHelper.newBuilder("wallpaper_thumbnail_show_")
+                FirebaseTracker.getInstance().logEvent(ReportHelper.newBuilder("wallpaper_thumbnail_show_")
                     .append(item.getTitle()).toString());
             }
 

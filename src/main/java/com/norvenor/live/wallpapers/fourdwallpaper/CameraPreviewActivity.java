@@ -161,7 +161,7 @@ public class CameraPreviewActivity extends BaseAdsActivity implements View.OnCli
               .booleanValue()) {
             mRewardedAdDialog
                 .showAd(getString(R.string.watch_ad_key_transparent), "item_transparent");
-            FirebaseTracker.getInstance().logEvent2("transparent_ads_page_show");
+            FirebaseTracker.getInstance().logEvent("transparent_ads_page_show");
             FacebookTracker.getInstance().logEvent("transparent_ads_page_show");
           } else {
             setSystemWallpaper();
@@ -174,7 +174,7 @@ public class CameraPreviewActivity extends BaseAdsActivity implements View.OnCli
               .booleanValue()) {
             mRewardedAdDialog
                 .showAd(getString(R.string.watch_ad_key_mirror), "item_mirror");
-            FirebaseTracker.getInstance().logEvent2("mirror_ads_page_show");
+            FirebaseTracker.getInstance().logEvent("mirror_ads_page_show");
             FacebookTracker.getInstance().logEvent("mirror_ads_page_show");
           } else {
             setSystemWallpaper();
@@ -253,7 +253,7 @@ public class CameraPreviewActivity extends BaseAdsActivity implements View.OnCli
 
   public RewardVideoDialog.RewardListener mOnRewardListener = new RewardVideoDialog.RewardListener() {
     @Override
-    public void onReward2() {
+    public void onReward() {
       Log.d(TAG, "onUserEarnedReward");
       mHasRewardedVideoCompleted = true;
       // The unlock is persisted, so a later visit with the same facing skips the ad.

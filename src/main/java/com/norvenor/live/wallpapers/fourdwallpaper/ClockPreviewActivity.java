@@ -298,8 +298,8 @@ public class ClockPreviewActivity extends BaseAdsActivity {
     }
     try {
       mWallpaperManager.applyClock(mWallpaper);
-      FirebaseTracker.getInstance().logEvent2("clock_set_wp_click");
-      FirebaseTracker.getInstance().logEvent2("all_set_wp_click");
+      FirebaseTracker.getInstance().logEvent("clock_set_wp_click");
+      FirebaseTracker.getInstance().logEvent("all_set_wp_click");
       // RESULT_OK is set only after applyClock returns without an exception.
       setResult(RESULT_OK);
       finish();

@@ -174,7 +174,7 @@ public class FourDActivity extends BaseActivity {
                 nf.cancel("fcm", 1025);
                 String pos = intent.getStringExtra("remote_fcm_push_item_postion");
                 if (pos != null) {
-                    FirebaseTracker.getInstance().logEvent2(pos);
+                    FirebaseTracker.getInstance().logEvent(pos);
                     if ("push_3d_click".equals(pos)) {
                         mPos = 0;
                     } else if ("push_live_click".equals(pos)) {
@@ -203,12 +203,12 @@ public class FourDActivity extends BaseActivity {
         checkPos(getIntent());
         initView();
 
-        FirebaseTracker.getInstance().logEvent2("all_launch");
+        FirebaseTracker.getInstance().logEvent("all_launch");
 
         // The flag is written right after the first check, so "new_launch" is logged once until
         // app data is cleared.
         if(!AppSettings.get().prefs.getBoolean("has_first_enter",false)) {
-            FirebaseTracker.getInstance().logEvent2("new_launch");
+            FirebaseTracker.getInstance().logEvent("new_launch");
             AppSettings.get().prefs.edit().putBoolean("has_first_enter",true).apply();
         }
 
@@ -216,7 +216,7 @@ public class FourDActivity extends BaseActivity {
             requestSensorError();
         }
 
-        FirebaseTracker.getInstance().logEvent2("main_page_create");
+        FirebaseTracker.getInstance().logEvent("main_page_create");
     }
 
     private void requestSensorError() {
@@ -225,7 +225,7 @@ public class FourDActivity extends BaseActivity {
         if (AppSettings.get().prefs.getBoolean("has_push_sensor_error", false)) {
             return;
         }
-        StringBuilder message = ReportHelper.newBuilder("country:").append(ImageUtils.getCountry2())
+        StringBuilder message = ReportHelper.newBuilder("country:").append(ImageUtils.getCountry())
                 .append(", brand:").append(Build.BRAND)
                 .append(", model:").append(Build.MODEL)
                 .append(", version:").append(Build.VERSION.RELEASE)
@@ -248,7 +248,7 @@ public class FourDActivity extends BaseActivity {
         map.put("deviceModel", Build.MODEL);
         map.put("os", Build.VERSION.RELEASE);
         map.put("language", Locale.getDefault().getLanguage());
-        map.put("country", ImageUtils.getCountry2());
+        map.put("country", ImageUtils.getCountry());
         map.put("channelId", ImageUtils.getChannel(this));
         map.put("cpu", Build.BOARD);
         map.put("email", "Phone Sensor Error");
@@ -337,7 +337,7 @@ public class FourDActivity extends BaseActivity {
 
                 }
                 if (evt != null) {
-                    tracker.logEvent2(evt);
+                    tracker.logEvent(evt);
                 }
                 tab.select();
             });
@@ -382,7 +382,7 @@ public class FourDActivity extends BaseActivity {
 
                 }
                 if (btn != null) {
-                    tracker.logEvent2(btn);
+                    tracker.logEvent(btn);
                 }
             }
 
@@ -516,9 +516,9 @@ public class FourDActivity extends BaseActivity {
         settings.prefs.edit().putInt("tenjin_init",init + 1).apply();
         boolean isNewInstall = init < 1;
         if(isNewInstall) {
-            FirebaseTracker.getInstance().logEvent2("tenjin_init");
+            FirebaseTracker.getInstance().logEvent("tenjin_init");
         }
-        FirebaseTracker.getInstance().logEvent2("main_page_resume");
+        FirebaseTracker.getInstance().logEvent("main_page_resume");
     }
 
     @Override

@@ -77,7 +77,7 @@ public class FourKPreViewActivity extends BaseAdsActivity {
         super.onCreate(savedInstanceState);
         setTranslucentNavigation(true);
         setContentView(R.layout.activity_fourk_preview);
-        FirebaseTracker.getInstance().logEvent2("show_4k_detail");
+        FirebaseTracker.getInstance().logEvent("show_4k_detail");
         // initView must run first, because initData uses llLoading and the other views it binds.
         initView();
         initData();
@@ -110,13 +110,13 @@ public class FourKPreViewActivity extends BaseAdsActivity {
         if (mWallpaper == null) {
             return;
         }
-        FirebaseTracker.getInstance().logEvent2("show_4k_detail_" + mWallpaper.getId());
+        FirebaseTracker.getInstance().logEvent("show_4k_detail_" + mWallpaper.getId());
 
         // The default of 101 is above the threshold, so a missing position never logs the
         // per-title thumbnail event.
         mPositionTop = intent.getIntExtra("position", 101);
         if (mPositionTop <= 100) {
-            FirebaseTracker.getInstance().logEvent2("wallpaper_4k_thumbnail_show_" + mWallpaper.getTitle());
+            FirebaseTracker.getInstance().logEvent("wallpaper_4k_thumbnail_show_" + mWallpaper.getTitle());
         }
         llLoading.setVisibility(View.VISIBLE);
         // layer file: <external files dir>/<id>/wallpaper<extension of the preview url>
@@ -158,9 +158,9 @@ public class FourKPreViewActivity extends BaseAdsActivity {
         }
         try {
             ImageUtils.setWallpaperFromFile(this, mLayerPaths.get(0));
-            FirebaseTracker.getInstance().logEvent2("fourk_set_wp_click");
-            FirebaseTracker.getInstance().logEvent2("all_set_wp_click");
-            FirebaseTracker.getInstance().logEvent2("apply_4k_" + mWallpaper.getId());
+            FirebaseTracker.getInstance().logEvent("fourk_set_wp_click");
+            FirebaseTracker.getInstance().logEvent("all_set_wp_click");
+            FirebaseTracker.getInstance().logEvent("apply_4k_" + mWallpaper.getId());
             Toast.makeText(this, "Desktop wallpaper is set successfully", Toast.LENGTH_SHORT).show();
             ImageUtils.requestSetWallpaperPermission();
             finish();
@@ -182,7 +182,7 @@ public class FourKPreViewActivity extends BaseAdsActivity {
             return;
         }
 
-        String message = "country:" + ImageUtils.getCountry2() + ", brand:" + Build.BRAND + ", model:" + Build.MODEL + ", version:"
+        String message = "country:" + ImageUtils.getCountry() + ", brand:" + Build.BRAND + ", model:" + Build.MODEL + ", version:"
                 + Build.VERSION.RELEASE + ", total_memory:";
         ActivityManager activityManager = (ActivityManager) this.getSystemService(this.ACTIVITY_SERVICE);
 
@@ -203,7 +203,7 @@ public class FourKPreViewActivity extends BaseAdsActivity {
         map.put("deviceModel", Build.MODEL);
         map.put("os", Build.VERSION.RELEASE);
         map.put("language", Locale.getDefault().getLanguage());
-        map.put("country", ImageUtils.getCountry2());
+        map.put("country", ImageUtils.getCountry());
         map.put("channelId", ImageUtils.getChannel(this));
         map.put("cpu", Build.BOARD);
         map.put("email", "Open Wallpaper Service Error");
@@ -263,8 +263,8 @@ public class FourKPreViewActivity extends BaseAdsActivity {
                 @Override
                 public void onSuccess(String url, File file) {
                     Log.d(TAG, "download layer success");
-                    FirebaseTracker.getInstance().logEvent2("download_4k");
-                    FirebaseTracker.getInstance().logEvent2("download_4k_" + mWallpaper.getId());
+                    FirebaseTracker.getInstance().logEvent("download_4k");
+                    FirebaseTracker.getInstance().logEvent("download_4k_" + mWallpaper.getId());
                     // The image is shown only after the file is fully on disk.
                     toWallpaperPreview();
                 }
@@ -330,7 +330,7 @@ public class FourKPreViewActivity extends BaseAdsActivity {
             case R.id.ll_set_wallpaper:
                 // Uses the same position threshold of 100 as initData.
                 if (mPositionTop <= 100) {
-                    FirebaseTracker.getInstance().logEvent2("wallpaper_4k_detail_download_" + mWallpaper.getTitle());
+                    FirebaseTracker.getInstance().logEvent("wallpaper_4k_detail_download_" + mWallpaper.getTitle());
 
                 }
                 // Falls into default, which only breaks.

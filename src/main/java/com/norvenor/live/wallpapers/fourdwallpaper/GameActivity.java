@@ -71,7 +71,7 @@ public class GameActivity extends BaseAdsActivity implements View.OnClickListene
 
         setContentView(R.layout.activity_game);
 
-        FirebaseTracker.getInstance().logEvent2("game_page_show_control");
+        FirebaseTracker.getInstance().logEvent("game_page_show_control");
 
         initView();
 

@@ -54,7 +54,7 @@ public class GameListActivity extends BaseAdsActivity implements SwipeRefreshLay
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_list);
-        FirebaseTracker.getInstance().logEvent2("game_detail_page_show");
+        FirebaseTracker.getInstance().logEvent("game_detail_page_show");
         initView();
     }
 

@@ -60,7 +60,7 @@ public class LightingPreViewActivity extends BaseAdsActivity {
         super.onCreate(savedInstanceState);
         setTranslucentNavigation(true);
         setContentView(R.layout.activity_lighting_pre_view);
-        FirebaseTracker.getInstance().logEvent2("show_lighting_detail");
+        FirebaseTracker.getInstance().logEvent("show_lighting_detail");
         initView();
         initData();
         // Lifts the set-wallpaper button 80dp from the bottom so it sits above the navigation bar.
@@ -105,12 +105,12 @@ public class LightingPreViewActivity extends BaseAdsActivity {
             return;
         }
 
-        FirebaseTracker.getInstance().logEvent2("show_lighting_detail_" + mWallpaper.getId());
+        FirebaseTracker.getInstance().logEvent("show_lighting_detail_" + mWallpaper.getId());
         // The default of 101 puts an unknown position outside the top 100. Per-title events are
         // logged only for positions 0..100; for example, 100 logs and 101 does not.
         mPositionTop = intent.getIntExtra("position", 101);
         if (mPositionTop <= 100) {
-            FirebaseTracker.getInstance().logEvent2("lighting_wallpaper_detail_show_" + mWallpaper.getTitle());
+            FirebaseTracker.getInstance().logEvent("lighting_wallpaper_detail_show_" + mWallpaper.getTitle());
         }
 
 
@@ -186,8 +186,8 @@ public class LightingPreViewActivity extends BaseAdsActivity {
                 @Override
                 public void onSuccess(String url, File file) {
                     Log.d(TAG, "download layer success");
-                    FirebaseTracker.getInstance().logEvent2("download_lighting");
-                    FirebaseTracker.getInstance().logEvent2("download_lighting_" + mWallpaper.getId());
+                    FirebaseTracker.getInstance().logEvent("download_lighting");
+                    FirebaseTracker.getInstance().logEvent("download_lighting_" + mWallpaper.getId());
                     toWallpaperPreview();
                 }
 
@@ -196,7 +196,7 @@ public class LightingPreViewActivity extends BaseAdsActivity {
                     Log.d(TAG, "download layer fail: " + error);
                     llLoading.setVisibility(View.GONE);
                     llLoadFail.setVisibility(View.VISIBLE);
-                    FirebaseTracker.getInstance().logEvent2("lighting_loading_fail_page_show");
+                    FirebaseTracker.getInstance().logEvent("lighting_loading_fail_page_show");
                 }
             });
         } else {
@@ -233,10 +233,10 @@ public class LightingPreViewActivity extends BaseAdsActivity {
             onBackPressed();
         } else if (id == R.id.reload) {
             checkPermissionThenDownload();
-            FirebaseTracker.getInstance().logEvent2("lighting_loading_fail_page_retry");
+            FirebaseTracker.getInstance().logEvent("lighting_loading_fail_page_retry");
         } else if (id == R.id.layout_set_wallpaper) {
             if (mPositionTop <= 100) {
-                FirebaseTracker.getInstance().logEvent2("lighting_wallpaper_detail_setting_" + mWallpaper.getTitle());
+                FirebaseTracker.getInstance().logEvent("lighting_wallpaper_detail_setting_" + mWallpaper.getTitle());
             }
             setSystemWallpaper();
         }
@@ -254,9 +254,9 @@ public class LightingPreViewActivity extends BaseAdsActivity {
         }
         try {
             mWallpaperManager.setSystemWallpaper(mLayerPath);
-            FirebaseTracker.getInstance().logEvent2("live_set_wp_click");
-            FirebaseTracker.getInstance().logEvent2("all_set_wp_click");
-            FirebaseTracker.getInstance().logEvent2("apply_lighting_" + mWallpaper.getId());
+            FirebaseTracker.getInstance().logEvent("live_set_wp_click");
+            FirebaseTracker.getInstance().logEvent("all_set_wp_click");
+            FirebaseTracker.getInstance().logEvent("apply_lighting_" + mWallpaper.getId());
 
             FourDActivity.getInstance().setRatingIndex();
             ImageUtils.requestSetWallpaperPermission();

@@ -62,7 +62,7 @@ public class StartActivity extends BaseActivity implements ATSplashAdListener {
             return;
         }
         setContentView(R.layout.activity_splash);
-        FirebaseTracker.getInstance().logEvent2("first_open_page_show");
+        FirebaseTracker.getInstance().logEvent("first_open_page_show");
         this.adContianer = (FrameLayout) findViewById(R.id.adContainer);
         initAd();
         ((TextView) findViewById(R.id.tv_version)).setText(getResources().getText(R.string.app_name) + " V" + ImageUtils.getVersionName(this));
@@ -129,7 +129,7 @@ public class StartActivity extends BaseActivity implements ATSplashAdListener {
             startActivity(this);
         }
         tenjinSDKTrack();
-        FirebaseTracker.getInstance().logEvent2("splash_page_resume");
+        FirebaseTracker.getInstance().logEvent("splash_page_resume");
     }
 
     private void tenjinSDKTrack() {

@@ -154,8 +154,8 @@ public class ThreeDPreViewActivity extends BaseAdsActivity implements View.OnCli
         if (this.downloadResult == 7) {
             this.mProgressBar.setProgress(this.mProgressBar.getMax());
             Log.d(TAG, "download all success");
-            FirebaseTracker.getInstance().logEvent2("download_3d");
-            FirebaseTracker.getInstance().logEvent2(ReportHelper.newBuilder("download_3d_").append(this.mWallpaper.getId()).toString());
+            FirebaseTracker.getInstance().logEvent("download_3d");
+            FirebaseTracker.getInstance().logEvent(ReportHelper.newBuilder("download_3d_").append(this.mWallpaper.getId()).toString());
             this.helpResult = this.downloadResult = 0;
             // After back was pressed, the result is recorded but no preview or view change is
             // made.
@@ -180,13 +180,13 @@ public class ThreeDPreViewActivity extends BaseAdsActivity implements View.OnCli
         if (dataBean == null) {
             return;
         }
-        FirebaseTracker.getInstance().logEvent2(ReportHelper.newBuilder("show_3d_detail_").append(this.mWallpaper.getId()).toString());
+        FirebaseTracker.getInstance().logEvent(ReportHelper.newBuilder("show_3d_detail_").append(this.mWallpaper.getId()).toString());
         // A missing position defaults to 101, which skips the title-based events that only fire
         // for positions up to 100.
         int intExtra = intent.getIntExtra("position", 101);
         this.mPositionTop = intExtra;
         if (intExtra <= 100) {
-            FirebaseTracker.getInstance().logEvent2(ReportHelper.newBuilder("wallpaper_detail_show_").append(this.mWallpaper.getTitle()).toString());
+            FirebaseTracker.getInstance().logEvent(ReportHelper.newBuilder("wallpaper_detail_show_").append(this.mWallpaper.getTitle()).toString());
         }
         // local file paths of the three layers, or null when external storage is unavailable
         File externalFilesDir = getExternalFilesDir("wallpaper_3d");
@@ -236,9 +236,9 @@ public class ThreeDPreViewActivity extends BaseAdsActivity implements View.OnCli
         // Result 101 and finish happen only on success.
         try {
             wallpaper3DManager.setSystemWallpaper(this.mLayerPaths);
-            FirebaseTracker.getInstance().logEvent2("three_d_set_wp_click");
-            FirebaseTracker.getInstance().logEvent2("all_set_wp_click");
-            FirebaseTracker.getInstance().logEvent2("apply_3d_" + this.mWallpaper.getId());
+            FirebaseTracker.getInstance().logEvent("three_d_set_wp_click");
+            FirebaseTracker.getInstance().logEvent("all_set_wp_click");
+            FirebaseTracker.getInstance().logEvent("apply_3d_" + this.mWallpaper.getId());
             FourDActivity.getInstance().setRatingIndex();
             ImageUtils.requestSetWallpaperPermission();
             setResult(101);
@@ -294,7 +294,7 @@ public class ThreeDPreViewActivity extends BaseAdsActivity implements View.OnCli
                 }
             } else {
                 if (this.mPositionTop <= 100) {
-                    FirebaseTracker.getInstance().logEvent2(ReportHelper.newBuilder("wallpaper_detail_download_").append(this.mWallpaper.getTitle()).toString());
+                    FirebaseTracker.getInstance().logEvent(ReportHelper.newBuilder("wallpaper_detail_download_").append(this.mWallpaper.getTitle()).toString());
                 }
                 setSystemWallpaper();
             }
@@ -308,7 +308,7 @@ public class ThreeDPreViewActivity extends BaseAdsActivity implements View.OnCli
         super.onCreate(bundle);
         setTranslucentNavigation(true);
         setContentView(R.layout.activity_three_d_preview);
-        FirebaseTracker.getInstance().logEvent2("show_3d_detail");
+        FirebaseTracker.getInstance().logEvent("show_3d_detail");
         initView();
         initData();
     }

@@ -136,22 +136,22 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.tvTransparentCamera:
                 FacebookTracker.getInstance().logEvent("camera_page_transparent_click");
-                FirebaseTracker.getInstance().logEvent2("camera_page_transparent_click");
+                FirebaseTracker.getInstance().logEvent("camera_page_transparent_click");
                 requestForAccess(Camera.CameraInfo.CAMERA_FACING_BACK);
                 break;
             case R.id.tvMirrorCamera:
                 FacebookTracker.getInstance().logEvent("camera_page_mirror_click");
-                FirebaseTracker.getInstance().logEvent2("camera_page_mirror_click");
+                FirebaseTracker.getInstance().logEvent("camera_page_mirror_click");
                 requestForAccess(Camera.CameraInfo.CAMERA_FACING_FRONT);
                 break;
             case R.id.tv_emoji:
                 FacebookTracker.getInstance().logEvent("camera_page_emoji_click");
-                FirebaseTracker.getInstance().logEvent2("camera_page_emoji_click");
+                FirebaseTracker.getInstance().logEvent("camera_page_emoji_click");
                 startWebView(getContext(), GOOGLE_URI_NEW_EMOJI);
                 break;
             case R.id.tv_keyboard:
                 FacebookTracker.getInstance().logEvent("camera_page_keyboard_click");
-                FirebaseTracker.getInstance().logEvent2("camera_page_keyboard_click");
+                FirebaseTracker.getInstance().logEvent("camera_page_keyboard_click");
                 startWebView(getContext(), GOOGLE_URI_EMOJI_KEYBOARDS);
                 break;
             default:
@@ -192,7 +192,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             FacebookTracker.getInstance().logEvent("camera_page_show");
-            FirebaseTracker.getInstance().logEvent2("camera_page_show");
+            FirebaseTracker.getInstance().logEvent("camera_page_show");
         }
     }
 

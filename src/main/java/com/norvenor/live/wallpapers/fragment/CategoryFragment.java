@@ -129,13 +129,13 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         String name = dataListBean.getCate_name().toLowerCase().replace(" ", "_");
         switch (dataListBean.getW_type()) {
             case "3d":
-                FirebaseTracker.getInstance().logEvent2(String.format("cate_3d_%s", name));
+                FirebaseTracker.getInstance().logEvent(String.format("cate_3d_%s", name));
                 break;
             case "4k":
-                FirebaseTracker.getInstance().logEvent2(String.format("cate_4k_%s", name));
+                FirebaseTracker.getInstance().logEvent(String.format("cate_4k_%s", name));
                 break;
             case "lighting":
-                FirebaseTracker.getInstance().logEvent2(String.format("cate_live_%s", name));
+                FirebaseTracker.getInstance().logEvent(String.format("cate_live_%s", name));
                 break;
             default:
                 break;
@@ -191,7 +191,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             isVipUser = bundle.getBoolean("is_vip_user");
         }
 
-        FirebaseTracker.getInstance().logEvent2("homepage_show");
+        FirebaseTracker.getInstance().logEvent("homepage_show");
         // Same storage test as onCreateView. Views are looked up only when the wallpaper layout
         // was the one inflated.
         boolean showWallPaper = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());

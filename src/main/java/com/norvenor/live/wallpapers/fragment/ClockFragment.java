@@ -152,7 +152,7 @@ public class ClockFragment extends BaseFragment implements View.OnClickListener,
 
     public RewardVideoDialog.RewardListener mOnRewardListener = new RewardVideoDialog.RewardListener() {
         @Override
-        public void onReward2() {
+        public void onReward() {
             Log.d(TAG, "onUserEarnedReward");
             mHasRewardedVideoCompleted = true;
             // mCheckedIndex holds the adapter position from the last click and is mapped back to
@@ -176,7 +176,7 @@ public class ClockFragment extends BaseFragment implements View.OnClickListener,
                 startPreviewActivity(mAdapter.getDataPosition(mCheckedIndex), (ClockWallpaperItem) mAdapter.getDataByItemPosition(mCheckedIndex));
                 mHasRewardedVideoCompleted = false;
             } else {
-                FirebaseTracker.getInstance().logEvent2("clock_interrupt");
+                FirebaseTracker.getInstance().logEvent("clock_interrupt");
                 mIntersititalInterrupt.showAd();
             }
         }
@@ -189,12 +189,12 @@ public class ClockFragment extends BaseFragment implements View.OnClickListener,
     public void onItemClick(int position, int dataPosition, ClockWallpaperItem item) {
         if (item == null) return;
         mCheckedIndex = position;
-        FirebaseTracker.getInstance().logEvent2("img_clock_click");
+        FirebaseTracker.getInstance().logEvent("img_clock_click");
         // The reward dialog appears only when ads are on, the item is locked and the dialog
         // exists; otherwise the preview opens directly.
         if (GrayStatus.ad_on && item.isHasLock() && null != mRewardedAdDialog) {
             mRewardedAdDialog.showWithMessage(getString(R.string.ad_useful));
-            FirebaseTracker.getInstance().logEvent2("clock_popup_show");
+            FirebaseTracker.getInstance().logEvent("clock_popup_show");
         } else {
             startPreviewActivity(dataPosition, item);
         }
@@ -206,8 +206,8 @@ public class ClockFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onLoadMore() {
-        FirebaseTracker.getInstance().logEvent2("clock_slide_num");
-        FirebaseTracker.getInstance().logEvent2("all_slide_num");
+        FirebaseTracker.getInstance().logEvent("clock_slide_num");
+        FirebaseTracker.getInstance().logEvent("all_slide_num");
         requestDataFromServer();
     }
 

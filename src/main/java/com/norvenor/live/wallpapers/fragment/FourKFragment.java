@@ -90,7 +90,7 @@ public class FourKFragment extends BaseFragment
      */
     public RewardVideoDialog.RewardListener mOnRewardListener = new RewardVideoDialog.RewardListener() {
         @Override
-        public void onReward2() {
+        public void onReward() {
             Log.d(TAG, "onUserEarnedReward");
             // The flag is set before the null check, so onClose still opens the preview even if no
             // item is found at mCheckedIndex.
@@ -113,7 +113,7 @@ public class FourKFragment extends BaseFragment
                 // Cleared after opening so the next dialog starts from a closed, unrewarded state.
                 mHasRewardedVideoCompleted = false;
             } else {
-                FirebaseTracker.getInstance().logEvent2("fourk_interrupt");
+                FirebaseTracker.getInstance().logEvent("fourk_interrupt");
                 mIntersititalInterrupt.showAd();
             }
         }
@@ -174,7 +174,7 @@ public class FourKFragment extends BaseFragment
         mLoading = (LinearLayout) findViewById(R.id.loading);
         mLoadFail = (LinearLayout) findViewById(R.id.rl_load_failed);
         findViewById(R.id.load_failed_reload).setOnClickListener(this);
-        FirebaseTracker.getInstance().logEvent2("wallpaper_4k_page_show_retry");
+        FirebaseTracker.getInstance().logEvent("wallpaper_4k_page_show_retry");
         initRewardedAdDialog();
         initInterstitialAd(AdPlacement.INTERSTITIAL_1005);
         mIntersititalInterrupt = new InterstitialAdHolder(AdPlacement.INTERSTITIAL_1035, getActivity());
@@ -202,7 +202,7 @@ public class FourKFragment extends BaseFragment
             mLoading.setVisibility(View.GONE);
             mLoadFail.setVisibility(View.VISIBLE);
             mTrackType = 100002;
-            FirebaseTracker.getInstance().logEvent2("reload_fail_page_show_net_no");
+            FirebaseTracker.getInstance().logEvent("reload_fail_page_show_net_no");
         }
     }
 
@@ -250,11 +250,11 @@ public class FourKFragment extends BaseFragment
     public void onClick(View view) {
         if (view.getId() == R.id.load_failed_reload) {
             if (mTrackType == 100001) {
-                FirebaseTracker.getInstance().logEvent2("reload_fail_page_show_net_ok_retry");
+                FirebaseTracker.getInstance().logEvent("reload_fail_page_show_net_ok_retry");
             } else if (mTrackType == 100002) {
-                FirebaseTracker.getInstance().logEvent2("reload_fail_page_show_net_no_retry");
+                FirebaseTracker.getInstance().logEvent("reload_fail_page_show_net_no_retry");
             }
-            FirebaseTracker.getInstance().logEvent2("homepage_reload_click");
+            FirebaseTracker.getInstance().logEvent("homepage_reload_click");
             mLoading.setVisibility(View.VISIBLE);
             mLoadFail.setVisibility(View.GONE);
             requestDataFromServer();
@@ -266,8 +266,8 @@ public class FourKFragment extends BaseFragment
         if (isLoadFromLocal) {
             refreshRvListData(loadDataFromLocal(mPageIndex));
         } else {
-            FirebaseTracker.getInstance().logEvent2("fourk_slide_num");
-            FirebaseTracker.getInstance().logEvent2("all_slide_num");
+            FirebaseTracker.getInstance().logEvent("fourk_slide_num");
+            FirebaseTracker.getInstance().logEvent("all_slide_num");
             requestDataFromServer();
         }
     }
@@ -359,12 +359,12 @@ public class FourKFragment extends BaseFragment
     }
 
     private void requestFailure(Throwable e, boolean isConnected) {
-        FirebaseTracker.getInstance().logEvent2("reload_fail_page_show_net_ok");
+        FirebaseTracker.getInstance().logEvent("reload_fail_page_show_net_ok");
         // The cache fallback is used only on a first-page failure, and only when isConnected is
         // true. isLoadFromLocal then makes onLoadMore page through the cache instead of the
         // server.
         if (mPageIndex == 0) {
-            FirebaseTracker.getInstance().logEvent2("first_open_4k_request_fail");
+            FirebaseTracker.getInstance().logEvent("first_open_4k_request_fail");
             List<FourKWallpaperItem.DataBean> localWallpapers = null;
             if (isConnected) {
                 localWallpapers = loadDataFromLocal(mPageIndex);
@@ -455,19 +455,19 @@ public class FourKFragment extends BaseFragment
         if (item == null) {
             return;
         }
-        FirebaseTracker.getInstance().logEvent2("img_4k_click");
-        FirebaseTracker.getInstance().logEvent2("click_4k_img_" + item.getId());
+        FirebaseTracker.getInstance().logEvent("img_4k_click");
+        FirebaseTracker.getInstance().logEvent("click_4k_img_" + item.getId());
         mCheckedIndex = adapterPosition;
         // The per-title click event is logged only for adapter positions 0 to 100.
         if (adapterPosition <= 100) {
-            FirebaseTracker.getInstance().logEvent2("wallpaper_4k_thumbnail_click_" + item.getTitle());
+            FirebaseTracker.getInstance().logEvent("wallpaper_4k_thumbnail_click_" + item.getTitle());
         }
-        FirebaseTracker.getInstance().logEvent2("img_all_click");
+        FirebaseTracker.getInstance().logEvent("img_all_click");
         // The reward dialog is shown only when ads are on and the item is locked. Otherwise the
         // preview opens at once, using the raw position.
         if (GrayStatus.ad_on && item.hasLock() && mRewardedAdDialog != null) {
             mRewardedAdDialog.showWithMessage(getString(R.string.four_dot_wallpaper_lock_content));
-            FirebaseTracker.getInstance().logEvent2("fourk_popup_show");
+            FirebaseTracker.getInstance().logEvent("fourk_popup_show");
         } else {
             startPreviewActivity(rawPosition, item);
         }
@@ -478,7 +478,7 @@ public class FourKFragment extends BaseFragment
     public void onResume() {
         super.onResume();
         FacebookTracker.getInstance().logEvent("wallpaper4k_page_show");
-        FirebaseTracker.getInstance().logEvent2("wallpaper4k_page_show");
+        FirebaseTracker.getInstance().logEvent("wallpaper4k_page_show");
     }
 
     @Override
@@ -486,7 +486,7 @@ public class FourKFragment extends BaseFragment
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             FacebookTracker.getInstance().logEvent("wallpaper4k_page_show");
-            FirebaseTracker.getInstance().logEvent2("wallpaper4k_page_show");
+            FirebaseTracker.getInstance().logEvent("wallpaper4k_page_show");
         }
     }
 
@@ -508,7 +508,7 @@ public class FourKFragment extends BaseFragment
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 8) {
             FacebookTracker.getInstance().logEvent("wallpaper4k_page_show");
-            FirebaseTracker.getInstance().logEvent2("wallpaper4k_page_show");
+            FirebaseTracker.getInstance().logEvent("wallpaper4k_page_show");
         }
     }
 

@@ -60,12 +60,12 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FirebaseTracker.getInstance().logEvent2("game_list_page_show");
+        FirebaseTracker.getInstance().logEvent("game_list_page_show");
         Bundle bundle = getArguments();
         if (bundle != null) {
             isVipUser = bundle.getBoolean("is_vip_user");
         }
-        FirebaseTracker.getInstance().logEvent2("wallpaper_cate_list_page_show");
+        FirebaseTracker.getInstance().logEvent("wallpaper_cate_list_page_show");
         // Views and data are set up only when external storage is mounted. Otherwise every view
         // field stays null.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -125,7 +125,7 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if (gameListBean != null) {
                 GameActivity.startForResult(GameFragment.this, 8, gameListBean, false);
             }
-            FirebaseTracker.getInstance().logEvent2("game_guide_page_click");
+            FirebaseTracker.getInstance().logEvent("game_guide_page_click");
         };
 
         if (ImageUtils.isNetworkConnected(getContext())) {
@@ -295,17 +295,17 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         List<GameListBean> localGameList = new ArrayList<>();
         if (GameCenterConfig.getInstance().getGame1() != null) {
             localGameList.add(GameCenterConfig.getInstance().getGame1());
-            FirebaseTracker.getInstance().logEvent2("gamecenter_game1_show");
+            FirebaseTracker.getInstance().logEvent("gamecenter_game1_show");
             FacebookTracker.getInstance().logEvent("gamecenter_game1_show");
         }
         if (GameCenterConfig.getInstance().getGame2() != null) {
             localGameList.add(GameCenterConfig.getInstance().getGame2());
-            FirebaseTracker.getInstance().logEvent2("gamecenter_game2_show");
+            FirebaseTracker.getInstance().logEvent("gamecenter_game2_show");
             FacebookTracker.getInstance().logEvent("gamecenter_game2_show");
         }
         if (GameCenterConfig.getInstance().getGame3() != null) {
             localGameList.add(GameCenterConfig.getInstance().getGame3());
-            FirebaseTracker.getInstance().logEvent2("gamecenter_game3_show");
+            FirebaseTracker.getInstance().logEvent("gamecenter_game3_show");
             FacebookTracker.getInstance().logEvent("gamecenter_game3_show");
         }
         if (!CollectionUtils.isEmpty(nativeGameList)) {
@@ -351,7 +351,7 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         getActivity().runOnUiThread(() -> {
             gameListBean = pageList.get(i);
             gamePushDialog.display();
-            FirebaseTracker.getInstance().logEvent2("game_guide_page_show");
+            FirebaseTracker.getInstance().logEvent("game_guide_page_show");
             gamePushDialog.setContent(gameListBean.getThumbnail(), gameListBean.getName());
             mGamePushIds.add(gameListBean.getId());
             AppSettings.getInstance().saveGamePushIds(mGamePushIds);

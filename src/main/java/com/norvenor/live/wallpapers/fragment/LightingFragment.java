@@ -80,7 +80,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
 
     public RewardVideoDialog.RewardListener mOnRewardListener = new RewardVideoDialog.RewardListener() {
         @Override
-        public void onReward2() {
+        public void onReward() {
             Log.d(TAG, "onUserEarnedReward");
             // This flag is set before the item lookup, so onClose still opens the preview even if
             // the item is gone.
@@ -108,7 +108,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
                 // here.
                 startPreviewActivity(mLightingDAdapter.getDataPosition(mCheckedIndex), (LightingWallpaperItem.DataBean) mLightingDAdapter.getDataByItemPosition(mCheckedIndex));
             } else {
-                FirebaseTracker.getInstance().logEvent2("live_interrupt");
+                FirebaseTracker.getInstance().logEvent("live_interrupt");
                 mIntersititalInterrupt.showAd();
             }
         }
@@ -139,7 +139,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
         if (bundle != null) {
             isVipUser = bundle.getBoolean("is_vip_user");
         }
-        FirebaseTracker.getInstance().logEvent2("lighting_wallpaper_page_show");
+        FirebaseTracker.getInstance().logEvent("lighting_wallpaper_page_show");
         // The views exist only in the mounted layout chosen in onCreateView. With the hint layout,
         // nothing is initialised.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -188,8 +188,8 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
         if (item == null) {
             return;
         }
-        FirebaseTracker.getInstance().logEvent2("img_live_click");
-        FirebaseTracker.getInstance().logEvent2("click_lighting_img_" + item.getId());
+        FirebaseTracker.getInstance().logEvent("img_live_click");
+        FirebaseTracker.getInstance().logEvent("click_lighting_img_" + item.getId());
 
         // This is the adapter item position. childPosition is what the preview receives.
         mCheckedIndex = parentPosition;
@@ -201,7 +201,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
             if (item.hasLock()) {
                 if (mRewardedAdDialog != null) {
                     mRewardedAdDialog.showWithMessage(getString(R.string.unlock_holder_12));
-                    FirebaseTracker.getInstance().logEvent2("live_popup_show");
+                    FirebaseTracker.getInstance().logEvent("live_popup_show");
                 } else {
                     startPreviewActivity(childPosition, item);
                 }
@@ -210,7 +210,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
             }
         }
         FacebookTracker.getInstance().logContentView(getString(R.string.tab_wallpapers));
-        FirebaseTracker.getInstance().logEvent2("img_all_click");
+        FirebaseTracker.getInstance().logEvent("img_all_click");
     }
 
     /**
@@ -221,8 +221,8 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
         if (isLoadFromLocal) {
             refreshRvListData(loadDataFromLocal(mPageIndex));
         } else {
-            FirebaseTracker.getInstance().logEvent2("light_slide_num");
-            FirebaseTracker.getInstance().logEvent2("all_slide_num");
+            FirebaseTracker.getInstance().logEvent("light_slide_num");
+            FirebaseTracker.getInstance().logEvent("all_slide_num");
             requestDataFromServer();
         }
     }
@@ -244,7 +244,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             FacebookTracker.getInstance().logEvent("wallpaperlive_page_show");
-            FirebaseTracker.getInstance().logEvent2("wallpaperlive_page_show");
+            FirebaseTracker.getInstance().logEvent("wallpaperlive_page_show");
         }
     }
 
@@ -252,7 +252,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         FacebookTracker.getInstance().logEvent("wallpaperlive_page_show");
-        FirebaseTracker.getInstance().logEvent2("wallpaperlive_page_show");
+        FirebaseTracker.getInstance().logEvent("wallpaperlive_page_show");
     }
 
     private void initView() {
@@ -473,9 +473,9 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
      * on a later page only marks a load error on the list.
      */
     private void requestFailure(Throwable throwable, boolean resultComplete) {
-        FirebaseTracker.getInstance().logEvent2("reload_fail_page_show_net_ok");
+        FirebaseTracker.getInstance().logEvent("reload_fail_page_show_net_ok");
         if (mPageIndex == 0) {
-            FirebaseTracker.getInstance().logEvent2("first_open_lighting_request_fail");
+            FirebaseTracker.getInstance().logEvent("first_open_lighting_request_fail");
             List<LightingWallpaperItem.DataBean> localList = (resultComplete ? loadDataFromLocal(mPageIndex) : null);
             if (CollectionUtils.isEmpty(localList)) {
                 mSwipeLayout.setEnabled(true);

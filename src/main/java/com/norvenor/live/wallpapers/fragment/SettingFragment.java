@@ -130,7 +130,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Logged once per drag, when the finger lifts, not on every progress step.
-                FirebaseTracker.getInstance().logEvent2("setting_page_horizontal_click");
+                FirebaseTracker.getInstance().logEvent("setting_page_horizontal_click");
             }
         });
         barSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -150,7 +150,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                FirebaseTracker.getInstance().logEvent2("setting_page_vertical_click");
+                FirebaseTracker.getInstance().logEvent("setting_page_vertical_click");
             }
         });
     }
@@ -255,7 +255,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FirebaseTracker.getInstance().logEvent2("setting_page_show");
+        FirebaseTracker.getInstance().logEvent("setting_page_show");
         final Bundle arguments = getArguments();
         if (arguments != null) {
             isVipUser = arguments.getBoolean("is_vip_user");
@@ -277,7 +277,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 getActivity().finish();
                 break;
             case R.id.fl_rating_us:
-                FirebaseTracker.getInstance().logEvent2("setting_page_rate_us_cilck");
+                FirebaseTracker.getInstance().logEvent("setting_page_rate_us_cilck");
                 if (getActivity() instanceof SettingActivity) {
                     ((SettingActivity) getActivity()).showDialog(false);
                 } else {

@@ -95,13 +95,13 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
 
 
     /**
-     * Reward flow state: onReward2 sets mHasRewardedVideoCompleted and onClose reads it, so the
+     * Reward flow state: onReward sets mHasRewardedVideoCompleted and onClose reads it, so the
      * reward callback must come before close for the preview to open instead of the interstitial.
      */
     public RewardVideoDialog.RewardListener mOnRewardListener = new RewardVideoDialog.RewardListener() {
 
         @Override
-        public void onReward2() {
+        public void onReward() {
             Log.d(TAG, "onUserEarnedReward");
             mHasRewardedVideoCompleted = true;
             // mCheckedIndex is the adapter item position stored by onItemClick. A null lookup
@@ -135,7 +135,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
                 startPreviewActivity(mThreeDAdapter.getDataPosition(mCheckedIndex), (ThreeDWallpaperItem.DataBean) mThreeDAdapter.getDataByItemPosition(mCheckedIndex));
                 mHasRewardedVideoCompleted = false;
             }else{
-                FirebaseTracker.getInstance().logEvent2("threed_interrupt");
+                FirebaseTracker.getInstance().logEvent("threed_interrupt");
                 mIntersititalInterrupt.showAd();
             }
         }
@@ -169,7 +169,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
             // Without arguments the fragment keeps isVipUser false and shows ads.
             isVipUser = bundle.getBoolean("is_vip_user");
         }
-        FirebaseTracker.getInstance().logEvent2("homepage_show");
+        FirebaseTracker.getInstance().logEvent("homepage_show");
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             initView();
@@ -229,7 +229,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
             mLoading.setVisibility(View.GONE);
             mLoadFail.setVisibility(View.VISIBLE);
             mTrackType = 100002;
-            FirebaseTracker.getInstance().logEvent2("reload_fail_page_show_net_no");
+            FirebaseTracker.getInstance().logEvent("reload_fail_page_show_net_no");
         }
     }
 
@@ -372,9 +372,9 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
      * list footer.
      */
     private void requestFailure(Throwable t,boolean forHarvester){
-        FirebaseTracker.getInstance().logEvent2("reload_fail_page_show_net_ok");
+        FirebaseTracker.getInstance().logEvent("reload_fail_page_show_net_ok");
         if (mPageIndex == 0) {
-            FirebaseTracker.getInstance().logEvent2("first_open_3d_request_fail");
+            FirebaseTracker.getInstance().logEvent("first_open_3d_request_fail");
             List<ThreeDWallpaperItem.DataBean> dataList = null;
             // The stored list is used as a fallback only when forHarvester is true.
             // isLoadFromLocal then makes onLoadMore page through it instead of the server.
@@ -544,13 +544,13 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
                 }
                 break;
             case R.id.bt_reload:
-                FirebaseTracker.getInstance().logEvent2("homepage_reload_click");
+                FirebaseTracker.getInstance().logEvent("homepage_reload_click");
 
                 // mTrackType was set in initData to match the fail page the user is retrying from.
                 if (mTrackType == 100001) {
-                    FirebaseTracker.getInstance().logEvent2("reload_fail_page_show_net_ok_retry");
+                    FirebaseTracker.getInstance().logEvent("reload_fail_page_show_net_ok_retry");
                 } else if (mTrackType == 100002) {
-                    FirebaseTracker.getInstance().logEvent2("reload_fail_page_show_net_no_retry");
+                    FirebaseTracker.getInstance().logEvent("reload_fail_page_show_net_no_retry");
                 }
 
                 mLoading.setVisibility(View.VISIBLE);
@@ -566,21 +566,21 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
         if (dataBean == null) {
             return;
         }
-        FirebaseTracker.getInstance().logEvent2("img_3d_click");
-        FirebaseTracker.getInstance().logEvent2(ReportHelper.newBuilder("click_3d_img_").append(dataBean.getId()).toString());
+        FirebaseTracker.getInstance().logEvent("img_3d_click");
+        FirebaseTracker.getInstance().logEvent(ReportHelper.newBuilder("click_3d_img_").append(dataBean.getId()).toString());
 
         mCheckedIndex = position;
         if(itemType <= 100){
-            FirebaseTracker.getInstance().logEvent2(ReportHelper.newBuilder("wallpaper_thumbnail_click_").append(dataBean.getTitle()).toString());
+            FirebaseTracker.getInstance().logEvent(ReportHelper.newBuilder("wallpaper_thumbnail_click_").append(dataBean.getTitle()).toString());
         }
 
-        FirebaseTracker.getInstance().logEvent2("img_all_click");
+        FirebaseTracker.getInstance().logEvent("img_all_click");
 
         //如果免费/或者已解锁，直接进入。否则弹出自定义观看激励广告对话框
         if (GrayStatus.ad_on && dataBean.hasLock() &&
                 mRewardedAdDialog != null) {
             mRewardedAdDialog.showWithMessage(getString(R.string.watch_ad_video_tips_3d));
-            FirebaseTracker.getInstance().logEvent2("three_d_popup_show");
+            FirebaseTracker.getInstance().logEvent("three_d_popup_show");
         }else{
             startPreviewActivity(mThreeDAdapter.getDataPosition(position), dataBean);
         }
@@ -647,8 +647,8 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
         if (isLoadFromLocal) {
             refreshRvListData(loadDataFromLocal(mPageIndex));
         } else {
-            FirebaseTracker.getInstance().logEvent2("threed_slide_num");
-            FirebaseTracker.getInstance().logEvent2("all_slide_num");
+            FirebaseTracker.getInstance().logEvent("threed_slide_num");
+            FirebaseTracker.getInstance().logEvent("all_slide_num");
             requestDataFromServer();
         }
     }
