@@ -20,7 +20,7 @@ for jar in "$aars"/*/classes.jar "$aars"/*/libs/*.jar; do
 done
 
 res_args=()
-packages="com.norvenor.live.wallpapers.fourdwallpaper:com.taldatec.push:com.facebook"
+packages="com.taldatec.push"
 for dir in "$aars"/*/; do
   if [ -d "$dir/res" ]; then
     # aapt 1 does not read the newer <id name="x"/> tag

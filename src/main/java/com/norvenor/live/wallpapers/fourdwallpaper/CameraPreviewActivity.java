@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.norvenor.live.wallpapers.R;
 import com.taldatec.wallpaper.camera.WallpaperCameraManager;
 import com.norvenor.live.wallpapers.network.entity.GrayStatus;
 

@@ -17,6 +17,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.norvenor.live.wallpapers.R;
 import com.taldatec.clockwallpaper.clock.ClockWallpaperItem;
 import com.taldatec.clockwallpaper.clock.NativeClockPath;
 import com.norvenor.live.wallpapers.network.download.DownloadListener;
@@ -81,7 +82,7 @@ public class ClockPreviewActivity extends BaseAdsActivity {
     findViewById(R.id.tv_close).setOnClickListener(this::onClick);
     findViewById(R.id.tv_try_again).setOnClickListener(this::onClick);
     llSetWallpaper.setOnClickListener(this::onClick);
-    mProgressBar = findViewById(com.facebook.R.id.progress_bar);
+    mProgressBar = findViewById(R.id.progress_bar);
     surfaceView = findViewById(R.id.surface_view);
     initInterstitialAd(AdPlacement.INTERSTITIAL_1022);
   }

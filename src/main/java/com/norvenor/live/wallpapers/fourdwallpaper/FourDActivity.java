@@ -21,6 +21,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.norvenor.live.wallpapers.MyApp;
+import com.norvenor.live.wallpapers.R;
 import com.norvenor.live.wallpapers.adapter.BaseFragmentAdapter;
 import com.norvenor.live.wallpapers.fragment.BaseFragment;
 import com.norvenor.live.wallpapers.fragment.CameraFragment;

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.common.util.CollectionUtils;
 import com.google.gson.JsonElement;
+import com.norvenor.live.wallpapers.R;
 import com.norvenor.live.wallpapers.network.CommonCallback;
 import com.norvenor.live.wallpapers.network.RetrofitNetwork;
 import com.norvenor.live.wallpapers.network.download.DownloadListener;

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import java.io.Serializable;
+import com.norvenor.live.wallpapers.R;
 
 /**
  * Hosts any Fragment whose Class object is passed as a Serializable extra under FRAGMENT_KEY.

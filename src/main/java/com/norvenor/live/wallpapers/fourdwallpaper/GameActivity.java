@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.gson.Gson;
+import com.norvenor.live.wallpapers.R;
 import com.norvenor.live.wallpapers.network.entity.GameListBean;
 
 import java.util.ArrayList;

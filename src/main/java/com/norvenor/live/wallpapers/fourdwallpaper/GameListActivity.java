@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.common.util.CollectionUtils;
+import com.norvenor.live.wallpapers.R;
 import com.norvenor.live.wallpapers.adapter.GameListAdapter;
 import com.norvenor.live.wallpapers.network.ListCallback;
 import com.norvenor.live.wallpapers.network.RetrofitNetwork;

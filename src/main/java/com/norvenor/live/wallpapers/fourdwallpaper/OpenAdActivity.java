@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.app.report.util.ReportHelper;
+import com.norvenor.live.wallpapers.R;
 
 /**
  * Shows a splash ad if one is already cached. Otherwise it starts a load for a later launch and

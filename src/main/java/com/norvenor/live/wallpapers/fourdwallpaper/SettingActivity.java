@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.norvenor.live.wallpapers.R;
 import com.norvenor.live.wallpapers.fragment.SettingFragment;
 
 import app.feedback.dialog.FeedbackDialog;
