@@ -2,8 +2,8 @@ package app.push
 
 object PushFlags {
     /**
-     * Global mutable switch that stays false until a caller sets it.
+     * Switches the "remote-push" log on; it stays off until a caller sets it.
      */
     @JvmField
-    var enabled = false
+    var logEnabled = false
 }

@@ -61,7 +61,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import okhttp3.HttpUrl;
 
-import app.push.topic2.TopicManager;
+import app.push.core.TopicManager;
 import com.app.report.util.ReportHelper;
 import app.push.notification.TopicGroup;
 import app.push.notification.TopicUnsubscribeCallback;
@@ -342,8 +342,7 @@ public final class ImageUtils {
         editor.putString("game_list_live_preset_data", new Gson().toJson(list.subList(0, list.size()))).apply();
     }
 
-    public static void requestSetWallpaperPermission() {
-        TopicManager instance = TopicManager.instance;
+    public static void subscribeSetWallpaperTopic() {
         TopicManager.subscribe(TopicGroup.SET_WALLPAPER.topic, new TopicUnsubscribeCallback());
     }
 

@@ -2,7 +2,7 @@ package app.push.firebase
 
 import app.push.message.PushMessage
 import app.push.message.PushParser
-import app.push.topic2.TopicManager
+import app.push.core.TopicManager
 
 class FcmMessageConverter : PushParser {
     override fun parse(message: Any): PushMessage? {

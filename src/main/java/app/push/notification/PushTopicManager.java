@@ -2,7 +2,6 @@ package app.push.notification;
 
 import android.content.Context;
 
-import app.push.notification2.PushNotifier;
 
 /**
  * Adds nothing to PushNotifier and only passes the context through.

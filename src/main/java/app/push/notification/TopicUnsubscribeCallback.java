@@ -1,6 +1,7 @@
 package app.push.notification;
 
-import app.push.topic2.TopicManager;
+import app.push.core.TopicManager;
+import app.push.topic.TopicStore;
 import app.push.topic.TopicBean;
 import app.push.topic.TopicListener;
 import app.push.topic.TopicOperations;
@@ -17,12 +18,10 @@ public final class TopicUnsubscribeCallback implements TopicListener {
         if (!status) {
             return;
         }
-        TopicManager topicManager = TopicManager.INSTANCE;
         TopicBean bean = TopicGroup.ACTIVE.topic;
-        app.push.topic.TopicManager store = TopicManager.topicStore;
+        TopicStore store = TopicManager.topicStore;
         if (store.topics.contains(bean)) {
-            TopicOperations topicOperations;
-            topicOperations = TopicManager.findTopicHandler(bean.type);
+            TopicOperations topicOperations = TopicManager.findTopicHandler(bean.type);
             if (topicOperations != null) {
                 TopicManager.prefixTopic(bean);
                 topicOperations.unsubscribe(bean, TopicManager.topicStore.listener);
@@ -31,11 +30,7 @@ public final class TopicUnsubscribeCallback implements TopicListener {
         }
         // The topic is not in the store, so nothing is unsubscribed and the skip is only logged
         // under the topic's type.
-        String type = bean.type;
-        StringBuilder message = new StringBuilder("no need unsubscribe topic ");
-        String topic = bean.topic;
-        message.append(topic);
-        TopicManager.logMessage(type, message.toString());
+        TopicManager.logMessage(bean.type, "no need unsubscribe topic " + bean.topic);
     }
 
     @Override

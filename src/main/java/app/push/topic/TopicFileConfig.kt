@@ -2,7 +2,7 @@ package app.push.topic
 
 class TopicFileConfig {
     val separator = "-"
-    val filePrefix = "remote-push-top"
+    val dirName = "remote-push-top"
 
     var directory = ""
 

@@ -5,9 +5,9 @@ import android.content.pm.PackageManager
 import android.text.TextUtils
 import android.util.Log
 import app.push.PushFlags
-import app.push.topic2.TopicManager
+import app.push.core.TopicManager
 import app.push.message.PushParser
-import app.push.topic.TopicBean as TopicEntry
+import app.push.topic.TopicBean
 import app.push.firebase.FcmData
 import app.push.firebase.FcmMessageConverter
 import app.push.firebase.FirebaseTopicOperator
@@ -35,11 +35,11 @@ class FCMService : FirebaseMessagingService() {
             initialized = true
 
             TopicManager.logMessage("gcm", "fcm init!")
-            // Data preparation runs only while debugEnabled is false and then sets it true, so it
+            // Data preparation runs only while dataPrepared is false and then sets it true, so it
             // happens at most once even if initialized is reset.
-            if (!TopicManager.debugEnabled) {
+            if (!TopicManager.dataPrepared) {
                 TopicManager.logMessage("init", "preapare data!")
-                TopicManager.debugEnabled = true
+                TopicManager.dataPrepared = true
                 TopicManager.mContext = context.applicationContext
 
                 // collect the application meta-data entries whose key starts with the configured prefix
@@ -60,7 +60,7 @@ class FCMService : FirebaseMessagingService() {
                                     if (name != null) {
                                         config.extras?.put(key.substring(config.keyPrefix.length), name)
                                         val logText = "parse meta key = ${key.substring(config.keyPrefix.length)}, name = $name"
-                                        if (PushFlags.enabled && !TextUtils.isEmpty(logText)) {
+                                        if (PushFlags.logEnabled && !TextUtils.isEmpty(logText)) {
                                             Log.d("remote-push", logText)
                                         }
                                     }
@@ -78,7 +78,7 @@ class FCMService : FirebaseMessagingService() {
                 // restore the stored topics, each file name holds two parts joined by the delimiter
                 val store = TopicManager.topicStore!!
                 val storage = store.config!!
-                val dir = File(context.filesDir, storage.filePrefix)
+                val dir = File(context.filesDir, storage.dirName)
                 if (!dir.exists()) {
                     dir.mkdirs()
                 }
@@ -87,7 +87,7 @@ class FCMService : FirebaseMessagingService() {
                 storage.directory = dir.absolutePath
                 val topics = store.topics
                 val savedStorage = store.config!!
-                val entries = ArrayList<TopicEntry>()
+                val entries = ArrayList<TopicBean>()
                 val names = File(savedStorage.directory).list()
                 // list() returns null when the directory cannot be read, and then no topics are
                 // restored.
@@ -97,7 +97,7 @@ class FCMService : FirebaseMessagingService() {
                         // gives ("a", "b"), while "a<d>b<d>c" is ignored.
                         val parts = name.split(savedStorage.separator)
                         val entry = if (parts.size == 2) {
-                            TopicEntry(parts[0], parts[1])
+                            TopicBean(parts[0], parts[1])
                         } else {
                             null
                         }
@@ -155,7 +155,7 @@ class FCMService : FirebaseMessagingService() {
             if (TextUtils.isEmpty(className)) {
                 converter = TopicManager.handlerRegistry.handlerMap?.get("gcm")
                 val logText = "no config parse, user def parse! is def null ${converter == null}"
-                if (PushFlags.enabled && !TextUtils.isEmpty(logText)) {
+                if (PushFlags.logEnabled && !TextUtils.isEmpty(logText)) {
                     Log.d("remote-push", logText)
                 }
             } else {
@@ -165,7 +165,7 @@ class FCMService : FirebaseMessagingService() {
                     converter = Class.forName(className).newInstance() as? PushParser
                 } catch (t: Throwable) {
                     val logText = "message parse ex = ${t.message}"
-                    if (PushFlags.enabled && !TextUtils.isEmpty(logText)) {
+                    if (PushFlags.logEnabled && !TextUtils.isEmpty(logText)) {
                         Log.d("remote-push", logText)
                     }
                 }
@@ -181,7 +181,7 @@ class FCMService : FirebaseMessagingService() {
         val parsedMesage = converter?.parse(message)
         if (parsedMesage != null) {
             TopicManager.logMessage("gcm", "handling message!")
-            TopicManager.topicRegistry.handlerClasses?.get("gcm")?.onMessage(parsedMesage)
+            TopicManager.topicRegistry.listeners?.get("gcm")?.onMessage(parsedMesage)
         } else {
             // The log tells apart two cases: no converter at all, or a converter whose parse
             // returned null.

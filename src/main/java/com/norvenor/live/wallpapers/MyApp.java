@@ -31,8 +31,8 @@ import app.image.codec.ImageUtils;
 import app.push.PushFlags;
 import app.push.message.PushCallback;
 import app.push.topic.TopicBean;
-import app.push.topic2.TopicClassRegistry;
-import app.push.topic2.TopicManager;
+import app.push.core.TopicClassRegistry;
+import app.push.core.TopicManager;
 import com.app.report.util.ReportHelper;
 
 import security.mobo.security.SecurityMgr;
@@ -129,17 +129,17 @@ public class MyApp extends MultiDexApplication {
         RetrofitNetwork.INSTANCE.getRequest().getConfigRequest(configParams).enqueue(new ConfigCallback(configType));
 
         SecurityMgr.init(this);
-        PushFlags.enabled = true;
+        PushFlags.logEnabled = true;
         FCMService.initPush(this);
         PushTopicManager pushListener = new PushTopicManager(this);
         // register the push listener for the "gcm" type
         TopicClassRegistry registry = TopicManager.topicRegistry;
         // Creates the registry map on first use. put replaces any listener already registered
         // under "gcm".
-        if (registry.handlerClasses == null) {
-            registry.handlerClasses = new HashMap<>();
+        if (registry.listeners == null) {
+            registry.listeners = new HashMap<>();
         }
-        HashMap<String, PushCallback> listeners = registry.handlerClasses;
+        HashMap<String, PushCallback> listeners = registry.listeners;
         if (listeners != null) {
             listeners.put("gcm", pushListener);
         }

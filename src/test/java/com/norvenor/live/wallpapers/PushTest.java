@@ -44,7 +44,7 @@ import java.util.Map;
 
 import app.image.codec.ImageUtils;
 import app.push.topic.TopicBean;
-import app.push.topic2.TopicManager;
+import app.push.core.TopicManager;
 import backend.BackendServer;
 
 /** Issue 6: push topics at start, received messages, tapping the notification, topics after a wallpaper is set. */
@@ -139,7 +139,7 @@ public class PushTest {
         String pkg = app.getPackageName();
         assertTrue(marker("active_users").exists());
 
-        ImageUtils.requestSetWallpaperPermission();
+        ImageUtils.subscribeSetWallpaperTopic();
         idle();
         assertTrue(FirebaseMessaging.getInstance().getTopics().contains(pkg + ".setting_users"));
         assertFalse(FirebaseMessaging.getInstance().getTopics().contains(pkg + ".active_users"));
@@ -149,8 +149,8 @@ public class PushTest {
 
     private static void forgetPushState() {
         FCMService.initialized = false;
-        TopicManager.INSTANCE.setDebugEnabled(false);
-        TopicManager.topicStore = new app.push.topic.TopicManager();
+        TopicManager.INSTANCE.setDataPrepared(false);
+        TopicManager.topicStore = new app.push.topic.TopicStore();
     }
 
     private File marker(String topic) {

@@ -163,7 +163,7 @@ public class FourKPreViewActivity extends BaseAdsActivity {
             FirebaseTracker.getInstance().logEvent("all_set_wp_click");
             FirebaseTracker.getInstance().logEvent("apply_4k_" + mWallpaper.getId());
             Toast.makeText(this, "Desktop wallpaper is set successfully", Toast.LENGTH_SHORT).show();
-            ImageUtils.requestSetWallpaperPermission();
+            ImageUtils.subscribeSetWallpaperTopic();
             finish();
         } catch (Throwable e) {
             Log.d(TAG, "setSystemWallpaper exception " + e.getMessage());

@@ -260,7 +260,7 @@ public class LightingPreViewActivity extends BaseAdsActivity {
             FirebaseTracker.getInstance().logEvent("apply_lighting_" + mWallpaper.getId());
 
             FourDActivity.getInstance().setRatingIndex();
-            ImageUtils.requestSetWallpaperPermission();
+            ImageUtils.subscribeSetWallpaperTopic();
             setResult(101);
             finish();
         } catch (Exception e) {

@@ -240,7 +240,7 @@ public class ThreeDPreViewActivity extends BaseAdsActivity implements View.OnCli
             FirebaseTracker.getInstance().logEvent("all_set_wp_click");
             FirebaseTracker.getInstance().logEvent("apply_3d_" + this.mWallpaper.getId());
             FourDActivity.getInstance().setRatingIndex();
-            ImageUtils.requestSetWallpaperPermission();
+            ImageUtils.subscribeSetWallpaperTopic();
             setResult(101);
             finish();
         } catch (Exception e) {

@@ -1,4 +1,4 @@
-package app.push.topic2
+package app.push.core
 
 import app.push.topic.TopicOperations
 

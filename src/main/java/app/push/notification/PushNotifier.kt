@@ -1,4 +1,4 @@
-package app.push.notification2
+package app.push.notification
 
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -101,11 +101,11 @@ abstract class PushNotifier(val context: Context) : PushCallback {
             // the newest position extra stays live.
             val pendingIntent = PendingIntent.getActivity(outer.context, 102, intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
-            val notificationId = "fcm-channel"
+            val channelId = "fcm-channel"
             // Channels exist only from API 26; re-creating an existing channel does not change its
             // sound or vibration.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                val channel = NotificationChannel(notificationId, notificationId, NotificationManager.IMPORTANCE_HIGH)
+                val channel = NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_HIGH)
                 channel.enableLights(true)
                 val soundUri = Uri.parse("android.resource://${context.packageName}/${R.raw.notification_sound}")
                 channel.setSound(soundUri,
@@ -119,7 +119,7 @@ abstract class PushNotifier(val context: Context) : PushCallback {
             // Builder sound, vibration and priority apply below API 26, where the channel governs
             // instead. getActivity returns null only with FLAG_NO_CREATE, so auto-cancel is false
             // here.
-            val mBuilder = NotificationCompat.Builder(context, notificationId)
+            val mBuilder = NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setWhen(System.currentTimeMillis())
                 .setOngoing(true)

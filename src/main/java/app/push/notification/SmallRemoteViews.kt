@@ -1,4 +1,4 @@
-package app.push.notification2
+package app.push.notification
 
 import android.content.Context
 import android.widget.RemoteViews

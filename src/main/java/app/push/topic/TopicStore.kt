@@ -1,19 +1,19 @@
 package app.push.topic
 
-import app.push.topic2.TopicManager as TopicManager2
+import app.push.core.TopicManager
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Tracks subscribed topics twice: in memory and as marker files under config.directory.
  */
-class TopicManager() {
+class TopicStore() {
 
     @JvmField val topics: CopyOnWriteArrayList<TopicBean> = CopyOnWriteArrayList()
     var config: TopicFileConfig = TopicFileConfig()
     @JvmField val listener: TopicListener = object : TopicListener {
         override fun onSuccess(bean: TopicBean, isAdd: Boolean) {
-            TopicManager2.logMessage(bean.type, "${if (isAdd) "add" else "remove"} mTopic ${bean.topic} success!")
+            TopicManager.logMessage(bean.type, "${if (isAdd) "add" else "remove"} mTopic ${bean.topic} success!")
 
             // Every subscribed topic is mirrored by an empty marker file in the config directory.
             if (isAdd) {
@@ -44,7 +44,7 @@ class TopicManager() {
         }
 
         override fun onFailure(bean: TopicBean, isAdd: Boolean) {
-            TopicManager2.logMessage(bean.type, "${if (isAdd) "add" else "remove"} mTopic ${bean.topic} failed!")
+            TopicManager.logMessage(bean.type, "${if (isAdd) "add" else "remove"} mTopic ${bean.topic} failed!")
             val listener = listeners.remove(bean)
             listener?.onFailure(bean, isAdd)
         }

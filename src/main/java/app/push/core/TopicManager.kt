@@ -1,4 +1,4 @@
-package app.push.topic2
+package app.push.core
 
 import android.content.Context
 import android.text.TextUtils
@@ -9,7 +9,7 @@ import app.push.message.PushParser
 import app.push.topic.TopicBean
 import app.push.topic.TopicListener
 import app.push.topic.TopicOperations
-import app.push.topic.TopicManager as TopicStore
+import app.push.topic.TopicStore
 
 /**
  * Holds process-wide push state, and mContext must be set before subscribe runs, because
@@ -18,7 +18,7 @@ import app.push.topic.TopicManager as TopicStore
 object TopicManager {
     lateinit var mContext: Context
 
-    var debugEnabled = false
+    var dataPrepared = false
     val handlerRegistry = HandlerRegistry()
 
     val topicConfig = PushConfig()
@@ -26,8 +26,6 @@ object TopicManager {
     var defaultHandlers = TopicHandlerMap();
 
     @JvmField var topicRegistry =  TopicClassRegistry();
-
-    @JvmField val instance: TopicManager? = null
 
     @JvmField var topicStore = TopicStore();
     var topicHandlerCache: HashMap<String, TopicOperations>? = null;
@@ -63,8 +61,8 @@ object TopicManager {
     @JvmStatic
     fun logMessage(type: String, content: String) {
         val message = "type $type, $content"
-        // Nothing is logged until PushFlags.enabled is set.
-        if (PushFlags.enabled && !TextUtils.isEmpty(message)) {
+        // Nothing is logged until PushFlags.logEnabled is set.
+        if (PushFlags.logEnabled && !TextUtils.isEmpty(message)) {
             Log.d("remote-push", message)
         }
     }
@@ -94,7 +92,7 @@ object TopicManager {
                     }
                 } catch (t: Throwable) {
                     val error = "topic handler ex = " + t.message
-                    if (PushFlags.enabled && !TextUtils.isEmpty(error)) {
+                    if (PushFlags.logEnabled && !TextUtils.isEmpty(error)) {
                         Log.d("remote-push", error)
                     }
                 }
