@@ -8,8 +8,4 @@ import java.util.List;
  * Gson type token for a list of strings.
  */
 public class StringListToken extends TypeToken<List<String>> {
-    /**
-     * The argument is never used, so any PrefsHelper, or null, is accepted.
-     */
-    public StringListToken(PrefsHelper prefsHelper) {}
 }

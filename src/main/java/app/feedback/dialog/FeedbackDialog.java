@@ -133,7 +133,7 @@ public class FeedbackDialog extends BaseDialog
             intent.setAction("android.intent.action.VIEW");
             Uri content_url = Uri.parse(storeUri);
             intent.setData(content_url);
-            AppSettings.getInstance().preferences.edit().putBoolean("RATING_VALUE", true).apply();
+            AppSettings.getInstance().prefs.edit().putBoolean("RATING_VALUE", true).apply();
             resetState();
             context.startActivity(intent);
         }
@@ -249,7 +249,7 @@ public class FeedbackDialog extends BaseDialog
                 Toast.makeText(hostActivity,"We have received your feedback , thanks !",Toast.LENGTH_SHORT).show();
 
                 // Success marks the app as rated and clears the form.
-                AppSettings.getInstance().preferences.edit().putBoolean("RATING_VALUE", true).apply();
+                AppSettings.getInstance().prefs.edit().putBoolean("RATING_VALUE", true).apply();
                 submitButton.setEnabled(true);
                 emailEdit.setText(null);
                 messageEdit.setText(null);

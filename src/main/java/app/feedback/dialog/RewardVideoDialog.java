@@ -86,7 +86,7 @@ public class RewardVideoDialog extends BaseDialog implements View.OnClickListene
 
     @Override
     public void onRewardedVideoAdLoaded() {
-      ReportHelper.logWithValue(ReportHelper.newBuilder("onRewardedAdLoaded "), adSlot.title, "ad-request");
+      Log.d("ad-request", "onRewardedAdLoaded " + adSlot.title);
       if (isShowing()) {
         // A disabled or absent button means the user already tapped and is waiting. Otherwise the
         // loaded ad waits for a tap.
@@ -123,7 +123,7 @@ public class RewardVideoDialog extends BaseDialog implements View.OnClickListene
     @Override
     public void onRewardedVideoAdFailed(AdError adError) {
 
-      Log.d("ad-request", ReportHelper.newBuilder("onRewardedAdFailedToLoad:").append(adSlot.title).append(": code").append(adError.getCode()).append(" ").append(adError.getDesc()).toString());
+      Log.d("ad-request", "onRewardedAdFailedToLoad:" + adSlot.title + ": code" + adError.getCode() + " " + adError.getDesc());
       // Recorded even when the dialog is hidden, so the next tap reloads instead of waiting.
       loadFailed = true;
       if (isShowing()) {

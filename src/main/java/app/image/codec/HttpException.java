@@ -2,7 +2,6 @@ package app.image.codec;
 
 import java.io.IOException;
 
-import com.app.report.util.ReportHelper;
 
 /**
  * An IOException, so any code that catches I/O failures also catches HTTP status failures.
@@ -19,7 +18,7 @@ final public class HttpException extends IOException {
      * Builds the message from the status code.
      */
     public HttpException(int statusCode) {
-        super(ReportHelper.appendSuffix("Http request failed with status code: ", statusCode), null);
+        super("Http request failed with status code: " + statusCode, null);
     }
 
     public HttpException(String message, int statusCode) {

@@ -62,7 +62,6 @@ import kotlin.jvm.internal.Intrinsics;
 import okhttp3.HttpUrl;
 
 import app.push.core.TopicManager;
-import com.app.report.util.ReportHelper;
 import app.push.notification.TopicGroup;
 import app.push.notification.TopicUnsubscribeCallback;
 import app.wallpaper.typetoken.GameListTypeToken;
@@ -173,7 +172,7 @@ public final class ImageUtils {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null || bitmap.getWidth() <= 0) {
-            Log.e("BuildBitmap", new StringBuilder("imagePath:").append(path).toString());
+            Log.e("BuildBitmap", "imagePath:" + path);
         }
         return bitmap;
     }
@@ -301,7 +300,7 @@ public final class ImageUtils {
         if (!file.exists()) {
             file.mkdirs();
         }
-        return new File(file, ReportHelper.appendSuffix(name, ".temp"));
+        return new File(file, name + ".temp");
     }
 
     /**
@@ -569,12 +568,12 @@ public final class ImageUtils {
             return null;
         }
         String extension = url.substring(url.lastIndexOf("."));
-        StringBuilder stringBuilder = ReportHelper.newBuilder(baseDir);
+        StringBuilder stringBuilder = new StringBuilder(baseDir);
         stringBuilder.append(File.separator);
         stringBuilder.append(id);
         stringBuilder.append(File.separator);
         stringBuilder.append(dirName);
-        return ReportHelper.joinPath(stringBuilder, File.separator, "wallpaper", extension);
+        return stringBuilder.append(File.separator).append("wallpaper").append(extension).toString();
     }
 
     /**
@@ -622,10 +621,10 @@ public final class ImageUtils {
             return "";
         }
         String extension = url.substring(url.lastIndexOf("."));
-        StringBuilder stringBuilder = ReportHelper.newBuilder(baseDir);
+        StringBuilder stringBuilder = new StringBuilder(baseDir);
         stringBuilder.append(File.separator);
         stringBuilder.append(id);
-        return ReportHelper.joinPath(stringBuilder, File.separator, name, extension);
+        return stringBuilder.append(File.separator).append(name).append(extension).toString();
     }
 
     /**

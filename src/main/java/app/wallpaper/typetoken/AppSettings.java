@@ -23,15 +23,10 @@ import java.util.Set;
  */
 public class AppSettings {
     public static AppSettings instance;
-    /**
-     * prefs and preferences are the same SharedPreferences.
-     */
     public final SharedPreferences prefs;
-    public final SharedPreferences preferences;
 
     public AppSettings() {
         prefs = PreferenceManager.getDefaultSharedPreferences(MyApp.getInstance());
-        preferences = prefs;
     }
 
     public static AppSettings getInstance() {
@@ -45,34 +40,30 @@ public class AppSettings {
         return instance;
     }
 
-    public static AppSettings get() {
-        return getInstance();
-    }
-
     /**
      * Unlocked wallpaper ids; an empty set when nothing is stored.
      */
     public Set<Integer> getIntSet(String key) {
-        return new HashSet<>(this.<Integer>readList(key, new IntegerListToken(this).getType()));
+        return new HashSet<>(this.<Integer>readList(key, new IntegerListToken().getType()));
     }
 
     public void putIntSet(String key, Set<Integer> ids) {
         write(key, ids);
     }
 
-    public List<ThreeDWallpaperItem.DataBean> getDataList() {
+    public List<ThreeDWallpaperItem.DataBean> getThreeDList() {
         return readList("threed_list_live_preset_data", new ThreeDListType().getType());
     }
 
-    public void saveDataList(List<ThreeDWallpaperItem.DataBean> list) {
+    public void saveThreeDList(List<ThreeDWallpaperItem.DataBean> list) {
         write("threed_list_live_preset_data", list);
     }
 
-    public List<FourKWallpaperItem.DataBean> getWallpapers() {
+    public List<FourKWallpaperItem.DataBean> getFourKList() {
         return readList("fourk_list_live_preset_data", new FourKListType().getType());
     }
 
-    public void saveWallpapers(List<FourKWallpaperItem.DataBean> list) {
+    public void saveFourKList(List<FourKWallpaperItem.DataBean> list) {
         write("fourk_list_live_preset_data", list);
     }
 
@@ -95,7 +86,7 @@ public class AppSettings {
      * The games the user opened, newest first, as GameActivity stores them.
      */
     public List<GameListBean> getMyGameList() {
-        return readList("my_game_live_preset_data", new GameListType(this).getType());
+        return readList("my_game_live_preset_data", new GameListType().getType());
     }
 
     public void saveGamePushIds(List<Integer> ids) {

@@ -9,8 +9,4 @@ import java.util.List;
  * Subclassing keeps the generic List<ClockWallpaperItem> type readable by Gson at runtime.
  */
 public class ClockListTypeToken extends TypeToken<List<ClockWallpaperItem>> {
-
-    // The settings argument is not used by the type token itself.
-    public ClockListTypeToken(AppSettings settings) {
-    }
 }

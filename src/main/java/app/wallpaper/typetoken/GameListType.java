@@ -9,8 +9,4 @@ import java.util.List;
  * Subclassing keeps the generic List<GameListBean> type readable by Gson at runtime.
  */
 public class GameListType extends TypeToken<List<GameListBean>> {
-
-    // The repository argument is not used by the type token itself.
-    public GameListType(AppSettings repository) {
-    }
 }

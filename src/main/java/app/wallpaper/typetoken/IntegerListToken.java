@@ -8,8 +8,4 @@ import java.util.List;
  * Subclassing keeps the generic List<Integer> type readable by Gson at runtime.
  */
 public class IntegerListToken extends TypeToken<List<Integer>> {
-
-    // The settings argument is not used by the type token itself.
-    public IntegerListToken(AppSettings settings) {
-    }
 }

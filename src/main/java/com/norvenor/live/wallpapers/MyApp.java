@@ -33,7 +33,6 @@ import app.push.message.PushCallback;
 import app.push.topic.TopicBean;
 import app.push.core.TopicClassRegistry;
 import app.push.core.TopicManager;
-import com.app.report.util.ReportHelper;
 
 import security.mobo.security.SecurityMgr;
 
@@ -158,7 +157,7 @@ public class MyApp extends MultiDexApplication {
     //topon初始化
     private void initTopOnSDK() {
         ATSDK.setNetworkLogDebug(false);
-        Log.i(TAG, ReportHelper.newBuilder("TopOn SDK version: ").append(ATSDK.getSDKVersionName()).toString());
+        Log.i(TAG, "TopOn SDK version: " + ATSDK.getSDKVersionName());
         // SDK接入校验
         ATSDK.integrationChecking(getApplicationContext());
         // 设置渠道

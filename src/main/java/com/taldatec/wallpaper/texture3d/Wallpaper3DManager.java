@@ -134,7 +134,7 @@ public class Wallpaper3DManager extends BaseWallpaperManager implements GLSurfac
 
     private List<String> getAppliedLayers() {
         return new Gson().fromJson(PrefsHelper.getInstance(mContext).prefs.getString(KEY_LAYERS_APPLIED, null),
-                new StringListToken(null).getType());
+                new StringListToken().getType());
     }
 
     /**

@@ -145,7 +145,7 @@ public class AdsTest {
             bean.setTitle("w" + id);
             stored.add(bean);
         }
-        AppSettings.getInstance().saveDataList(stored);
+        AppSettings.getInstance().saveThreeDList(stored);
         server.stop();
         try {
             FourDActivity activity = startMain();

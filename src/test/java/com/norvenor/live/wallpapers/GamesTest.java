@@ -69,7 +69,7 @@ public class GamesTest {
     public void gameTabListsBackendCategoriesWithMyGameFirst() throws Exception {
         assertTrue(HostSupport.waitUntil(() -> ConfigType.INSTANCE.configItem != null, 5000));
         // played before: a preset id (shown through the config instead) and one server game
-        AppSettings.getInstance().preferences.edit().putString("my_game_live_preset_data",
+        AppSettings.getInstance().prefs.edit().putString("my_game_live_preset_data",
                 "[{\"id\":-100,\"name\":\"Old\",\"link\":\"x\"},{\"id\":1005,\"name\":\"Jumper\",\"link\":\"y\"}]").commit();
         openGameTab();
 
@@ -160,7 +160,7 @@ public class GamesTest {
     @Test
     public void switchAnswerShowsThePromotedGameOnceAndOpensIt() throws Exception {
         // the switch answer of this start arms the dialog
-        assertTrue(HostSupport.waitUntil(() -> AppSettings.getInstance().preferences.getBoolean("game_first_push", false), 5000));
+        assertTrue(HostSupport.waitUntil(() -> AppSettings.getInstance().prefs.getBoolean("game_first_push", false), 5000));
         openGameTab();
         ImageDialog dialog = showGameTab();
         assertEquals("Block Puzzle", dialog.captionText.getText().toString());
@@ -188,7 +188,7 @@ public class GamesTest {
         assertEquals("Runner", showGameTab().captionText.getText().toString());
         HostSupport.waitUntil(() -> false, 500);
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
-        assertEquals("[1001,1004]", AppSettings.getInstance().preferences.getString("game_push_key", null));
+        assertEquals("[1001,1004]", AppSettings.getInstance().prefs.getString("game_push_key", null));
         // the user leaves the screen before the answer arrives: nothing is shown
         GrayStatus.game_tab = true;
         ActivityController<FourDActivity> left = Robolectric.buildActivity(FourDActivity.class).setup();

@@ -119,7 +119,7 @@ public class PreviewAndSetMediaTest {
         long before = HostSupport.reports("Open Wallpaper Service Error");
         assertTrue(new File(preview.mLayerPaths.get(0)).delete());
         preview.llSetWallpaper.performClick();
-        assertTrue(HostSupport.waitUntil(() -> AppSettings.getInstance().preferences
+        assertTrue(HostSupport.waitUntil(() -> AppSettings.getInstance().prefs
                 .getBoolean("has_push_wallpaper_error", false), 5000));
         assertEquals(before + 1, HostSupport.reports("Open Wallpaper Service Error"));
         assertFalse(preview.isFinishing());

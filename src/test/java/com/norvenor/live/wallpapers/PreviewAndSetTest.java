@@ -258,7 +258,7 @@ public class PreviewAndSetTest {
         preview.mRewardedAdDialog.getItButton.performClick();
         assertTrue(HostSupport.waitUntil(() -> shadowOf(preview).peekNextStartedActivity() != null, 3000));
         assertPicker(shadowOf(preview).getNextStartedActivity(), WallpaperCameraService.class);
-        assertTrue(AppSettings.getInstance().preferences.getBoolean("wallpaper_unlock_mirror", false));
+        assertTrue(AppSettings.getInstance().prefs.getBoolean("wallpaper_unlock_mirror", false));
 
         // the installed engine shows the applied (front) camera while visible
         WallpaperCameraService.CameraEngine engine = engine(WallpaperCameraService.class);

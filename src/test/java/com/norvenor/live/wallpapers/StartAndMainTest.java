@@ -239,9 +239,9 @@ public class StartAndMainTest {
         }
         assertEquals(Arrays.asList(2, 5, 8), offered);
 
-        AppSettings.get().prefs.edit().putInt("RATING_KEY", 1).putBoolean("RATING_VALUE", true).apply();
+        AppSettings.getInstance().prefs.edit().putInt("RATING_KEY", 1).putBoolean("RATING_VALUE", true).apply();
         assertFalse("rated", wallpaperSet(main));
-        AppSettings.get().prefs.edit().putInt("RATING_KEY", 1).putBoolean("RATING_VALUE", false).apply();
+        AppSettings.getInstance().prefs.edit().putInt("RATING_KEY", 1).putBoolean("RATING_VALUE", false).apply();
         GrayStatus.rate_us_page_show_control = false;
         assertFalse("switch off", wallpaperSet(main));
     }
@@ -251,7 +251,7 @@ public class StartAndMainTest {
         shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).removeSensor(rotation);
         long before = HostSupport.reports("Phone Sensor Error");
         Robolectric.buildActivity(FourDActivity.class).setup();
-        assertTrue(HostSupport.waitUntil(() -> AppSettings.get().prefs.getBoolean("has_push_sensor_error", false), 5000));
+        assertTrue(HostSupport.waitUntil(() -> AppSettings.getInstance().prefs.getBoolean("has_push_sensor_error", false), 5000));
         assertEquals(before + 1, HostSupport.reports("Phone Sensor Error"));
         Map<String, String> report = server.feedbacks().get(server.feedbacks().size() - 1);
         assertEquals("com.norvenor.live.wallpapers", report.get("pkgname"));
@@ -328,7 +328,7 @@ public class StartAndMainTest {
         drag(dialog.ratingBar, 0.02f, 0.75f);
         Intent store = shadowOf(settings).getNextStartedActivity();
         assertEquals(settings.getString(R.string.rating_uri), store.getDataString());
-        assertTrue(AppSettings.get().prefs.getBoolean("RATING_VALUE", false));
+        assertTrue(AppSettings.getInstance().prefs.getBoolean("RATING_VALUE", false));
         assertFalse(dialog.isShowing());
     }
 
@@ -369,6 +369,6 @@ public class StartAndMainTest {
         assertEquals("We have received your feedback , thanks !", ShadowToast.getTextOfLatestToast());
         assertEquals("", dialog.emailEdit.getText().toString());
         assertEquals("", dialog.messageEdit.getText().toString());
-        assertTrue(AppSettings.get().prefs.getBoolean("RATING_VALUE", false));
+        assertTrue(AppSettings.getInstance().prefs.getBoolean("RATING_VALUE", false));
     }
 }

@@ -178,9 +178,9 @@ public class WallpaperListsTest {
         // one stored item each (as the bundled list seeds them); the pages loaded next are merged into it
         AppSettings settings = AppSettings.getInstance();
         Gson gson = new Gson();
-        settings.saveDataList(new ArrayList<>(List.of(gson.fromJson("{id:90}", ThreeDWallpaperItem.DataBean.class))));
+        settings.saveThreeDList(new ArrayList<>(List.of(gson.fromJson("{id:90}", ThreeDWallpaperItem.DataBean.class))));
         settings.saveLightingList(new ArrayList<>(List.of(gson.fromJson("{id:290}", LightingWallpaperItem.DataBean.class))));
-        settings.saveWallpapers(new ArrayList<>(List.of(gson.fromJson("{id:190}", FourKWallpaperItem.DataBean.class))));
+        settings.saveFourKList(new ArrayList<>(List.of(gson.fromJson("{id:190}", FourKWallpaperItem.DataBean.class))));
         ActivityController<FourDActivity> first = Robolectric.buildActivity(FourDActivity.class).setup();
         for (int t = 0; t < 3; t++) {
             Tab tab = TABS[t];

@@ -31,7 +31,6 @@ import java.util.Map;
 import app.ads.interstitial.AdHost;
 import app.ads.interstitial.AdPlacement;
 import app.image.codec.ImageUtils;
-import com.app.report.util.ReportHelper;
 
 /**
  * Shows a list that holds one native ad slot after every getNativeAdInterval() data items. "Item
@@ -72,8 +71,7 @@ public abstract class BaseNativeAdAdapter<T> extends RecyclerView.Adapter<BaseNa
             mATNative = new ATNative(context, adSlot.title, new ATNativeNetworkListener() {
                 @Override
                 public void onNativeAdLoaded() {
-                    ReportHelper.logWithValue(ReportHelper.newBuilder("onNativeAdLoaded: success,placementID "),
-                            mAdId.title, "ad-request");
+                    Log.d("ad-request", "onNativeAdLoaded: success,placementID " + mAdId.title);
                     isLoadingAd = false;
                     NativeAd nativeAd = mATNative.getNativeAd();
                     if (nativeAd != null) {

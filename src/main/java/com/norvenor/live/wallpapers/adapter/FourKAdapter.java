@@ -12,7 +12,6 @@ import com.norvenor.live.wallpapers.R;
 import com.norvenor.live.wallpapers.network.entity.FourKWallpaperItem;
 import com.norvenor.live.wallpapers.network.entity.GrayStatus;
 
-import com.app.report.util.ReportHelper;
 import com.bumptech.glide.Glide;
 import app.ads.interstitial.AdPlacement;
 import app.wallpaper.tracker.FacebookTracker;
@@ -81,8 +80,8 @@ public class FourKAdapter extends BaseNativeAdAdapter<FourKWallpaperItem.DataBea
             // Only data positions 0 to 100 send the per-title event, so at most the first 101
             // thumbnails are reported by name.
             if (getDataPosition(position) <= 100) {
-                FirebaseTracker.getInstance().logEvent(ReportHelper.newBuilder("wallpaper_4k_thumbnail_show_")
-                        .append(item.getTitle()).toString());
+                FirebaseTracker.getInstance().logEvent("wallpaper_4k_thumbnail_show_"
+                        + item.getTitle());
             }
 
             Glide.with(itemView.getContext())

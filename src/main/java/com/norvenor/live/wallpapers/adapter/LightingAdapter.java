@@ -12,7 +12,6 @@ import com.norvenor.live.wallpapers.R;
 import com.norvenor.live.wallpapers.network.entity.GrayStatus;
 import com.norvenor.live.wallpapers.network.entity.LightingWallpaperItem;
 
-import com.app.report.util.ReportHelper;
 import com.bumptech.glide.Glide;
 import app.ads.interstitial.AdPlacement;
 import app.wallpaper.tracker.FacebookTracker;
@@ -75,8 +74,8 @@ public class LightingAdapter extends BaseNativeAdAdapter<LightingWallpaperItem.D
 
             // Only data positions 0 to 100 send the per-title event.
             if (getDataPosition(position) <= 100) {
-                FirebaseTracker.getInstance().logEvent(ReportHelper.newBuilder("lighting_wallpaper_thumbnail_show_")
-                        .append(item.getTitle()).toString());
+                FirebaseTracker.getInstance().logEvent("lighting_wallpaper_thumbnail_show_"
+                        + item.getTitle());
             }
 
             Glide.with(itemView.getContext())

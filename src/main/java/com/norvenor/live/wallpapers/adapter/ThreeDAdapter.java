@@ -14,7 +14,6 @@ import com.norvenor.live.wallpapers.network.entity.ThreeDWallpaperItem;
 import app.ads.interstitial.AdPlacement;
 import app.wallpaper.tracker.FacebookTracker;
 import app.wallpaper.tracker.FirebaseTracker;
-import com.app.report.util.ReportHelper;
 
 /**
  * Grid adapter for 3D wallpaper thumbnails. It passes the "3d" tag and NATIVE_1002 placement to
@@ -85,8 +84,8 @@ public class ThreeDAdapter extends BaseNativeAdAdapter<ThreeDWallpaperItem.DataB
             // Per-title events are capped to data positions 0 through 100, so long scrolls do not
             // add one event per title.
             if (dataPosition <= 100) {
-                FirebaseTracker.getInstance().logEvent(ReportHelper.newBuilder("wallpaper_thumbnail_show_")
-                    .append(item.getTitle()).toString());
+                FirebaseTracker.getInstance().logEvent("wallpaper_thumbnail_show_"
+                    + item.getTitle());
             }
 
             Glide.with(itemView.getContext())

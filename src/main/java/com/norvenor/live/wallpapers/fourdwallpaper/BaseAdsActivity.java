@@ -29,13 +29,13 @@ public abstract class BaseAdsActivity extends BaseActivity {
         mInterstitialManager.setAdListener(new ATInterstitialListener() {
             @Override
             public void onInterstitialAdLoaded() {
-                ReportHelper.logWithValue(ReportHelper.newBuilder("onInterstitialAdLoaded: success! placementID:"), adSlot.title, "ad-request");
+                Log.d("ad-request", "onInterstitialAdLoaded: success! placementID:" + adSlot.title);
             }
 
             @Override
             public void onInterstitialAdLoadFail(AdError adError) {
-                Log.d("ad-request", ReportHelper.newBuilder("InterstitialAd LoadFail")
-                    .append(adSlot.title).append(" errCode ").append(adError.getCode()).append(" ").append(adError.getDesc()).toString());
+                Log.d("ad-request", "InterstitialAd LoadFail"
+                    + adSlot.title + " errCode " + adError.getCode() + " " + adError.getDesc());
             }
 
             @Override

@@ -158,7 +158,7 @@ public class CameraPreviewActivity extends BaseAdsActivity implements View.OnCli
         // match the one onReward stores for facing 0.
         if (mCameraFacing == 0) {
           if (GrayStatus.ad_on && !Boolean.valueOf(
-              AppSettings.getInstance().preferences.getBoolean("wallpaper_unlock_transparent", false))
+              AppSettings.getInstance().prefs.getBoolean("wallpaper_unlock_transparent", false))
               .booleanValue()) {
             mRewardedAdDialog
                 .showAd(getString(R.string.watch_ad_key_transparent), "item_transparent");
@@ -171,7 +171,7 @@ public class CameraPreviewActivity extends BaseAdsActivity implements View.OnCli
           // Same gate as above, using the mirror unlock key that onReward stores for other
           // facings.
           if (GrayStatus.ad_on && !Boolean.valueOf(
-              AppSettings.getInstance().preferences.getBoolean("wallpaper_unlock_mirror", false))
+              AppSettings.getInstance().prefs.getBoolean("wallpaper_unlock_mirror", false))
               .booleanValue()) {
             mRewardedAdDialog
                 .showAd(getString(R.string.watch_ad_key_mirror), "item_mirror");
@@ -259,10 +259,10 @@ public class CameraPreviewActivity extends BaseAdsActivity implements View.OnCli
       mHasRewardedVideoCompleted = true;
       // The unlock is persisted, so a later visit with the same facing skips the ad.
       if (mCameraFacing == 0) {
-        AppSettings.getInstance().preferences.edit()
+        AppSettings.getInstance().prefs.edit()
             .putBoolean("wallpaper_unlock_transparent", true).apply();
       } else {
-        AppSettings.getInstance().preferences.edit()
+        AppSettings.getInstance().prefs.edit()
             .putBoolean("wallpaper_unlock_mirror", true).apply();
       }
     }
@@ -279,9 +279,9 @@ public class CameraPreviewActivity extends BaseAdsActivity implements View.OnCli
           // "R_Cm" is persisted and shared with showInterAdWhenRewardedAdCancel; when the control
           // is on, every second skip has no interstitial, e.g. counts 1 and 3 show one, 2 and 4 do
           // not.
-          int count = AppSettings.getInstance().preferences.getInt("R_Cm", 0);
+          int count = AppSettings.getInstance().prefs.getInt("R_Cm", 0);
           count = count + 1;
-          AppSettings.getInstance().preferences.edit().putInt("R_Cm", count).apply();
+          AppSettings.getInstance().prefs.edit().putInt("R_Cm", count).apply();
           if (count % 2 == 0) {
             return;
           }
@@ -319,9 +319,9 @@ public class CameraPreviewActivity extends BaseAdsActivity implements View.OnCli
 
   private void showInterAdWhenRewardedAdCancel() {
     if (GrayStatus.camera_ads_page_close_control) {
-      int count = AppSettings.getInstance().preferences.getInt("R_Cm", 0);
+      int count = AppSettings.getInstance().prefs.getInt("R_Cm", 0);
       count = count + 1;
-      AppSettings.getInstance().preferences.edit().putInt("R_Cm", count).apply();
+      AppSettings.getInstance().prefs.edit().putInt("R_Cm", count).apply();
       if (count % 2 == 0) {
         return;
       }

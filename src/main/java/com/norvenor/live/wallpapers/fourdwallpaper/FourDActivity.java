@@ -49,7 +49,6 @@ import app.wallpaper.typetoken.AppSettings;
 import app.wallpaper.tracker.FirebaseTracker;
 import app.feedback.dialog.FeedbackDialog;
 import app.image.codec.ImageUtils;
-import com.app.report.util.ReportHelper;
 
 import retrofit2.Call;
 
@@ -208,9 +207,9 @@ public class FourDActivity extends BaseActivity {
 
         // The flag is written right after the first check, so "new_launch" is logged once until
         // app data is cleared.
-        if(!AppSettings.get().prefs.getBoolean("has_first_enter",false)) {
+        if(!AppSettings.getInstance().prefs.getBoolean("has_first_enter",false)) {
             FirebaseTracker.getInstance().logEvent("new_launch");
-            AppSettings.get().prefs.edit().putBoolean("has_first_enter",true).apply();
+            AppSettings.getInstance().prefs.edit().putBoolean("has_first_enter",true).apply();
         }
 
         if (!ImageUtils.hasRotationSensor()) {
@@ -223,10 +222,10 @@ public class FourDActivity extends BaseActivity {
     private void requestSensorError() {
         // The report is sent at most once. The flag is set only on a successful response, so a
         // failed send is retried on the next onCreate.
-        if (AppSettings.get().prefs.getBoolean("has_push_sensor_error", false)) {
+        if (AppSettings.getInstance().prefs.getBoolean("has_push_sensor_error", false)) {
             return;
         }
-        StringBuilder message = ReportHelper.newBuilder("country:").append(ImageUtils.getCountry())
+        StringBuilder message = new StringBuilder("country:").append(ImageUtils.getCountry())
                 .append(", brand:").append(Build.BRAND)
                 .append(", model:").append(Build.MODEL)
                 .append(", version:").append(Build.VERSION.RELEASE)
@@ -264,7 +263,7 @@ public class FourDActivity extends BaseActivity {
 
             @Override
             public void onResponse(JsonElement jsonObject) {
-                AppSettings.get().prefs.edit().putBoolean("has_push_sensor_error", true).apply();
+                AppSettings.getInstance().prefs.edit().putBoolean("has_push_sensor_error", true).apply();
                 Log.d(TAG, jsonObject.toString());
             }
         });
@@ -459,14 +458,14 @@ public class FourDActivity extends BaseActivity {
             case 101:
                 // Result code 101 can prompt for rating only if the user has not rated yet and the
                 // remote switch allows it. The device must also have a rotation sensor.
-                if (!AppSettings.get().prefs.getBoolean("RATING_VALUE", false) && GrayStatus.rate_us_page_show_control) {
+                if (!AppSettings.getInstance().prefs.getBoolean("RATING_VALUE", false) && GrayStatus.rate_us_page_show_control) {
                     if (ImageUtils.hasRotationSensor()) {
-                        int ratingKey = AppSettings.get().prefs.getInt("RATING_KEY", 0);
+                        int ratingKey = AppSettings.getInstance().prefs.getInt("RATING_KEY", 0);
                         // With RATING_KEY counted up by setRatingIndex, the dialog appears only on
                         // the counts 2, 5 and 8.
                         if (ratingKey == 2 || ratingKey == 5 || ratingKey == 8)
                             showDialog(false);
-                        ReportHelper.logWithValue("onActivityResult: ", ratingKey, TAG);
+                        Log.d(TAG, "onActivityResult: " + ratingKey);
 
                     }
                 }
@@ -510,7 +509,7 @@ public class FourDActivity extends BaseActivity {
             mPos = -1;
         }
 
-        AppSettings settings = AppSettings.get();
+        AppSettings settings = AppSettings.getInstance();
         // The counter grows on every resume. Only the very first resume reads 0, so "tenjin_init"
         // is logged once per install.
         int init = settings.prefs.getInt("tenjin_init",0);
@@ -585,9 +584,9 @@ public class FourDActivity extends BaseActivity {
      * Increments the counter checked in onActivityResult to decide when to show the rating dialog.
      */
     public void setRatingIndex() {
-        int index = AppSettings.get().prefs.getInt("RATING_KEY", 0);
+        int index = AppSettings.getInstance().prefs.getInt("RATING_KEY", 0);
         index += 1;
-        AppSettings.get().prefs.edit().putInt("RATING_KEY", index).apply();
+        AppSettings.getInstance().prefs.edit().putInt("RATING_KEY", index).apply();
     }
 
     public void setTagViewPager(int index) {

@@ -179,7 +179,7 @@ public class FourKPreViewActivity extends BaseAdsActivity {
      * successful response, so a failed post is retried on the next error.
      */
     private void requestWallpaperError() {
-        if (AppSettings.getInstance().preferences.getBoolean("has_push_wallpaper_error", false)) {
+        if (AppSettings.getInstance().prefs.getBoolean("has_push_wallpaper_error", false)) {
             return;
         }
 
@@ -214,7 +214,7 @@ public class FourKPreViewActivity extends BaseAdsActivity {
             public void onResponse(Object o) {
                 // Assumes the response body arrives as a JsonElement.
                 JsonElement jsonElement = (JsonElement) o;
-                AppSettings.getInstance().preferences.edit().putBoolean("has_push_wallpaper_error", true).apply();
+                AppSettings.getInstance().prefs.edit().putBoolean("has_push_wallpaper_error", true).apply();
                 Log.d(TAG, jsonElement.toString());
             }
 

@@ -208,7 +208,7 @@ public class GameActivity extends BaseAdsActivity implements View.OnClickListene
         public void onReceive(Context context, Intent intent) {
 
             // The flag is read when the broadcast arrives, not cached.
-            boolean removeAds = AppSettings.getInstance().preferences.getBoolean("remove_all_ads", false);
+            boolean removeAds = AppSettings.getInstance().prefs.getBoolean("remove_all_ads", false);
             resetNativeAdView(removeAds);
 
 
@@ -234,7 +234,7 @@ public class GameActivity extends BaseAdsActivity implements View.OnClickListene
         }
         myGames.add(game);
         Collections.reverse(myGames);
-        store.preferences.edit().putString("my_game_live_preset_data", new Gson().toJson(myGames)).apply();
+        store.prefs.edit().putString("my_game_live_preset_data", new Gson().toJson(myGames)).apply();
 
     }
 }

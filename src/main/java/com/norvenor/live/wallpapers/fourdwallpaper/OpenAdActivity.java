@@ -22,7 +22,6 @@ import com.anythink.splashad.api.ATSplashAdListener;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.app.report.util.ReportHelper;
 import com.norvenor.live.wallpapers.R;
 
 /**
@@ -106,17 +105,17 @@ public class OpenAdActivity extends AppCompatActivity implements ATSplashAdListe
 
     @Override
     public void onAdLoaded(boolean b) {
-        ReportHelper.logWithValue(ReportHelper.newBuilder("splash onAdLoaded: success! :"), openAdID, "ad-request");
+        Log.d("ad-request", "splash onAdLoaded: success! :" + openAdID);
     }
 
     @Override
     public void onAdLoadTimeout() {
-        ReportHelper.logWithValue(ReportHelper.newBuilder("splash onAdLoadTimeout! :"), openAdID, "ad-request");
+        Log.d("ad-request", "splash onAdLoadTimeout! :" + openAdID);
     }
 
     @Override
     public void onNoAdError(AdError adError) {
-        ReportHelper.logWithValue(ReportHelper.newBuilder("splash onNoAdError! :"), openAdID, "ad-request");
+        Log.d("ad-request", "splash onNoAdError! :" + openAdID);
     }
 
     @Override

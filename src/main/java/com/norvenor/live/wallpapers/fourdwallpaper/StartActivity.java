@@ -16,7 +16,6 @@ import com.norvenor.live.wallpapers.MyApp;
 import com.norvenor.live.wallpapers.R;
 import com.tenjin.android.TenjinSDK;
 
-import com.app.report.util.ReportHelper;
 import app.wallpaper.tracker.FirebaseTracker;
 import app.image.codec.ImageUtils;
 
@@ -79,12 +78,12 @@ public class StartActivity extends BaseActivity implements ATSplashAdListener {
 
     @Override
     public void onNoAdError(AdError adError) {
-        Log.d("ad-request", ReportHelper.newBuilder("splash onNoAdError ").append(this.openAdID).append(" error code :").append(adError.getCode()).append(" ").append(adError.getDesc()).toString());
+        Log.d("ad-request", "splash onNoAdError " + this.openAdID + " error code :" + adError.getCode() + " " + adError.getDesc());
     }
 
     @Override
     public void onAdLoaded(boolean z) {
-        ReportHelper.logWithValue(ReportHelper.newBuilder("splash onAdLoaded: success! :"), this.openAdID, "ad-request");
+        Log.d("ad-request", "splash onAdLoaded: success! :" + this.openAdID);
         // Hands off to OpenAdActivity only if this screen is in the foreground and the ad is
         // ready. A late load in the background is ignored.
         if (this.isActivity && this.splashAd.isAdReady()) {
@@ -97,7 +96,7 @@ public class StartActivity extends BaseActivity implements ATSplashAdListener {
 
     @Override
     public void onAdLoadTimeout() {
-        ReportHelper.logWithValue(ReportHelper.newBuilder("splash onAdLoadTimeout "), this.openAdID, "ad-request");
+        Log.d("ad-request", "splash onAdLoadTimeout " + this.openAdID);
     }
 
     @Override

@@ -26,7 +26,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.app.report.util.ReportHelper;
 import app.ads.interstitial.AdPlacement;
 import app.wallpaper.tracker.FirebaseTracker;
 import app.image.codec.ImageUtils;
@@ -117,7 +116,7 @@ public class ThreeDPreViewActivity extends BaseAdsActivity implements View.OnCli
         DownloadUtil.getInstance().downloadFile(url, this.mLayerPaths.get(layerIndex), new DownloadListener() {
             @Override
             public void onFailure(String str, String str2) {
-                Log.d(ThreeDPreViewActivity.TAG, ReportHelper.newBuilder("download layer").append(layerIndex).append(" fail:").append(str2).toString());
+                Log.d(ThreeDPreViewActivity.TAG, "download layer" + layerIndex + " fail:" + str2);
                 ThreeDPreViewActivity.this.helpResult |= 1 << layerIndex;
                 ThreeDPreViewActivity.this.downloadTrack();
             }
@@ -136,7 +135,7 @@ public class ThreeDPreViewActivity extends BaseAdsActivity implements View.OnCli
 
             @Override
             public void onSuccess(String str, File file) {
-                Log.d(ThreeDPreViewActivity.TAG, ReportHelper.newBuilder("download layer").append(layerIndex).append(" success").toString());
+                Log.d(ThreeDPreViewActivity.TAG, "download layer" + layerIndex + " success");
                 ThreeDPreViewActivity.this.downloadResult |= 1 << layerIndex;
                 ThreeDPreViewActivity.this.downloadTrack();
             }
@@ -155,7 +154,7 @@ public class ThreeDPreViewActivity extends BaseAdsActivity implements View.OnCli
             this.mProgressBar.setProgress(this.mProgressBar.getMax());
             Log.d(TAG, "download all success");
             FirebaseTracker.getInstance().logEvent("download_3d");
-            FirebaseTracker.getInstance().logEvent(ReportHelper.newBuilder("download_3d_").append(this.mWallpaper.getId()).toString());
+            FirebaseTracker.getInstance().logEvent("download_3d_" + this.mWallpaper.getId());
             this.helpResult = this.downloadResult = 0;
             // After back was pressed, the result is recorded but no preview or view change is
             // made.
@@ -180,13 +179,13 @@ public class ThreeDPreViewActivity extends BaseAdsActivity implements View.OnCli
         if (dataBean == null) {
             return;
         }
-        FirebaseTracker.getInstance().logEvent(ReportHelper.newBuilder("show_3d_detail_").append(this.mWallpaper.getId()).toString());
+        FirebaseTracker.getInstance().logEvent("show_3d_detail_" + this.mWallpaper.getId());
         // A missing position defaults to 101, which skips the title-based events that only fire
         // for positions up to 100.
         int intExtra = intent.getIntExtra("position", 101);
         this.mPositionTop = intExtra;
         if (intExtra <= 100) {
-            FirebaseTracker.getInstance().logEvent(ReportHelper.newBuilder("wallpaper_detail_show_").append(this.mWallpaper.getTitle()).toString());
+            FirebaseTracker.getInstance().logEvent("wallpaper_detail_show_" + this.mWallpaper.getTitle());
         }
         // local file paths of the three layers, or null when external storage is unavailable
         File externalFilesDir = getExternalFilesDir("wallpaper_3d");
@@ -244,7 +243,7 @@ public class ThreeDPreViewActivity extends BaseAdsActivity implements View.OnCli
             setResult(101);
             finish();
         } catch (Exception e) {
-            Log.d(TAG, ReportHelper.newBuilder("setSystemWallpaper exception ").append(e.getMessage()).toString());
+            Log.d(TAG, "setSystemWallpaper exception " + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -294,7 +293,7 @@ public class ThreeDPreViewActivity extends BaseAdsActivity implements View.OnCli
                 }
             } else {
                 if (this.mPositionTop <= 100) {
-                    FirebaseTracker.getInstance().logEvent(ReportHelper.newBuilder("wallpaper_detail_download_").append(this.mWallpaper.getTitle()).toString());
+                    FirebaseTracker.getInstance().logEvent("wallpaper_detail_download_" + this.mWallpaper.getTitle());
                 }
                 setSystemWallpaper();
             }

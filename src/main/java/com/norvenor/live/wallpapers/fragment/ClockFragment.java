@@ -266,7 +266,7 @@ public class ClockFragment extends BaseFragment implements View.OnClickListener,
         AppSettings settings = AppSettings.getInstance();
         String remoteJson = settings.prefs.getString(key, null);
         List<ClockWallpaperItem> remoteDataList = new Gson().fromJson(remoteJson,
-                new ClockListTypeToken(settings).getType());
+                new ClockListTypeToken().getType());
         // Merging happens only when a stored list and a new page both exist; with nothing stored
         // yet, nothing is written.
         if (CollectionUtils.isEmpty(remoteDataList) || CollectionUtils.isEmpty(list)) return;

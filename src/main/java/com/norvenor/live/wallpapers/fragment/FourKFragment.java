@@ -220,7 +220,7 @@ public class FourKFragment extends BaseFragment
      * empty, nothing is saved and the cache stays empty.
      */
     private void initLocalWallpaperList() {
-        List<FourKWallpaperItem.DataBean> localWallpapers = AppSettings.getInstance().getWallpapers();
+        List<FourKWallpaperItem.DataBean> localWallpapers = AppSettings.getInstance().getFourKList();
         if (!CollectionUtils.isEmpty(localWallpapers)) {
             return;
         }
@@ -238,7 +238,7 @@ public class FourKFragment extends BaseFragment
         if (CollectionUtils.isEmpty(wallpaperList)) {
             return;
         }
-        AppSettings.getInstance().saveWallpapers(wallpaperList);
+        AppSettings.getInstance().saveFourKList(wallpaperList);
     }
 
     private void startPreviewActivity(int position, FourKWallpaperItem.DataBean item) {
@@ -421,7 +421,7 @@ public class FourKFragment extends BaseFragment
     }
 
     private List<FourKWallpaperItem.DataBean> loadDataFromLocal(int page) {
-        List<FourKWallpaperItem.DataBean> localWallpapers = AppSettings.getInstance().getWallpapers();
+        List<FourKWallpaperItem.DataBean> localWallpapers = AppSettings.getInstance().getFourKList();
         // Local paging uses the same size of 20 as the server request. For example, page 2 returns
         // items 40 to 59, cut short at the cache size, or an empty list once start passes it.
         int start = page * 20;
@@ -434,7 +434,7 @@ public class FourKFragment extends BaseFragment
     }
 
     private void saveDataToLocal(List<FourKWallpaperItem.DataBean> newWallpapers) {
-        List<FourKWallpaperItem.DataBean> localWallpapers = AppSettings.getInstance().getWallpapers();
+        List<FourKWallpaperItem.DataBean> localWallpapers = AppSettings.getInstance().getFourKList();
         // New items are merged only into a non-empty cache. Matches found by indexOf, which uses
         // DataBean.equals, are replaced in place; anything else is appended.
         if (CollectionUtils.isEmpty(localWallpapers) || CollectionUtils.isEmpty(newWallpapers)) {
@@ -448,7 +448,7 @@ public class FourKFragment extends BaseFragment
                 localWallpapers.add(dataBean);
             }
         }
-        AppSettings.getInstance().saveWallpapers(localWallpapers);
+        AppSettings.getInstance().saveFourKList(localWallpapers);
     }
 
     public void onItemClick(int adapterPosition, int rawPosition, @Nullable FourKWallpaperItem.DataBean item) {

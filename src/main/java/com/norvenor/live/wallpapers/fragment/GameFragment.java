@@ -212,12 +212,12 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 }
                 AppSettings mWallStore = AppSettings.getInstance();
                 String key = "game_push_key";
-                String pushJson = mWallStore.preferences.getString(key, null);
+                String pushJson = mWallStore.prefs.getString(key, null);
                 Gson gson = new Gson();
                 // Gson returns null when the stored JSON is null, so a missing key means no push
                 // has been shown yet. In that case the first row is pushed with a new, empty ID
                 // list.
-                List<Integer> mGamePushIds = gson.fromJson(pushJson, new IntegerListToken(mWallStore).getType());
+                List<Integer> mGamePushIds = gson.fromJson(pushJson, new IntegerListToken().getType());
                 if (mGamePushIds == null) {
                     List<Integer> ids = new ArrayList<>();
                     showDialog(pageList, ids, 0);
@@ -332,7 +332,7 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (isVisibleToUser) {
             // The push list is fetched only while "game_first_push" is true, and showDialog sets
             // it back to false.
-            if (AppSettings.getInstance().preferences.getBoolean("game_first_push", false)) {
+            if (AppSettings.getInstance().prefs.getBoolean("game_first_push", false)) {
                 requestPushData();
             }
         }

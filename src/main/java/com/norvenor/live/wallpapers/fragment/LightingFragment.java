@@ -287,10 +287,10 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
      */
     private void showInterAdWhenRewardedAdCancel() {
         if (GrayStatus.wallpaper_detail_back) {
-            int count = AppSettings.getInstance().preferences.getInt("I_Lt", 0);
+            int count = AppSettings.getInstance().prefs.getInt("I_Lt", 0);
             if (GrayStatus.wallpaper_detail_back_control) {
                 int insterstitiaNum = count + 1;
-                AppSettings.getInstance().preferences.edit().putInt("I_Lt", insterstitiaNum).apply();
+                AppSettings.getInstance().prefs.edit().putInt("I_Lt", insterstitiaNum).apply();
                 if (insterstitiaNum % 2 == 0) {
                     return;
                 }

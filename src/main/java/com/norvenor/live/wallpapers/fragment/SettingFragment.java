@@ -36,7 +36,6 @@ import com.norvenor.live.wallpapers.network.entity.GrayStatus;
 import java.util.HashMap;
 
 import app.image.codec.ImageUtils;
-import com.app.report.util.ReportHelper;
 import app.ads.interstitial.AdHost;
 import app.ads.interstitial.AdPlacement;
 import app.wallpaper.typetoken.AppSettings;
@@ -101,8 +100,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         privacy.setOnClickListener(this);
 
         // Both settings default to 10 when nothing has been saved yet.
-        final int range = mPreference.preferences.getInt("moving_range", 10);
-        int speed = mPreference.preferences.getInt("moving_speed", 10);
+        final int range = mPreference.prefs.getInt("moving_range", 10);
+        int speed = mPreference.prefs.getInt("moving_speed", 10);
 
         barRange.setProgress(range);
         barSpeed.setProgress(speed);
@@ -117,7 +116,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 // setProgress in initData also fires this callback, with fromUser false, so the
                 // guard keeps that initial sync from writing the stored value back.
                 if (fromUser) {
-                    mPreference.preferences.edit().putInt("moving_range", progress).apply();
+                    mPreference.prefs.edit().putInt("moving_range", progress).apply();
                     tvRange.setText(String.valueOf(progress));
                 }
             }
@@ -138,7 +137,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Same guard as the range bar: only user drags are saved and echoed to the label.
                 if (fromUser) {
-                    mPreference.preferences.edit().putInt("moving_speed", progress).apply();
+                    mPreference.prefs.edit().putInt("moving_speed", progress).apply();
                     tvSpeed.setText(String.valueOf(progress));
                 }
             }
@@ -171,19 +170,19 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 public void onNativeAdLoaded() {
                     // A successful load triggers rendering right away, on the same host that holds
                     // the close view.
-                    ReportHelper.logWithValue(ReportHelper.newBuilder("SettingFragment onNativeAdLoaded "), adUnitId, "ad-request");
+                    Log.d("ad-request", "SettingFragment onNativeAdLoaded " + adUnitId);
                     // 展示原生广告
                     showAd(adHost);
                 }
 
                 @Override
                 public void onNativeAdLoadFail(AdError adError) {
-                    Log.d("ad-request", ReportHelper.newBuilder("SettingFragment onNativeAdLoadFail, ")
-                            .append(adUnitId)
-                            .append("errCode")
-                            .append(adError.getCode()).append(adError.getDesc())
-                            .append("--")
-                            .append(adError.getFullErrorInfo()).toString());
+                    Log.d("ad-request", "SettingFragment onNativeAdLoadFail, "
+                            + adUnitId
+                            + "errCode"
+                            + adError.getCode() + adError.getDesc()
+                            + "--"
+                            + adError.getFullErrorInfo());
                 }
             });
 
@@ -331,13 +330,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             nativeAd.setNativeEventListener(new ATNativeEventExListener() {
                 @Override
                 public void onAdImpressed(ATNativeAdView view, ATAdInfo entity) {
-                    Log.i("SettingFragment", ReportHelper.newBuilder("native ad onAdImpressed:\n").append(entity.toString()).toString());
+                    Log.i("SettingFragment", "native ad onAdImpressed:\n" + entity.toString());
 
                 }
 
                 @Override
                 public void onAdClicked(ATNativeAdView view, ATAdInfo entity) {
-                    Log.i("SettingFragment", ReportHelper.newBuilder("native ad onAdClicked:\n").append(entity.toString()).toString());
+                    Log.i("SettingFragment", "native ad onAdClicked:\n" + entity.toString());
                 }
 
                 @Override
@@ -357,10 +356,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
                 @Override
                 public void onDeeplinkCallback(ATNativeAdView view, ATAdInfo entity, boolean isSuccess) {
-                    Log.i("SettingFragment", ReportHelper.newBuilder("onDeeplinkCallback:")
-                            .append(entity.toString())
-                            .append("--status:")
-                            .append(isSuccess).toString());
+                    Log.i("SettingFragment", "onDeeplinkCallback:"
+                            + entity.toString()
+                            + "--status:"
+                            + isSuccess);
                 }
             });
             nativeAd.setDislikeCallbackListener(new ATNativeDislikeListener() {

@@ -235,7 +235,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
 
     //本地列表为空时，从assets加载内置列表
     private void initLocalWallpaperList() {
-        List<ThreeDWallpaperItem.DataBean> localList = AppSettings.getInstance().getDataList();
+        List<ThreeDWallpaperItem.DataBean> localList = AppSettings.getInstance().getThreeDList();
         if (!CollectionUtils.isEmpty(localList)) {
             return;
         }
@@ -266,7 +266,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
         if (CollectionUtils.isEmpty(dataList)) {
             return;
         }
-        AppSettings.getInstance().saveDataList(dataList);
+        AppSettings.getInstance().saveThreeDList(dataList);
 
     }
 
@@ -421,7 +421,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
 
 
     private List<ThreeDWallpaperItem.DataBean> loadDataFromLocal(int mPageIndex) {
-        List<ThreeDWallpaperItem.DataBean> list = AppSettings.getInstance().getDataList();
+        List<ThreeDWallpaperItem.DataBean> list = AppSettings.getInstance().getThreeDList();
         // Page size 20 matches the pageSize request param. Page 2 gives items 40..59, clipped to
         // the list size; a start past the end returns empty, which marks the list fully loaded.
         int start = 20 * mPageIndex;
@@ -467,7 +467,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void saveDataToLocal(List<ThreeDWallpaperItem.DataBean> dataList) {
-        List<ThreeDWallpaperItem.DataBean> localList = AppSettings.getInstance().getDataList();
+        List<ThreeDWallpaperItem.DataBean> localList = AppSettings.getInstance().getThreeDList();
         // Merges only when both lists are non-empty, so it depends on the stored list seeded by
         // initLocalWallpaperList. An item equal to a stored one replaces it in place; others are
         // appended.
@@ -480,7 +480,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
                 }
                 localList.add(dataBean);
             }
-            AppSettings.getInstance().saveDataList(localList);
+            AppSettings.getInstance().saveThreeDList(localList);
         }
     }
 
@@ -526,7 +526,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
     //记录ADs的日期：年、月、小时
     private String buildHasWatchInterAdValue() {
         Calendar calendar = Calendar.getInstance();
-        StringBuilder sb = ReportHelper.newBuilder("");
+        StringBuilder sb = new StringBuilder();
         sb.append(calendar.get(Calendar.YEAR));
         sb.append(calendar.get(Calendar.MONTH));
         sb.append(calendar.get(Calendar.HOUR_OF_DAY));
@@ -567,11 +567,11 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         FirebaseTracker.getInstance().logEvent("img_3d_click");
-        FirebaseTracker.getInstance().logEvent(ReportHelper.newBuilder("click_3d_img_").append(dataBean.getId()).toString());
+        FirebaseTracker.getInstance().logEvent("click_3d_img_" + dataBean.getId());
 
         mCheckedIndex = position;
         if(itemType <= 100){
-            FirebaseTracker.getInstance().logEvent(ReportHelper.newBuilder("wallpaper_thumbnail_click_").append(dataBean.getTitle()).toString());
+            FirebaseTracker.getInstance().logEvent("wallpaper_thumbnail_click_" + dataBean.getTitle());
         }
 
         FirebaseTracker.getInstance().logEvent("img_all_click");
