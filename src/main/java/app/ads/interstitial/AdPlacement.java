@@ -10,13 +10,13 @@ public class AdPlacement {
      */
     public static class AdSlot {
 
-        public String title;
+        public String placementId;
 
         // Only the placement id from the string resource is kept; platform and position are unused
         public AdSlot(String platform, String pos, int resId) {
             // Runs during AdPlacement class initialisation, so MyApp.getInstance() must already
             // return the application the first time any slot is touched.
-            title = MyApp.getInstance().getResources().getString(resId);
+            placementId = MyApp.getInstance().getResources().getString(resId);
         }
     }
 

@@ -14,21 +14,21 @@ public class InterstitialAdHolder {
     public Activity activity;
 
     /**
-     * Creates the ad for the placement id in slot.title and starts the first load at once. The
-     * activity is kept for show and for reloads.
+     * Creates the ad for slot.placementId and starts the first load at once. The activity is kept
+     * for show and for reloads.
      */
     public InterstitialAdHolder(final AdPlacement.AdSlot slot, Activity activity) {
         this.activity = activity;
-        interstitialAd = new ATInterstitial(activity, slot.title);
+        interstitialAd = new ATInterstitial(activity, slot.placementId);
         interstitialAd.setAdListener(new ATInterstitialListener() {
             @Override
             public void onInterstitialAdLoaded() {
-                Log.d("ad-request", "onInterstitialAdLoaded: success! placementID:" + slot.title);
+                Log.d("ad-request", "onInterstitialAdLoaded: success! placementID:" + slot.placementId);
             }
 
             @Override
             public void onInterstitialAdLoadFail(AdError adError) {
-                Log.d("ad-request", "InterstitialAd LoadFail" + slot.title + " errCode " + adError.getCode() + " " + adError.getDesc());
+                Log.d("ad-request", "InterstitialAd LoadFail" + slot.placementId + " errCode " + adError.getCode() + " " + adError.getDesc());
             }
 
             @Override

@@ -257,7 +257,7 @@ public class FeedbackDialog extends BaseDialog
             }
 
             @Override
-            public void onFailure(Throwable t, boolean connection) {
+            public void onFailure(Throwable t, boolean requestFailed) {
                 // The typed text is kept, so the user can retry after a failure.
                 submitButton.setEnabled(true);
                 Toast.makeText(hostActivity,"feedback failed",Toast.LENGTH_SHORT).show();

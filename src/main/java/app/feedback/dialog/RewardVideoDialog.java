@@ -86,7 +86,7 @@ public class RewardVideoDialog extends BaseDialog implements View.OnClickListene
 
     @Override
     public void onRewardedVideoAdLoaded() {
-      Log.d("ad-request", "onRewardedAdLoaded " + adSlot.title);
+      Log.d("ad-request", "onRewardedAdLoaded " + adSlot.placementId);
       if (isShowing()) {
         // A disabled or absent button means the user already tapped and is waiting. Otherwise the
         // loaded ad waits for a tap.
@@ -123,7 +123,7 @@ public class RewardVideoDialog extends BaseDialog implements View.OnClickListene
     @Override
     public void onRewardedVideoAdFailed(AdError adError) {
 
-      Log.d("ad-request", "onRewardedAdFailedToLoad:" + adSlot.title + ": code" + adError.getCode() + " " + adError.getDesc());
+      Log.d("ad-request", "onRewardedAdFailedToLoad:" + adSlot.placementId + ": code" + adError.getCode() + " " + adError.getDesc());
       // Recorded even when the dialog is hidden, so the next tap reloads instead of waiting.
       loadFailed = true;
       if (isShowing()) {
@@ -379,8 +379,7 @@ public class RewardVideoDialog extends BaseDialog implements View.OnClickListene
   public final void loadRewardAd() {
     loadFailed = false;
  
-   // adSlot.title doubles as the placement id for the ad.
-   rewardAd = new ATRewardVideoAd(activity, adSlot.title); 
+   rewardAd = new ATRewardVideoAd(activity, adSlot.placementId); 
    rewardAd.setAdListener(adListener);
     rewardAd.load(activity);
     FirebaseTracker.getInstance().logEvent("reward_ad_request"); }

@@ -58,7 +58,7 @@ public class NetworkTest {
     static final class Outcome<T> {
         T body;
         Throwable error;
-        boolean flag;
+        boolean requestFailed;
         volatile boolean done;
     }
 
@@ -72,9 +72,9 @@ public class NetworkTest {
             }
 
             @Override
-            public void onFailure(Throwable t, boolean flag) {
+            public void onFailure(Throwable t, boolean requestFailed) {
                 outcome.error = t;
-                outcome.flag = flag;
+                outcome.requestFailed = requestFailed;
                 outcome.done = true;
             }
         });
@@ -127,13 +127,13 @@ public class NetworkTest {
     }
 
     @Test
-    public void stoppedServerFailsWithFlagTrue() throws Exception {
+    public void stoppedServerFailsAsFailedRequest() throws Exception {
         server.stop();
         try {
             Outcome<FourKWallpaperItem> outcome = await(RetrofitNetwork.INSTANCE.getRequest().get4KWallpaper(signedPage(1, 20)));
             assertNull(outcome.body);
             assertNotNull(outcome.error);
-            assertTrue(outcome.flag);
+            assertTrue(outcome.requestFailed);
         } finally {
             // RetrofitNetwork's base URL is fixed for the JVM: the backend comes back on the same port
             HostSupport.restartBackend();

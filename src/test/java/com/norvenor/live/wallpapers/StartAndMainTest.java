@@ -221,7 +221,7 @@ public class StartAndMainTest {
         shadowOf(main).clearNextStartedActivities();
         ThreeDPreViewActivity.startForResult(main.m3dFragment, 8, 0, null);
         Intent preview = shadowOf(main).getNextStartedActivity();
-        FourDActivity.getInstance().setRatingIndex();
+        FourDActivity.newInstance().setRatingIndex();
         shadowOf(main).receiveResult(preview, 101, null);
         boolean offered = main.mRatingDialog.isShowing();
         main.mRatingDialog.dismiss();

@@ -23,7 +23,7 @@ public class ConfigCallback extends CommonCallback<ConfigItem> {
     }
 
     @Override
-    public void onFailure(Throwable t, boolean flag) {
+    public void onFailure(Throwable t, boolean requestFailed) {
         Log.d("ConfigCallback", "config request failed: " + t);
     }
 }

@@ -48,7 +48,7 @@ public class SwitchConfigCallback extends CommonCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(Throwable t, boolean flag) {
+    public void onFailure(Throwable t, boolean requestFailed) {
         Log.d("SwitchConfigCallback", "switch request failed: " + t);
     }
 }

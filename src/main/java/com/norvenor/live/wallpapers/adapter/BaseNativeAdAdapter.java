@@ -46,7 +46,7 @@ public abstract class BaseNativeAdAdapter<T> extends RecyclerView.Adapter<BaseNa
     public int adWidth;
     public boolean isAdVisible, isLoadingAd = false;
     public List<T> mDataList;
-    public AdPlacement.AdSlot mAdId;
+    public AdPlacement.AdSlot mAdSlot;
     public Context mContext;
     public String type;
 
@@ -59,7 +59,7 @@ public abstract class BaseNativeAdAdapter<T> extends RecyclerView.Adapter<BaseNa
         // created from the caller's flag alone.
         this.isAdVisible = GrayStatus.ad_on && isShowAd;
         this.mDataList = new ArrayList<>();
-        this.mAdId = adSlot;
+        this.mAdSlot = adSlot;
         this.type = viewName;
         this.mContext = context;
         adWidth = (int) (context.getResources().getDisplayMetrics().widthPixels * 1.0f);
@@ -68,10 +68,10 @@ public abstract class BaseNativeAdAdapter<T> extends RecyclerView.Adapter<BaseNa
 
             // Each successful load moves one ad from ATNative into mNativeAdCacheList. isLoadingAd
             // is cleared on success and on failure, so a later checkAndLoadAd can request again.
-            mATNative = new ATNative(context, adSlot.title, new ATNativeNetworkListener() {
+            mATNative = new ATNative(context, adSlot.placementId, new ATNativeNetworkListener() {
                 @Override
                 public void onNativeAdLoaded() {
-                    Log.d("ad-request", "onNativeAdLoaded: success,placementID " + mAdId.title);
+                    Log.d("ad-request", "onNativeAdLoaded: success,placementID " + mAdSlot.placementId);
                     isLoadingAd = false;
                     NativeAd nativeAd = mATNative.getNativeAd();
                     if (nativeAd != null) {
@@ -82,7 +82,7 @@ public abstract class BaseNativeAdAdapter<T> extends RecyclerView.Adapter<BaseNa
                 @Override
                 public void onNativeAdLoadFail(AdError e) {
                     isLoadingAd = false;
-                    Log.d("ad-request", "onNativeAdLoadFail: " + mAdId.title + "code" + e.getCode() + " " + e.getDesc());
+                    Log.d("ad-request", "onNativeAdLoadFail: " + mAdSlot.placementId + "code" + e.getCode() + " " + e.getDesc());
                 }
 
             });

@@ -107,11 +107,11 @@ public class GameItemAdapter extends BaseRecyclerAdapter<GameListBean, GameItemA
             // turn the badge back on.
             ivAds.setVisibility(View.GONE);
 
-            if (gameListBean.getId() == TypeConfig.getInstance().GAME_ID_1) {
+            if (gameListBean.getId() == TypeConfig.GAME_ID_1) {
                 ivAds.setVisibility(View.VISIBLE);
-            } else if (gameListBean.getId() == TypeConfig.getInstance().GAME_ID_2) {
+            } else if (gameListBean.getId() == TypeConfig.GAME_ID_2) {
                 ivAds.setVisibility(View.VISIBLE);
-            } else if (gameListBean.getId() == TypeConfig.getInstance().GAME_ID_3) {
+            } else if (gameListBean.getId() == TypeConfig.GAME_ID_3) {
                 ivAds.setVisibility(View.VISIBLE);
             }
 
@@ -133,11 +133,11 @@ public class GameItemAdapter extends BaseRecyclerAdapter<GameListBean, GameItemA
 
             // Per-game click reports go out only for the three configured ids. Other games send
             // nothing here.
-            if (gameListBean.getId() == TypeConfig.getInstance().GAME_ID_1) {
+            if (gameListBean.getId() == TypeConfig.GAME_ID_1) {
                 ReportHelper.reportEvent("gamecenter_game1_click", "gamecenter_game1_click");
-            } else if (gameListBean.getId() == TypeConfig.getInstance().GAME_ID_2) {
+            } else if (gameListBean.getId() == TypeConfig.GAME_ID_2) {
                 ReportHelper.reportEvent("gamecenter_game2_click", "gamecenter_game2_click");
-            } else if (gameListBean.getId() == TypeConfig.getInstance().GAME_ID_3) {
+            } else if (gameListBean.getId() == TypeConfig.GAME_ID_3) {
                 ReportHelper.reportEvent("gamecenter_game3_click", "gamecenter_game3_click");
             }
 

@@ -76,11 +76,11 @@ public class GameListAdapter extends BaseNativeAdAdapter<GameListBean> {
             // game.
             ivAds.setVisibility(View.GONE);
 
-            if (gameListBean.getId() == TypeConfig.getInstance().GAME_ID_1) {
+            if (gameListBean.getId() == TypeConfig.GAME_ID_1) {
                 ivAds.setVisibility(View.VISIBLE);
-            } else if (gameListBean.getId() == TypeConfig.getInstance().GAME_ID_2) {
+            } else if (gameListBean.getId() == TypeConfig.GAME_ID_2) {
                 ivAds.setVisibility(View.VISIBLE);
-            } else if (gameListBean.getId() == TypeConfig.getInstance().GAME_ID_3) {
+            } else if (gameListBean.getId() == TypeConfig.GAME_ID_3) {
                 ivAds.setVisibility(View.VISIBLE);
             }
 
@@ -90,17 +90,17 @@ public class GameListAdapter extends BaseNativeAdAdapter<GameListBean> {
                 // game_click_all is logged for every click here. The per-game reports below fire
                 // only for the three configured ids.
                 FirebaseTracker.getInstance().logEvent("game_click_all");
-                if (gameListBean.getId() == TypeConfig.getInstance().GAME_ID_1) {
+                if (gameListBean.getId() == TypeConfig.GAME_ID_1) {
                     ReportHelper.reportEvent("gamecenter_game1_click", "gamecenter_game1_click");
-                } else if (gameListBean.getId() == TypeConfig.getInstance().GAME_ID_2) {
+                } else if (gameListBean.getId() == TypeConfig.GAME_ID_2) {
                     ReportHelper.reportEvent("gamecenter_game2_click", "gamecenter_game2_click");
-                } else if (gameListBean.getId() == TypeConfig.getInstance().GAME_ID_3) {
+                } else if (gameListBean.getId() == TypeConfig.GAME_ID_3) {
                     ReportHelper.reportEvent("gamecenter_game3_click", "gamecenter_game3_click");
                 }
 
                 // This is the same three-id test that set the badge, so isAds agrees with what the
                 // cell showed.
-                boolean isAds = gameListBean.getId() == TypeConfig.getInstance().GAME_ID_1 || gameListBean.getId() == TypeConfig.getInstance().GAME_ID_2 || gameListBean.getId() == TypeConfig.getInstance().GAME_ID_3;
+                boolean isAds = gameListBean.getId() == TypeConfig.GAME_ID_1 || gameListBean.getId() == TypeConfig.GAME_ID_2 || gameListBean.getId() == TypeConfig.GAME_ID_3;
                 GameActivity.startForResult(mActivity,0x8, gameListBean, isAds);
             });
 

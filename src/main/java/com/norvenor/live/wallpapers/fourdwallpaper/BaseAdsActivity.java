@@ -25,17 +25,17 @@ public abstract class BaseAdsActivity extends BaseActivity {
     public void initInterstitialAd(@NonNull final AdPlacement.AdSlot adSlot) {
         if (!GrayStatus.ad_on) return;
 
-        mInterstitialManager = new ATInterstitial(this, adSlot.title);
+        mInterstitialManager = new ATInterstitial(this, adSlot.placementId);
         mInterstitialManager.setAdListener(new ATInterstitialListener() {
             @Override
             public void onInterstitialAdLoaded() {
-                Log.d("ad-request", "onInterstitialAdLoaded: success! placementID:" + adSlot.title);
+                Log.d("ad-request", "onInterstitialAdLoaded: success! placementID:" + adSlot.placementId);
             }
 
             @Override
             public void onInterstitialAdLoadFail(AdError adError) {
                 Log.d("ad-request", "InterstitialAd LoadFail"
-                    + adSlot.title + " errCode " + adError.getCode() + " " + adError.getDesc());
+                    + adSlot.placementId + " errCode " + adError.getCode() + " " + adError.getDesc());
             }
 
             @Override

@@ -76,7 +76,7 @@ public class FourDActivity extends BaseActivity {
     /**
      * Each call returns a separate new object, not the running activity.
      */
-    public static FourDActivity getInstance() {
+    public static FourDActivity newInstance() {
         return new FourDActivity();
     }
 
@@ -257,7 +257,7 @@ public class FourDActivity extends BaseActivity {
         Call<JsonElement> call = RetrofitNetwork.INSTANCE.getRequest().postFeedBack(map);
         call.enqueue(new CommonCallback<JsonElement>() {
             @Override
-            public void onFailure(Throwable error, boolean isNeedToRetry) {
+            public void onFailure(Throwable error, boolean requestFailed) {
                 Log.d(TAG, error.toString());
             }
 
@@ -543,7 +543,7 @@ public class FourDActivity extends BaseActivity {
         Call<WallpaperResponse> call = RetrofitNetwork.INSTANCE.getRequest().get4D(params);
         call.enqueue(new CommonCallback<WallpaperResponse>() {
             @Override
-            public void onFailure(Throwable error, boolean isNeedToRetry) {
+            public void onFailure(Throwable error, boolean requestFailed) {
                 Log.d(TAG, "onFailure: ");
             }
 

@@ -219,7 +219,7 @@ public class FourKPreViewActivity extends BaseAdsActivity {
             }
 
             @Override
-            public void onFailure(Throwable t, boolean isTimeOut) {
+            public void onFailure(Throwable t, boolean requestFailed) {
                 Log.d(TAG, t.toString());
 
             }

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.wallpaper.base.common.util.TypeConfig;
 import app.wallpaper.typetoken.AppSettings;
 import app.wallpaper.tracker.FirebaseTracker;
 
@@ -106,9 +107,9 @@ public class GameActivity extends BaseAdsActivity implements View.OnClickListene
         }
 
         // preset games are always treated as the user's own games
-        if (bean.getId() == -100
-                || bean.getId() == -101
-                || bean.getId() == -102) {
+        if (bean.getId() == TypeConfig.GAME_ID_1
+                || bean.getId() == TypeConfig.GAME_ID_2
+                || bean.getId() == TypeConfig.GAME_ID_3) {
             isMyGame = true;
         }
 

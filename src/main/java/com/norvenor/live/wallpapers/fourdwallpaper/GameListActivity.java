@@ -92,18 +92,15 @@ public class GameListActivity extends BaseAdsActivity implements SwipeRefreshLay
 
         gameListBean = gameBean.getItems();
 
-        // whether the items hold one of the special ids -100, -101 or -102
+        // whether the items hold one of the recommended games' ids
         boolean isSpecial = false;
-        TypeConfig.getInstance();
-        if (hasGameId(-100)) {
+        if (hasGameId(TypeConfig.GAME_ID_1)) {
             isSpecial = true;
         } else {
-            TypeConfig.getInstance();
-            if (hasGameId(-101)) {
+            if (hasGameId(TypeConfig.GAME_ID_2)) {
                 isSpecial = true;
             } else {
-                TypeConfig.getInstance();
-                if (hasGameId(-102)) {
+                if (hasGameId(TypeConfig.GAME_ID_3)) {
                     isSpecial = true;
                 }
             }

@@ -259,7 +259,7 @@ public class LightingPreViewActivity extends BaseAdsActivity {
             FirebaseTracker.getInstance().logEvent("all_set_wp_click");
             FirebaseTracker.getInstance().logEvent("apply_lighting_" + mWallpaper.getId());
 
-            FourDActivity.getInstance().setRatingIndex();
+            FourDActivity.newInstance().setRatingIndex();
             ImageUtils.subscribeSetWallpaperTopic();
             setResult(101);
             finish();

@@ -238,7 +238,7 @@ public class ThreeDPreViewActivity extends BaseAdsActivity implements View.OnCli
             FirebaseTracker.getInstance().logEvent("three_d_set_wp_click");
             FirebaseTracker.getInstance().logEvent("all_set_wp_click");
             FirebaseTracker.getInstance().logEvent("apply_3d_" + this.mWallpaper.getId());
-            FourDActivity.getInstance().setRatingIndex();
+            FourDActivity.newInstance().setRatingIndex();
             ImageUtils.subscribeSetWallpaperTopic();
             setResult(101);
             finish();

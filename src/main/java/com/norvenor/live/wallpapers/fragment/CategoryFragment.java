@@ -146,7 +146,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         SameTypeRequest.getAllCategory(getContext(), new CommonCallback(){
 
             @Override
-            public void onFailure(Throwable error, boolean forceCancel) {
+            public void onFailure(Throwable error, boolean requestFailed) {
                 Log.d(TAG,"onFailure: drawer "+"layout label");
                 mLoading.setVisibility(View.GONE);
                 mLoadFail.setVisibility(View.VISIBLE);

@@ -253,7 +253,7 @@ public class ClockFragment extends BaseFragment implements View.OnClickListener,
 
 
             @Override
-            public void onFailure(Throwable t, boolean netWorkError) {
+            public void onFailure(Throwable t, boolean requestFailed) {
                 mSwipeLayout.setRefreshing(false);
                 mLoading.setVisibility(View.GONE);
                 mLoadFail.setVisibility(View.VISIBLE);

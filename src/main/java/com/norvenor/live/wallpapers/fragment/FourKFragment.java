@@ -322,9 +322,9 @@ public class FourKFragment extends BaseFragment
             params.put("sign", SecurityMgr.mdEncryption(getContext(), params));
             RetrofitNetwork.INSTANCE.getRequest().get4KWallpaper(params).enqueue(new CommonCallback<FourKWallpaperItem>() {
                 @Override
-                public void onFailure(@NonNull Throwable e, boolean isConnected) {
+                public void onFailure(@NonNull Throwable e, boolean requestFailed) {
                     if (seq != mRequestSeq) return;
-                    requestFailure(e, isConnected);
+                    requestFailure(e, requestFailed);
                 }
 
                 @Override
@@ -358,15 +358,15 @@ public class FourKFragment extends BaseFragment
         return dataList;
     }
 
-    private void requestFailure(Throwable e, boolean isConnected) {
+    private void requestFailure(Throwable e, boolean requestFailed) {
         FirebaseTracker.getInstance().logEvent("reload_fail_page_show_net_ok");
-        // The cache fallback is used only on a first-page failure, and only when isConnected is
+        // The cache fallback is used only on a first-page failure, and only when requestFailed is
         // true. isLoadFromLocal then makes onLoadMore page through the cache instead of the
         // server.
         if (mPageIndex == 0) {
             FirebaseTracker.getInstance().logEvent("first_open_4k_request_fail");
             List<FourKWallpaperItem.DataBean> localWallpapers = null;
-            if (isConnected) {
+            if (requestFailed) {
                 localWallpapers = loadDataFromLocal(mPageIndex);
             }
             if (CollectionUtils.isEmpty(localWallpapers)) {

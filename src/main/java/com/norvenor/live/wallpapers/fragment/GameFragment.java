@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.wallpaper.core.common.data.GameCenterConfig;
+import app.wallpaper.base.common.util.TypeConfig;
 import app.wallpaper.typetoken.AppSettings;
 import app.wallpaper.typetoken.IntegerListToken;
 import app.wallpaper.tracker.FirebaseTracker;
@@ -282,9 +283,9 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (!CollectionUtils.isEmpty(nativeGameList)) {
             // Ids -100, -101 and -102 belong to the built-in games, which are added separately below
             for (int i = 0; i < nativeGameList.size(); i++) {
-                if (nativeGameList.get(i).getId() == -100 ||
-                        (nativeGameList.get(i).getId() == -101) ||
-                        (nativeGameList.get(i).getId() == -102)) {
+                if (nativeGameList.get(i).getId() == TypeConfig.GAME_ID_1 ||
+                        (nativeGameList.get(i).getId() == TypeConfig.GAME_ID_2) ||
+                        (nativeGameList.get(i).getId() == TypeConfig.GAME_ID_3)) {
                     nativeGameList.remove(i);
                     // Removing an item shifts the rest left, so the index goes back one to check
                     // the item that moved into this slot.

@@ -447,8 +447,8 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onResponse(@NonNull LightingWallpaperItem result) {
                     if (seq != mRequestSeq) return;
-                    // A non-zero ret is treated as a failure without a complete result, so no
-                    // local fallback happens.
+                    // A non-zero ret is a failure but not a failed request, so no local fallback
+                    // happens.
                     if (result.getRet() != 0) {
                         Throwable exception = new Throwable();
                         requestFailure(exception, false);
@@ -460,23 +460,23 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
                 }
 
                 @Override
-                public void onFailure(@org.jetbrains.annotations.Nullable Throwable throwable, boolean isRequestSuccess) {
+                public void onFailure(@org.jetbrains.annotations.Nullable Throwable throwable, boolean requestFailed) {
                     if (seq != mRequestSeq) return;
-                    requestFailure(throwable, isRequestSuccess);
+                    requestFailure(throwable, requestFailed);
                 }
             });
         }
     }
 
     /**
-     * The local cache is used only when the first page fails and resultComplete is true. A failure
+     * The local cache is used only when the first page fails and requestFailed is true. A failure
      * on a later page only marks a load error on the list.
      */
-    private void requestFailure(Throwable throwable, boolean resultComplete) {
+    private void requestFailure(Throwable throwable, boolean requestFailed) {
         FirebaseTracker.getInstance().logEvent("reload_fail_page_show_net_ok");
         if (mPageIndex == 0) {
             FirebaseTracker.getInstance().logEvent("first_open_lighting_request_fail");
-            List<LightingWallpaperItem.DataBean> localList = (resultComplete ? loadDataFromLocal(mPageIndex) : null);
+            List<LightingWallpaperItem.DataBean> localList = (requestFailed ? loadDataFromLocal(mPageIndex) : null);
             if (CollectionUtils.isEmpty(localList)) {
                 mSwipeLayout.setEnabled(true);
                 mSwipeLayout.setRefreshing(false);

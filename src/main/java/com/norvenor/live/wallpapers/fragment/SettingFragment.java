@@ -164,7 +164,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             final AdHost adHost = new AdHost(getContext());
             adHost.closeView = mCloseView;
 
-            final String adUnitId = AdPlacement.NATIVE_1001.title;
+            final String adUnitId = AdPlacement.NATIVE_1001.placementId;
             mATNative = new ATNative(getContext(), adUnitId , new ATNativeNetworkListener() {
                 @Override
                 public void onNativeAdLoaded() {

@@ -329,7 +329,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
                         refreshRvListData(list);
                     }else{
                         // A null list is treated as a failure without the local fallback, since
-                        // forHarvester is false.
+                        // requestFailed is false.
                         requestFailure(new Throwable(),false);
                     }
                 }
@@ -358,9 +358,9 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onFailure(Throwable t, boolean forHarvester) {
+                public void onFailure(Throwable t, boolean requestFailed) {
                     if (seq != mRequestSeq) return;
-                    requestFailure(t, forHarvester);
+                    requestFailure(t, requestFailed);
                 }
             });
         }
@@ -371,14 +371,14 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
      * Only a failed first page changes the page state. Later pages just mark a load error in the
      * list footer.
      */
-    private void requestFailure(Throwable t,boolean forHarvester){
+    private void requestFailure(Throwable t,boolean requestFailed){
         FirebaseTracker.getInstance().logEvent("reload_fail_page_show_net_ok");
         if (mPageIndex == 0) {
             FirebaseTracker.getInstance().logEvent("first_open_3d_request_fail");
             List<ThreeDWallpaperItem.DataBean> dataList = null;
-            // The stored list is used as a fallback only when forHarvester is true.
+            // The stored list is used as a fallback only when requestFailed is true.
             // isLoadFromLocal then makes onLoadMore page through it instead of the server.
-            if (forHarvester) {
+            if (requestFailed) {
                 dataList = loadDataFromLocal(mPageIndex);
             }
 

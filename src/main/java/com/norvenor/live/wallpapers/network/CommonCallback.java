@@ -6,8 +6,9 @@ import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
- * Hands a 2xx answer's body to onResponse. The flag of onFailure is true when the request itself
- * failed (no connection, timeout, HTTP error) and false when the server answered without a body.
+ * Hands a 2xx answer's body to onResponse. onFailure's requestFailed is true when the request
+ * itself failed (no connection, timeout, HTTP error) and false when the server answered without a
+ * body.
  */
 public abstract class CommonCallback<T> implements Callback<T> {
 
@@ -29,5 +30,5 @@ public abstract class CommonCallback<T> implements Callback<T> {
 
   public abstract void onResponse(T body);
 
-  public abstract void onFailure(Throwable t, boolean flag);
+  public abstract void onFailure(Throwable t, boolean requestFailed);
 }
