@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Renders a native ad into native_ad_item, as wide as width. The rendered clickable views are
- * collected in extraInfo for NativeAd.prepare; closeView, when set, is put in the top layer and
+ * collected in clickViews for NativeAd.prepare; closeView, when set, is put in the top layer and
  * reports the dislike.
  */
 public class AdHost implements ATNativeAdRenderer<CustomNativeAd> {
@@ -25,7 +25,7 @@ public class AdHost implements ATNativeAdRenderer<CustomNativeAd> {
     public Context context;
     public int width;
     public ImageView closeView;
-    public List<View> extraInfo = new ArrayList<>();
+    public List<View> clickViews = new ArrayList<>();
 
     public AdHost(Context context) {
         this.context = context;
@@ -51,12 +51,12 @@ public class AdHost implements ATNativeAdRenderer<CustomNativeAd> {
         Glide.with(context).load(ad.getIconImageUrl()).into(icon);
         Glide.with(context).load(ad.getMainImageUrl()).into(image);
 
-        extraInfo.clear();
-        extraInfo.add(title);
-        extraInfo.add(desc);
-        extraInfo.add(cta);
-        extraInfo.add(icon);
-        extraInfo.add(image);
+        clickViews.clear();
+        clickViews.add(title);
+        clickViews.add(desc);
+        clickViews.add(cta);
+        clickViews.add(icon);
+        clickViews.add(image);
 
         if (closeView != null) {
             // The same close view is reused by every render, so it leaves its old ad first.

@@ -4,5 +4,5 @@ package app.ads.interstitial;
  * Process-wide static counter that starts at zero; every caller shares it.
  */
 public class AdState {
-    public static int loadCount = 0;
+    public static int backPressCount = 0;
 }

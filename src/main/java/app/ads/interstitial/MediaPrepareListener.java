@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
  */
 public class MediaPrepareListener implements MediaPlayer.OnPreparedListener {
 
-    public MediaPrepareListener(AdHost AdHost) {
+    public MediaPrepareListener(AdHost adHost) {
     }
 
     @Override

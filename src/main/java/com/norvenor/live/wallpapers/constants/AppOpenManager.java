@@ -48,8 +48,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         if (activity == null) {
             return null;
         }
-        String acName = activity.getClass().getSimpleName();
-        return acName;
+        return activity.getClass().getSimpleName();
     }
 
     public boolean isStartActivity() {
@@ -117,8 +116,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     public void startAdActivity() {
         if (mostCurrentActivity != null) {
             // Started from the activity, so the intent needs no NEW_TASK flag.
-            Intent intentNewActivity = new Intent(mostCurrentActivity, OpenAdActivity.class);
-            mostCurrentActivity.startActivity(intentNewActivity);
+            mostCurrentActivity.startActivity(new Intent(mostCurrentActivity, OpenAdActivity.class));
         }
     }
 }

@@ -21,8 +21,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public BroadcastReceiver mReceiver;
 
-    public void setTranslucentNavigation(boolean b){
-        if (b){
+    public void setTranslucentNavigation(boolean on){
+        if (on){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -93,10 +93,10 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public void registerVipBroadcastReceiver(BroadcastReceiver receiver){
         mReceiver = receiver;
-        IntentFilter intent = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         // This action string must match the one the VIP broadcast is sent with.
         // LocalBroadcastManager delivers only within this process.
-        intent.addAction("com.parallax4d.live.VIP_BROADCAST_ACTION");
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intent);
+        filter.addAction("com.parallax4d.live.VIP_BROADCAST_ACTION");
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 }

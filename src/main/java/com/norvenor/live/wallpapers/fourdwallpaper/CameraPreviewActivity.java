@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.SurfaceView;
@@ -50,8 +51,8 @@ public class CameraPreviewActivity extends BaseAdsActivity implements View.OnCli
   public SurfaceView mSurfaceView;
 
   /**
-   * Set from the intent in initData: 0 selects the transparent wallpaper and unlock key, any other
-   * value the mirror ones.
+   * Set from the intent in initData: CAMERA_FACING_BACK selects the transparent wallpaper and unlock
+   * key, any other value the mirror ones.
    */
   public int mCameraFacing; //前后置摄像头
   public TextView tvSetWallpaper;
@@ -71,7 +72,8 @@ public class CameraPreviewActivity extends BaseAdsActivity implements View.OnCli
   public List<Integer> list = new ArrayList<>();
 
   /**
-   * The extra key must match the one read in initData; without it the facing falls back to 0.
+   * The extra key must match the one read in initData; without it the facing falls back to
+   * CAMERA_FACING_BACK.
    */
   public static void startForResult(Fragment fragment, int reqCode, int cameraFacing) {
     Intent intent = new Intent(fragment.getContext(), CameraPreviewActivity.class);
@@ -155,11 +157,10 @@ public class CameraPreviewActivity extends BaseAdsActivity implements View.OnCli
         break;
       case R.id.tv_set_wallpaper:
         // The ad is shown only while ads are on and this facing is not yet unlocked; the key must
-        // match the one onReward stores for facing 0.
-        if (mCameraFacing == 0) {
-          if (GrayStatus.ad_on && !Boolean.valueOf(
-              AppSettings.getInstance().prefs.getBoolean("wallpaper_unlock_transparent", false))
-              .booleanValue()) {
+        // match the one onReward stores for CAMERA_FACING_BACK.
+        if (mCameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+          if (GrayStatus.ad_on && !AppSettings.getInstance().prefs
+              .getBoolean("wallpaper_unlock_transparent", false)) {
             mRewardedAdDialog
                 .showAd(getString(R.string.watch_ad_key_transparent), "item_transparent");
             FirebaseTracker.getInstance().logEvent("transparent_ads_page_show");
@@ -167,12 +168,11 @@ public class CameraPreviewActivity extends BaseAdsActivity implements View.OnCli
           } else {
             setSystemWallpaper();
           }
-        } else if (mCameraFacing == 1) {
+        } else if (mCameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
           // Same gate as above, using the mirror unlock key that onReward stores for other
           // facings.
-          if (GrayStatus.ad_on && !Boolean.valueOf(
-              AppSettings.getInstance().prefs.getBoolean("wallpaper_unlock_mirror", false))
-              .booleanValue()) {
+          if (GrayStatus.ad_on && !AppSettings.getInstance().prefs
+              .getBoolean("wallpaper_unlock_mirror", false)) {
             mRewardedAdDialog
                 .showAd(getString(R.string.watch_ad_key_mirror), "item_mirror");
             FirebaseTracker.getInstance().logEvent("mirror_ads_page_show");
@@ -207,10 +207,10 @@ public class CameraPreviewActivity extends BaseAdsActivity implements View.OnCli
   @SuppressLint("SetTextI18n")
   private void initData() {
     mCameraFacing = getIntent()
-        .getIntExtra("wallpaper_activity_camera_facing", 0);
+        .getIntExtra("wallpaper_activity_camera_facing", Camera.CameraInfo.CAMERA_FACING_BACK);
     tvSetWallpaper.setText(
-        "Set " + (mCameraFacing == 0 ? getString(R.string.transparent)
-            : getString(R.string.mirror)));
+        "Set " + (mCameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK
+            ? getString(R.string.transparent) : getString(R.string.mirror)));
     // Starts the preview directly if the camera permission is already granted, otherwise after the
     // permission result.
     checkSelfPermission();
@@ -258,7 +258,7 @@ public class CameraPreviewActivity extends BaseAdsActivity implements View.OnCli
       Log.d(TAG, "onUserEarnedReward");
       mHasRewardedVideoCompleted = true;
       // The unlock is persisted, so a later visit with the same facing skips the ad.
-      if (mCameraFacing == 0) {
+      if (mCameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
         AppSettings.getInstance().prefs.edit()
             .putBoolean("wallpaper_unlock_transparent", true).apply();
       } else {
@@ -346,7 +346,7 @@ public class CameraPreviewActivity extends BaseAdsActivity implements View.OnCli
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, final int position) {
       View view = View.inflate(CameraPreviewActivity.this, R.layout.item_camera, null);
-      ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+      ImageView imageView = view.findViewById(R.id.imageView);
       imageView.setImageResource(list.get(position));
       container.addView(view);
       return view;
@@ -368,11 +368,11 @@ public class CameraPreviewActivity extends BaseAdsActivity implements View.OnCli
 
   @Override
   public void onBackPressed() {
-    // AdState.loadCount is static and grows on every back press; with the control on, even counts
-    // finish without an ad, e.g. 1 shows, 2 does not.
-    AdState.loadCount++;
+    // AdState.backPressCount is static and grows on every back press; with the control on, even
+    // counts finish without an ad, e.g. 1 shows, 2 does not.
+    AdState.backPressCount++;
     if(GrayStatus.camera_return_homepage_control) {
-      if(AdState.loadCount % 2 == 0) {
+      if(AdState.backPressCount % 2 == 0) {
         finish();
       } else {
         // Finishes directly when no interstitial is shown, so back never leaves the screen open.

@@ -57,11 +57,11 @@ public class ClockPreviewActivity extends BaseAdsActivity {
   public ClockWallpaperEngine mWallpaperManager;
 
   /**
-   * Bit per layer whose download succeeded; helpResult holds the bits of failed layers.
+   * Bit per layer whose download succeeded; failResult holds the bits of failed layers.
    */
   public int downloadResult = CODE_INIT;
 
-  public int helpResult = CODE_INIT;
+  public int failResult = CODE_INIT;
 
   /**
    * Last progress of each layer, keyed by layer index.
@@ -189,7 +189,7 @@ public class ClockPreviewActivity extends BaseAdsActivity {
     // A layer without a URL has nothing to download, so it counts as done.
     if (TextUtils.isEmpty(downloadUrl)) {
       downloadResult = downloadResult | 1 << layer;
-      downloadTrack();
+      onLayerFinished();
       return;
     }
     if (ImageUtils.isNetworkConnected(this)) {
@@ -200,13 +200,13 @@ public class ClockPreviewActivity extends BaseAdsActivity {
           Log.d(TAG, "download layer" + layer + " success");
           // Shift binds tighter than OR: layer 3 adds 1 << 3 = 8.
           downloadResult = downloadResult | 1 << layer;
-          downloadTrack();
+          onLayerFinished();
         }
 
         @Override public void onFailure(String url, String error) {
           Log.d(TAG, "download layer" + layer + " fail");
-          helpResult = helpResult | 1 << layer;
-          downloadTrack();
+          failResult = failResult | 1 << layer;
+          onLayerFinished();
         }
 
         @Override public void onProgress(String url, int progress) {
@@ -227,10 +227,10 @@ public class ClockPreviewActivity extends BaseAdsActivity {
     }
   }
 
-  private void downloadTrack() {
+  private void onLayerFinished() {
     // Waits until every layer has reported success or failure, e.g. successes 23 and failures 8
     // give 31, which goes to the failure branch.
-    if((downloadResult | helpResult) != CODE_SUCCESS) {
+    if((downloadResult | failResult) != CODE_SUCCESS) {
       return;
     }
     if(downloadResult == CODE_SUCCESS) {
@@ -238,12 +238,12 @@ public class ClockPreviewActivity extends BaseAdsActivity {
       Log.d(TAG, "download all success");
       // Reset so a retry starts with empty masks.
       downloadResult = CODE_INIT;
-      helpResult = CODE_INIT;
+      failResult = CODE_INIT;
       toWallpaperPreview();
     } else {
       Log.d(TAG, "download all fail");
       downloadResult = CODE_INIT;
-      helpResult = CODE_INIT;
+      failResult = CODE_INIT;
       llLoading.setVisibility(View.GONE);
       llLoadFail.setVisibility(View.VISIBLE);
     }

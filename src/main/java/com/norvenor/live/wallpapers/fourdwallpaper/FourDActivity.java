@@ -272,13 +272,13 @@ public class FourDActivity extends BaseActivity {
     private void initView() {
         mRatingDialog = new FeedbackDialog(this);
         flItem = findViewById(R.id.fl_item);
-        tvItem = ((TextView) findViewById(R.id.tv_item));
+        tvItem = findViewById(R.id.tv_item);
         tvItem.setText(getString(R.string.category_title));
 
-        ivItem = (ImageView) findViewById(R.id.iv_item);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        ivItem = findViewById(R.id.iv_item);
+        ivBack = findViewById(R.id.iv_back);
 
-        floatButton = (FloatingActionButton) findViewById(R.id.float_button);
+        floatButton = findViewById(R.id.float_button);
         floatButton.setOnClickListener(view -> {
             FragmentMainActivity.startFragmentActivity(this, CameraFragment.class);
         });
@@ -293,8 +293,8 @@ public class FourDActivity extends BaseActivity {
         List<Integer> titles = buildTabTitles(tab_types);
         mFragments = buildTabFragments(tab_types);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        mViewPager = (ViewPager) findViewById(R.id.vp_main);
+        tabLayout = findViewById(R.id.tabs);
+        mViewPager = findViewById(R.id.vp_main);
         mViewPager.setAdapter(new BaseFragmentAdapter(getSupportFragmentManager(), mFragments));
         // A limit equal to the page count keeps every fragment alive, so switching tabs never
         // recreates a page.
@@ -404,8 +404,7 @@ public class FourDActivity extends BaseActivity {
     }
 
     private void switchTabTitle(int index) {
-        int num = tabLayout.getTabCount();
-        int i = num - 1;
+        int i = tabLayout.getTabCount() - 1;
         while (i >= 0) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             // Only the selected tab shows its title, and all other tabs show just the icon.
@@ -482,7 +481,7 @@ public class FourDActivity extends BaseActivity {
             ivItem.setVisibility(View.VISIBLE);
             tvItem.setText(getString(R.string.category_title));
             ivBack.setVisibility(View.GONE);
-            setTagViewPager(0);
+            setCurrentPage(0);
         } else {
             try {
                 // On the first page, back sends the user to the home screen and this activity is
@@ -548,8 +547,8 @@ public class FourDActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(WallpaperResponse jsonObject) {
-                int error_code = jsonObject.getRet();
+            public void onResponse(WallpaperResponse response) {
+                int error_code = response.getRet();
                 // A non-zero ret in a successful HTTP response is treated as a failure.
                 if (error_code != 0) {
                     onFailure(new Throwable(), false);
@@ -589,7 +588,7 @@ public class FourDActivity extends BaseActivity {
         AppSettings.getInstance().prefs.edit().putInt("RATING_KEY", index).apply();
     }
 
-    public void setTagViewPager(int index) {
+    public void setCurrentPage(int index) {
         // Guards calls made before initViewPager has run.
         if (mViewPager == null) {
             return;

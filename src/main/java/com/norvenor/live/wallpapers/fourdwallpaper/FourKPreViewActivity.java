@@ -2,6 +2,7 @@ package com.norvenor.live.wallpapers.fourdwallpaper;
 
 import android.Manifest;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -185,7 +186,7 @@ public class FourKPreViewActivity extends BaseAdsActivity {
 
         String message = "country:" + ImageUtils.getCountry() + ", brand:" + Build.BRAND + ", model:" + Build.MODEL + ", version:"
                 + Build.VERSION.RELEASE + ", total_memory:";
-        ActivityManager activityManager = (ActivityManager) this.getSystemService(this.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
 
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
@@ -209,11 +210,9 @@ public class FourKPreViewActivity extends BaseAdsActivity {
         map.put("cpu", Build.BOARD);
         map.put("email", "Open Wallpaper Service Error");
         map.put("message", message);
-        RetrofitNetwork.INSTANCE.getRequest().postFeedBack(map).enqueue(new CommonCallback() {
+        RetrofitNetwork.INSTANCE.getRequest().postFeedBack(map).enqueue(new CommonCallback<JsonElement>() {
             @Override
-            public void onResponse(Object o) {
-                // Assumes the response body arrives as a JsonElement.
-                JsonElement jsonElement = (JsonElement) o;
+            public void onResponse(JsonElement jsonElement) {
                 AppSettings.getInstance().prefs.edit().putBoolean("has_push_wallpaper_error", true).apply();
                 Log.d(TAG, jsonElement.toString());
             }
@@ -244,7 +243,7 @@ public class FourKPreViewActivity extends BaseAdsActivity {
                 download();
             } else {
                 ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 8);
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CODE);
             }
         }
 

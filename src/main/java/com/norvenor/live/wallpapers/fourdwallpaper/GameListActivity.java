@@ -49,7 +49,7 @@ public class GameListActivity extends BaseAdsActivity implements SwipeRefreshLay
     public GameListAdapter listAdapter;
     public int mPageIndex = 1;
     public int mCategoryId;
-    public List<GameListBean> gameListBean;
+    public List<GameListBean> games;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,6 @@ public class GameListActivity extends BaseAdsActivity implements SwipeRefreshLay
         gameBean = intent.getParcelableExtra(GAME_ITEM);
         boolean isGame = getIntent().getBooleanExtra("isGame",false);
         int position = getIntent().getIntExtra("position",0);
-        boolean is_vip_user = getIntent().getBooleanExtra("is_vip_user", false);
         // Without a GameBean the title keeps its layout text, no adapter is set and no request is
         // made.
         if (gameBean == null) {
@@ -90,7 +89,7 @@ public class GameListActivity extends BaseAdsActivity implements SwipeRefreshLay
         title.setText(gameBean.getCate_name());
         mCategoryId = gameBean.getCate_id();
 
-        gameListBean = gameBean.getItems();
+        games = gameBean.getItems();
 
         // whether the items hold one of the recommended games' ids
         boolean isSpecial = false;
@@ -108,11 +107,11 @@ public class GameListActivity extends BaseAdsActivity implements SwipeRefreshLay
         // position comes from the intent (default 0) and must index into the items list. The game
         // opens with request code 8 before the grid is built.
         if(isGame){
-            GameActivity.startForResult(this, 8,gameListBean.get(position),isSpecial);
+            GameActivity.startForResult(this, 8,games.get(position),isSpecial);
         }
         // An empty item list leaves listAdapter unset. Every requestData path ends in
         // setRvListData, which calls reset on it, so the adapter must exist before any request.
-        if (CollectionUtils.isEmpty(gameListBean)) {
+        if (CollectionUtils.isEmpty(games)) {
             return;
         }
         listAdapter = new GameListAdapter(this, false);
@@ -135,7 +134,7 @@ public class GameListActivity extends BaseAdsActivity implements SwipeRefreshLay
     }
 
     private boolean hasGameId(int id) {
-        for (GameListBean game : gameListBean) {
+        for (GameListBean game : games) {
             if (game.getId() == id) {
                 return true;
             }
@@ -173,7 +172,7 @@ public class GameListActivity extends BaseAdsActivity implements SwipeRefreshLay
                     mSwipeLayout.setRefreshing(false);
                     // read before setRvListData hides the loading view
                     boolean wasLoading = mLoading.getVisibility() == View.VISIBLE;
-                    setRvListData(gameListBean);
+                    setRvListData(games);
 
                     if (wasLoading) {
                         mLoadFail.setVisibility(View.VISIBLE);
@@ -187,7 +186,7 @@ public class GameListActivity extends BaseAdsActivity implements SwipeRefreshLay
                 public void onResponse(List<GameListBean> data) {
                     // An empty response keeps the intent's items rather than clearing the grid.
                     if(data.size()==0)
-                        setRvListData(gameListBean);
+                        setRvListData(games);
                     else
                         setRvListData(data);
                 }

@@ -47,7 +47,7 @@ public class LightingPreViewActivity extends BaseAdsActivity {
      * When true, the next onResume clears it and leaves the screen through onBackPressed, so this
      * happens once per set.
      */
-    public boolean onResume = false;
+    public boolean leaveOnResume = false;
     public LinearLayout llSetWallpaper;
     public SurfaceView surfaceView;
     public WallpaperVideoManager mWallpaperManager;
@@ -76,8 +76,8 @@ public class LightingPreViewActivity extends BaseAdsActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (onResume) {
-            onResume = false;
+        if (leaveOnResume) {
+            leaveOnResume = false;
             onBackPressed();
         }
     }
@@ -142,8 +142,8 @@ public class LightingPreViewActivity extends BaseAdsActivity {
      */
     private void checkPermissionThenDownload() {
 
-        boolean denied = getExternalFilesDir("wallpaper_lighting") == null;
-        if (!denied) {
+        boolean noExternalDir = getExternalFilesDir("wallpaper_lighting") == null;
+        if (!noExternalDir) {
             download();
             return;
         }

@@ -32,10 +32,6 @@ public class OpenAdActivity extends AppCompatActivity implements ATSplashAdListe
 
     public String openAdID = "";
     public static final String FROM_START_ACTIVITY = "from_start_activity";
-    /**
-     * The same text is passed inline to the ATSplashAd constructor in onCreate, so a change here
-     * does not reach it.
-     */
     public static final String defaultConfig = "{\"unit_id\":0,\"ad_type\":-1,\"nw_firm_id\":2,\"adapter_class\":\"com.anythink.network.admob.AdmobATSplashAdapter\",\"content\":\"{\\\"unit_id\\\":\\\"ca-app-pub-0000000000000000\\\\\\/0000000000\\\",\\\"orientation\\\":\\\"1\\\",\\\"app_id\\\":\\\"ca-app-pub-0000000000000000~0000000000\\\"}\"}";
     public FrameLayout container;
     public boolean fromStartActivity;
@@ -73,7 +69,7 @@ public class OpenAdActivity extends AppCompatActivity implements ATSplashAdListe
         openAdID = getString(R.string.ad_time2_splash);
         // 5000 is the fetch timeout in milliseconds, and the last argument is the fallback source
         // config.
-        splashAd = new ATSplashAd(OpenAdActivity.this, openAdID, this, 5000, "{\"unit_id\":0,\"ad_type\":-1,\"nw_firm_id\":2,\"adapter_class\":\"com.anythink.network.admob.AdmobATSplashAdapter\",\"content\":\"{\\\"unit_id\\\":\\\"ca-app-pub-0000000000000000\\\\\\/0000000000\\\",\\\"orientation\\\":\\\"1\\\",\\\"app_id\\\":\\\"ca-app-pub-0000000000000000~0000000000\\\"}\"}");
+        splashAd = new ATSplashAd(OpenAdActivity.this, openAdID, this, 5000, defaultConfig);
 
         //set local extra info to get real width and height of your container.
         Map<String, Object> localMap = new HashMap<>();
@@ -104,7 +100,7 @@ public class OpenAdActivity extends AppCompatActivity implements ATSplashAdListe
     }
 
     @Override
-    public void onAdLoaded(boolean b) {
+    public void onAdLoaded(boolean isTimeout) {
         Log.d("ad-request", "splash onAdLoaded: success! :" + openAdID);
     }
 

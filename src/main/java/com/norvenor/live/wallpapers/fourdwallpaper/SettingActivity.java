@@ -34,7 +34,7 @@ public class SettingActivity extends AppCompatActivity {
      */
     public void showDialog(boolean reset) {
 
-        if (!mRatingDialog.isShowing() && mRatingDialog != null) {
+        if (!mRatingDialog.isShowing()) {
             mRatingDialog.show();
             if (reset) {
                 mRatingDialog.updateLayoutForRating(0);

@@ -28,14 +28,14 @@ public class StartActivity extends BaseActivity implements ATSplashAdListener {
 
     public FrameLayout adContianer;
     public ATSplashAd splashAd;
-    public boolean isActivity = false;
+    public boolean isForeground = false;
     public boolean isAdShowing = false;
     public boolean isTimeUp = false;
     public String openAdID = "";
 
     private void initAd() {
         this.openAdID = getString(R.string.adtiming_splash_id);
-        this.splashAd = new ATSplashAd(this, this.openAdID, this, 5000, "{\"unit_id\":0,\"ad_type\":-1,\"nw_firm_id\":2,\"adapter_class\":\"com.anythink.network.admob.AdmobATSplashAdapter\",\"content\":\"{\\\"unit_id\\\":\\\"ca-app-pub-0000000000000000\\\\\\/0000000000\\\",\\\"orientation\\\":\\\"1\\\",\\\"app_id\\\":\\\"ca-app-pub-0000000000000000~0000000000\\\"}\"}");
+        this.splashAd = new ATSplashAd(this, this.openAdID, this, 5000, OpenAdActivity.defaultConfig);
         ATSplashAd.entryAdScenario(this.openAdID, "");
         this.splashAd.loadAd();
     }
@@ -44,7 +44,7 @@ public class StartActivity extends BaseActivity implements ATSplashAdListener {
      * Starts FourDActivity, fades out and finishes the given activity, so the splash does not stay
      * on the back stack.
      */
-    public static void startActivity(Activity activity) {
+    public static void startMainActivity(Activity activity) {
         FourDActivity.start(activity);
         activity.overridePendingTransition(0, R.anim.alpha_out);
         activity.finish();
@@ -62,15 +62,15 @@ public class StartActivity extends BaseActivity implements ATSplashAdListener {
         }
         setContentView(R.layout.activity_splash);
         FirebaseTracker.getInstance().logEvent("first_open_page_show");
-        this.adContianer = (FrameLayout) findViewById(R.id.adContainer);
+        this.adContianer = findViewById(R.id.adContainer);
         initAd();
         ((TextView) findViewById(R.id.tv_version)).setText(getResources().getText(R.string.app_name) + " V" + ImageUtils.getVersionName(this));
         // Fallback after 6000 ms, 1000 ms past the 5000 ms ad load timeout. It navigates while
         // this activity is resumed; otherwise onResume navigates on return.
         getWindow().getDecorView().postDelayed(() -> {
             Log.d("AppOpenManager", "start activity");
-            if (isActivity) {
-                startActivity(StartActivity.this);
+            if (isForeground) {
+                startMainActivity(StartActivity.this);
             }
             isTimeUp = true;
         }, 6000L);
@@ -86,9 +86,9 @@ public class StartActivity extends BaseActivity implements ATSplashAdListener {
         Log.d("ad-request", "splash onAdLoaded: success! :" + this.openAdID);
         // Hands off to OpenAdActivity only if this screen is in the foreground and the ad is
         // ready. A late load in the background is ignored.
-        if (this.isActivity && this.splashAd.isAdReady()) {
+        if (this.isForeground && this.splashAd.isAdReady()) {
             Intent intent = new Intent(this, OpenAdActivity.class);
-            intent.putExtra("from_start_activity", true);
+            intent.putExtra(OpenAdActivity.FROM_START_ACTIVITY, true);
             startActivity(intent);
             this.isAdShowing = true;
         }
@@ -115,17 +115,17 @@ public class StartActivity extends BaseActivity implements ATSplashAdListener {
     @Override
     public void onPause() {
         super.onPause();
-        // isActivity is true only between onResume and onPause. It gates both navigation paths
+        // isForeground is true only between onResume and onPause. It gates both navigation paths
         // above.
-        this.isActivity = false;
+        this.isForeground = false;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        this.isActivity = true;
+        this.isForeground = true;
         if (this.isTimeUp) {
-            startActivity(this);
+            startMainActivity(this);
         }
         tenjinSDKTrack();
         FirebaseTracker.getInstance().logEvent("splash_page_resume");
@@ -141,9 +141,8 @@ public class StartActivity extends BaseActivity implements ATSplashAdListener {
     public void onDestroy() {
         // Detach every ad listener before teardown so no later ad callback reaches this finished
         // activity.
-        ATSplashAd splashAd = this.splashAd;
-        if (splashAd != null) {
-            splashAd.setAdListener(null);
+        if (this.splashAd != null) {
+            this.splashAd.setAdListener(null);
             this.splashAd.setAdDownloadListener(null);
             this.splashAd.setAdSourceStatusListener(null);
         }

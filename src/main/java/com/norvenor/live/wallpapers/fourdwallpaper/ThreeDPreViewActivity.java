@@ -1,6 +1,8 @@
 package com.norvenor.live.wallpapers.fourdwallpaper;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.util.Log;
@@ -71,7 +73,7 @@ public class ThreeDPreViewActivity extends BaseAdsActivity implements View.OnCli
      * Bit i is set when layer i failed. Together with downloadResult it shows which layers have
      * reported.
      */
-    public int helpResult = 0;
+    public int failResult = 0;
 
     public ThreeDWallpaperItem.DataBean mWallpaper;
 
@@ -80,12 +82,12 @@ public class ThreeDPreViewActivity extends BaseAdsActivity implements View.OnCli
      * permissions are requested, and the download starts here only if they are already granted.
      */
     private void checkPermissionThenDownload() {
-        boolean z = getExternalFilesDir("wallpaper_3d") == null;
-        if (!z) {
+        boolean noExternalDir = getExternalFilesDir("wallpaper_3d") == null;
+        if (!noExternalDir) {
             download();
-        } else if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0
-                || ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, REQUEST_PERMISSION_CODE);
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CODE);
         } else {
             download();
         }
@@ -115,47 +117,47 @@ public class ThreeDPreViewActivity extends BaseAdsActivity implements View.OnCli
         }
         DownloadUtil.getInstance().downloadFile(url, this.mLayerPaths.get(layerIndex), new DownloadListener() {
             @Override
-            public void onFailure(String str, String str2) {
-                Log.d(ThreeDPreViewActivity.TAG, "download layer" + layerIndex + " fail:" + str2);
-                ThreeDPreViewActivity.this.helpResult |= 1 << layerIndex;
-                ThreeDPreViewActivity.this.downloadTrack();
+            public void onFailure(String url, String error) {
+                Log.d(ThreeDPreViewActivity.TAG, "download layer" + layerIndex + " fail:" + error);
+                ThreeDPreViewActivity.this.failResult |= 1 << layerIndex;
+                ThreeDPreViewActivity.this.onLayerFinished();
             }
 
             @Override
-            public void onProgress(String str, int i) {
-                ThreeDPreViewActivity.this.mProgressArray.append(layerIndex, i);
-                int i2 = 0;
-                for (int i3 = 0; i3 < ThreeDPreViewActivity.this.mProgressArray.size(); i3++) {
-                    i2 += ThreeDPreViewActivity.this.mProgressArray.valueAt(i3);
+            public void onProgress(String url, int progress) {
+                ThreeDPreViewActivity.this.mProgressArray.append(layerIndex, progress);
+                int sum = 0;
+                for (int i = 0; i < ThreeDPreViewActivity.this.mProgressArray.size(); i++) {
+                    sum += ThreeDPreViewActivity.this.mProgressArray.valueAt(i);
                 }
                 // Overall progress is the average over three layers. Layers not yet reported count
                 // as 0, e.g. 100, 50 and nothing gives 150 / 3 = 50.
-                ThreeDPreViewActivity.this.mProgressBar.setProgress(i2 / 3);
+                ThreeDPreViewActivity.this.mProgressBar.setProgress(sum / 3);
             }
 
             @Override
-            public void onSuccess(String str, File file) {
+            public void onSuccess(String url, File file) {
                 Log.d(ThreeDPreViewActivity.TAG, "download layer" + layerIndex + " success");
                 ThreeDPreViewActivity.this.downloadResult |= 1 << layerIndex;
-                ThreeDPreViewActivity.this.downloadTrack();
+                ThreeDPreViewActivity.this.onLayerFinished();
             }
         });
     }
 
-    private void downloadTrack() {
+    private void onLayerFinished() {
         // Act only once every layer has reported either outcome: the success and failure masks
         // together cover 0b111.
-        if ((this.downloadResult | this.helpResult) != 7) {
+        if ((this.downloadResult | this.failResult) != CODE_SUCCESS) {
             return;
         }
         // Preview only when all three layers succeeded. Any failure shows the failure view. Both
         // paths reset the masks so a retry starts clean.
-        if (this.downloadResult == 7) {
+        if (this.downloadResult == CODE_SUCCESS) {
             this.mProgressBar.setProgress(this.mProgressBar.getMax());
             Log.d(TAG, "download all success");
             FirebaseTracker.getInstance().logEvent("download_3d");
             FirebaseTracker.getInstance().logEvent("download_3d_" + this.mWallpaper.getId());
-            this.helpResult = this.downloadResult = 0;
+            this.failResult = this.downloadResult = 0;
             // After back was pressed, the result is recorded but no preview or view change is
             // made.
             if (!this.isBackPressed) {
@@ -165,7 +167,7 @@ public class ThreeDPreViewActivity extends BaseAdsActivity implements View.OnCli
             return;
         }
         Log.d(TAG, "download all fail");
-        this.helpResult = this.downloadResult = 0;
+        this.failResult = this.downloadResult = 0;
         if (!this.isBackPressed) {
             this.llLoading.setVisibility(View.GONE);
             this.llLoadFail.setVisibility(View.VISIBLE);
@@ -174,17 +176,15 @@ public class ThreeDPreViewActivity extends BaseAdsActivity implements View.OnCli
 
     private void initData() {
         Intent intent = getIntent();
-        ThreeDWallpaperItem.DataBean dataBean = (ThreeDWallpaperItem.DataBean) intent.getParcelableExtra("wallpaper");
-        this.mWallpaper = dataBean;
-        if (dataBean == null) {
+        this.mWallpaper = intent.getParcelableExtra("wallpaper");
+        if (this.mWallpaper == null) {
             return;
         }
         FirebaseTracker.getInstance().logEvent("show_3d_detail_" + this.mWallpaper.getId());
         // A missing position defaults to 101, which skips the title-based events that only fire
         // for positions up to 100.
-        int intExtra = intent.getIntExtra("position", 101);
-        this.mPositionTop = intExtra;
-        if (intExtra <= 100) {
+        this.mPositionTop = intent.getIntExtra("position", 101);
+        if (this.mPositionTop <= 100) {
             FirebaseTracker.getInstance().logEvent("wallpaper_detail_show_" + this.mWallpaper.getTitle());
         }
         // local file paths of the three layers, or null when external storage is unavailable
@@ -210,13 +210,12 @@ public class ThreeDPreViewActivity extends BaseAdsActivity implements View.OnCli
     }
 
     private void initView() {
-        this.mSurfaceView = (GLSurfaceView) findViewById(R.id.surface_view);
-        this.llLoading = (LinearLayout) findViewById(R.id.ll_loading);
-        this.llLoadFail = (LinearLayout) findViewById(R.id.ll_load_fail);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_bottom);
-        this.llSetWallpaper = linearLayout;
-        linearLayout.setOnClickListener(this);
-        this.mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        this.mSurfaceView = findViewById(R.id.surface_view);
+        this.llLoading = findViewById(R.id.ll_loading);
+        this.llLoadFail = findViewById(R.id.ll_load_fail);
+        this.llSetWallpaper = findViewById(R.id.ll_bottom);
+        this.llSetWallpaper.setOnClickListener(this);
+        this.mProgressBar = findViewById(R.id.progress_bar);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_retry).setOnClickListener(this);
         initInterstitialAd(AdPlacement.INTERSTITIAL_1024);
@@ -227,14 +226,13 @@ public class ThreeDPreViewActivity extends BaseAdsActivity implements View.OnCli
     }
 
     private void setSystemWallpaper() {
-        Wallpaper3DManager wallpaper3DManager = this.mWallpaperManager;
-        if (wallpaper3DManager == null) {
+        if (this.mWallpaperManager == null) {
             return;
         }
         // On exception the activity stays open, no apply events are logged and no result is set.
         // Result 101 and finish happen only on success.
         try {
-            wallpaper3DManager.setSystemWallpaper(this.mLayerPaths);
+            this.mWallpaperManager.setSystemWallpaper(this.mLayerPaths);
             FirebaseTracker.getInstance().logEvent("three_d_set_wp_click");
             FirebaseTracker.getInstance().logEvent("all_set_wp_click");
             FirebaseTracker.getInstance().logEvent("apply_3d_" + this.mWallpaper.getId());
@@ -251,12 +249,12 @@ public class ThreeDPreViewActivity extends BaseAdsActivity implements View.OnCli
     /**
      * Does nothing if the fragment is null or not attached to a context.
      */
-    public static void startForResult(Fragment fragment, int i, int i2, ThreeDWallpaperItem.DataBean dataBean) {
+    public static void startForResult(Fragment fragment, int requestCode, int position, ThreeDWallpaperItem.DataBean bean) {
         if (fragment != null && fragment.getContext() != null) {
             Intent intent = new Intent(fragment.getContext(), ThreeDPreViewActivity.class);
-            intent.putExtra("wallpaper", dataBean);
-            intent.putExtra("position", i2);
-            fragment.startActivityForResult(intent, i);
+            intent.putExtra("wallpaper", bean);
+            intent.putExtra("position", position);
+            fragment.startActivityForResult(intent, requestCode);
         }
     }
 
@@ -313,9 +311,9 @@ public class ThreeDPreViewActivity extends BaseAdsActivity implements View.OnCli
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == REQUEST_PERMISSION_CODE && iArr.length > 1 && iArr[0] == 0 && iArr[1] == 0) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_PERMISSION_CODE && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "permission granted");
             download();
         }
