@@ -69,15 +69,14 @@ public abstract class BaseFragment extends Fragment {
         return null;
     }
 
-    public void setAddOnScrollListener(RecyclerView rv, String url_key) {
+    public void setAddOnScrollListener(RecyclerView rv, String type) {
 
         // Logs once each time scrolling settles, not on every scrolled frame.
         rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // 0: scrolling has stopped
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     FacebookTracker.getInstance().logEvent("feed_page_slide");
                 }
             }

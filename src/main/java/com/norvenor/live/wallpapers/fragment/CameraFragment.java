@@ -26,7 +26,6 @@ import com.norvenor.live.wallpapers.network.entity.GrayStatus;
 import app.ads.interstitial.AdPlacement;
 import app.wallpaper.tracker.FacebookTracker;
 import app.wallpaper.tracker.FirebaseTracker;
-import com.norvenor.live.wallpapers.fragment.BaseFragment;
 import com.app.report.util.ReportHelper;
 
 public class CameraFragment extends BaseFragment implements View.OnClickListener {
@@ -34,7 +33,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     public static final String GOOGLE_URI_EMOJI_KEYBOARDS = "https://play.google.com/store/apps/details?id=com.efficient.emojis.keyboards&referrer=channel_id%3Dp3dhw_camera%26utm_source%3Dp3dhw_camera%26utm_medium%3Dp3dhw_camera%26utm_campaign%3Dp3dhw_camera";
     public static final String GOOGLE_URI_NEW_EMOJI = "https://play.google.com/store/apps/details?id=com.newfunny.emojis&referrer=channel_id%3Dp3dhw_camera%26utm_source%3Dp3dhw_camera%26utm_medium%3Dp3dhw_camera%26utm_campaign%3Dp3dhw_camera";
 
-    public int CameraInfoType;
+    public int mCameraFacing;
     public int mActivityResultTimes = 0;
 
     public CameraFragment() {
@@ -89,17 +88,16 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     }
 
     public static CameraFragment newInstance(boolean isVipUser) {
-        CameraFragment fragment = new CameraFragment();
-        return fragment;
+        return new CameraFragment();
     }
 
     /**
-     * The facing is stored first because onRequestPermissionsResult reads CameraInfoType to open
+     * The facing is stored first because onRequestPermissionsResult reads mCameraFacing to open
      * the preview once access is granted.
      */
-    private void requestForAccess(int infoType) {
-        CameraInfoType = infoType;
-        if (!checkCameraFacing(infoType)) {
+    private void requestForAccess(int facing) {
+        mCameraFacing = facing;
+        if (!checkCameraFacing(facing)) {
             Toast.makeText(getContext(), "This function is not supported because your phone has no front facing camera.", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -110,7 +108,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             // 454: camera permission request code
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 454);
         } else {
-            CameraPreviewActivity.startForResult(this, 8, infoType);
+            CameraPreviewActivity.startForResult(this, 8, facing);
         }
     }
 
@@ -147,12 +145,12 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             case R.id.tv_emoji:
                 FacebookTracker.getInstance().logEvent("camera_page_emoji_click");
                 FirebaseTracker.getInstance().logEvent("camera_page_emoji_click");
-                startWebView(getContext(), GOOGLE_URI_NEW_EMOJI);
+                openUrl(getContext(), GOOGLE_URI_NEW_EMOJI);
                 break;
             case R.id.tv_keyboard:
                 FacebookTracker.getInstance().logEvent("camera_page_keyboard_click");
                 FirebaseTracker.getInstance().logEvent("camera_page_keyboard_click");
-                startWebView(getContext(), GOOGLE_URI_EMOJI_KEYBOARDS);
+                openUrl(getContext(), GOOGLE_URI_EMOJI_KEYBOARDS);
                 break;
             default:
                 break;
@@ -162,8 +160,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_camera, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_camera, container, false);
     }
 
     @Override
@@ -173,7 +170,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             case 454:
                 // An empty grantResults array is treated the same as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    CameraPreviewActivity.startForResult(this, 8, CameraInfoType);
+                    CameraPreviewActivity.startForResult(this, 8, mCameraFacing);
                 } else {
                     Toast.makeText(getContext(), "Please open permissions", Toast.LENGTH_SHORT).show();
                 }
@@ -211,7 +208,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
      * Opens the URL in whatever app handles ACTION_VIEW. Only ActivityNotFoundException is caught,
      * so context must be non-null.
      */
-    public void startWebView(Context context, String url){
+    public void openUrl(Context context, String url){
         try{
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);

@@ -29,7 +29,6 @@ import java.util.Collections;
 import java.util.List;
 
 import app.wallpaper.tracker.FirebaseTracker;
-import com.norvenor.live.wallpapers.fragment.BaseFragment;
 import app.image.codec.ImageUtils;
 
 /**
@@ -119,15 +118,15 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * The category goes into the activity-scoped view model before the activity requests its
      * wallpapers.
      */
-    private void onItemClick(int type, int position, DrawerLabelBean.DataBean dataListBean) {
-        mViewModel.setDataBean(dataListBean);
-        mActivity.requestDetailCategoryPaper(dataListBean);
+    private void onItemClick(int itemPosition, int dataPosition, DrawerLabelBean.DataBean category) {
+        mViewModel.setDataBean(category);
+        mActivity.requestDetailCategoryPaper(category);
 
         // The event name is lower-cased with spaces replaced by underscores. For example, "Dark
         // Night" of type 4k logs "cate_4k_dark_night". Type "lighting" uses the prefix cate_live_,
         // and unknown types log nothing.
-        String name = dataListBean.getCate_name().toLowerCase().replace(" ", "_");
-        switch (dataListBean.getW_type()) {
+        String name = category.getCate_name().toLowerCase().replace(" ", "_");
+        switch (category.getW_type()) {
             case "3d":
                 FirebaseTracker.getInstance().logEvent(String.format("cate_3d_%s", name));
                 break;
@@ -147,7 +146,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFailure(Throwable error, boolean requestFailed) {
-                Log.d(TAG,"onFailure: drawer "+"layout label");
+                Log.d(TAG, "onFailure: drawer layout label");
                 mLoading.setVisibility(View.GONE);
                 mLoadFail.setVisibility(View.VISIBLE);
             }

@@ -31,7 +31,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import com.norvenor.live.wallpapers.fragment.BaseFragment;
 import app.wallpaper.typetoken.ClockListTypeToken;
 import app.wallpaper.typetoken.AppSettings;
 import app.wallpaper.tracker.FirebaseTracker;
@@ -87,16 +86,16 @@ public class ClockFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void initView() {
-        mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        mSwipeLayout = findViewById(R.id.swipe_container);
         mSwipeLayout.setColorSchemeResources(R.color.gray);
         mSwipeLayout.setOnRefreshListener(this);
         // Pull-to-refresh stays off until the first page arrives and refreshRvListData enables it.
         mSwipeLayout.setEnabled(false);
-        mLoading = (LinearLayout) findViewById(R.id.loading);
-        mLoadFail = (LinearLayout) findViewById(R.id.ll_load_fail);
+        mLoading = findViewById(R.id.loading);
+        mLoadFail = findViewById(R.id.ll_load_fail);
         findViewById(R.id.btn_refresh).setOnClickListener(this);
 
-        mRvList = (LoadMoreRecyclerView) findViewById(R.id.rv_list);
+        mRvList = findViewById(R.id.rv_list);
 
         initRewardedAdDialog();
         initInterstitialAd(AdPlacement.INTERSTITIAL_1012);
@@ -157,7 +156,7 @@ public class ClockFragment extends BaseFragment implements View.OnClickListener,
             mHasRewardedVideoCompleted = true;
             // mCheckedIndex holds the adapter position from the last click and is mapped back to
             // its item here.
-            ClockWallpaperItem wallpaperItem = (ClockWallpaperItem) mAdapter.getDataByItemPosition(mCheckedIndex);
+            ClockWallpaperItem wallpaperItem = mAdapter.getDataByItemPosition(mCheckedIndex);
             if (wallpaperItem == null) return;
             mUnLockIds.add(wallpaperItem.getId());
             wallpaperItem.setHasLock(false);
@@ -173,7 +172,7 @@ public class ClockFragment extends BaseFragment implements View.OnClickListener,
             // The preview opens only if the reward was earned. The flag is reset so that a later
             // close without a reward goes to the interstitial instead.
             if (mHasRewardedVideoCompleted) {
-                startPreviewActivity(mAdapter.getDataPosition(mCheckedIndex), (ClockWallpaperItem) mAdapter.getDataByItemPosition(mCheckedIndex));
+                startPreviewActivity(mAdapter.getDataPosition(mCheckedIndex), mAdapter.getDataByItemPosition(mCheckedIndex));
                 mHasRewardedVideoCompleted = false;
             } else {
                 FirebaseTracker.getInstance().logEvent("clock_interrupt");
@@ -264,25 +263,25 @@ public class ClockFragment extends BaseFragment implements View.OnClickListener,
     private void saveDataToLocal(List<ClockWallpaperItem> list) {
         String key = "key_clock_local_data";
         AppSettings settings = AppSettings.getInstance();
-        String remoteJson = settings.prefs.getString(key, null);
-        List<ClockWallpaperItem> remoteDataList = new Gson().fromJson(remoteJson,
+        String storedJson = settings.prefs.getString(key, null);
+        List<ClockWallpaperItem> storedList = new Gson().fromJson(storedJson,
                 new ClockListTypeToken().getType());
         // Merging happens only when a stored list and a new page both exist; with nothing stored
         // yet, nothing is written.
-        if (CollectionUtils.isEmpty(remoteDataList) || CollectionUtils.isEmpty(list)) return;
+        if (CollectionUtils.isEmpty(storedList) || CollectionUtils.isEmpty(list)) return;
 
 
         for (ClockWallpaperItem item : list) {
             // Matching uses the item's equals: a stored match is replaced in place, otherwise the
             // item is appended.
-            int index = remoteDataList.indexOf(item);
+            int index = storedList.indexOf(item);
             if (index > -1) {
-                remoteDataList.set(index, item);
+                storedList.set(index, item);
             } else {
-                remoteDataList.add(item);
+                storedList.add(item);
             }
         }
-        AppSettings.getInstance().prefs.edit().putString(key, new Gson().toJson(remoteDataList)).apply();
+        AppSettings.getInstance().prefs.edit().putString(key, new Gson().toJson(storedList)).apply();
     }
 
     private void refreshRvListData(List<ClockWallpaperItem> list) {

@@ -45,7 +45,6 @@ import java.util.Set;
 import app.image.codec.ImageUtils;
 import app.ads.interstitial.AdPlacement;
 import app.ads.interstitial.InterstitialAdHolder;
-import com.norvenor.live.wallpapers.fragment.BaseFragment;
 import app.wallpaper.typetoken.AppSettings;
 import app.wallpaper.typetoken.FourKListType;
 import app.wallpaper.tracker.FacebookTracker;
@@ -165,14 +164,14 @@ public class FourKFragment extends BaseFragment
     }
 
     private void initView() {
-        mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
+        mSwipeLayout = findViewById(R.id.swipeLayout);
         mSwipeLayout.setColorSchemeResources(R.color.swip_loading_background);
         mSwipeLayout.setOnRefreshListener(this);
         // Pull-to-refresh stays off until the first page loads or fails.
         mSwipeLayout.setEnabled(false);
-        mRvList = (LoadMoreRecyclerView) findViewById(R.id.rv_wallpaper4k_home);
-        mLoading = (LinearLayout) findViewById(R.id.loading);
-        mLoadFail = (LinearLayout) findViewById(R.id.rl_load_failed);
+        mRvList = findViewById(R.id.rv_wallpaper4k_home);
+        mLoading = findViewById(R.id.loading);
+        mLoadFail = findViewById(R.id.rl_load_failed);
         findViewById(R.id.load_failed_reload).setOnClickListener(this);
         FirebaseTracker.getInstance().logEvent("wallpaper_4k_page_show_retry");
         initRewardedAdDialog();
@@ -293,16 +292,16 @@ public class FourKFragment extends BaseFragment
             // Server pages are one-based, so mPageIndex 0 asks for page 1.
             SameTypeRequest.getRequestSameType(getContext(), cate_id, mPageIndex + 1, new ListCallback<SameBean>() {
                 @Override
-                public void onFailure(Throwable response) {
+                public void onFailure(Throwable t) {
                     if (seq != mRequestSeq) return;
-                    requestFailure(response, false);
+                    requestFailure(t, false);
                 }
 
                 @Override
-                public void onResponse(List<SameBean> baseResponse) {
+                public void onResponse(List<SameBean> sameBeans) {
                     if (seq != mRequestSeq) return;
-                    if (baseResponse != null) {
-                        List<FourKWallpaperItem.DataBean> wallpaperList = convertDataToFourkItem(baseResponse);
+                    if (sameBeans != null) {
+                        List<FourKWallpaperItem.DataBean> wallpaperList = convertDataToFourkItem(sameBeans);
                         saveDataToLocal(wallpaperList);
                         refreshRvListData(wallpaperList);
                     } else {
@@ -343,9 +342,9 @@ public class FourKFragment extends BaseFragment
         }
     }
 
-    private List<FourKWallpaperItem.DataBean> convertDataToFourkItem(List<SameBean> baseResponse) {
+    private List<FourKWallpaperItem.DataBean> convertDataToFourkItem(List<SameBean> sameBeans) {
         List<FourKWallpaperItem.DataBean> dataList = new ArrayList<>();
-        for (SameBean sameBean : baseResponse) {
+        for (SameBean sameBean : sameBeans) {
             FourKWallpaperItem.DataBean dataBean = new FourKWallpaperItem.DataBean();
             dataBean.setId(sameBean.getId());
             dataBean.setPreview(sameBean.getPreview());
@@ -451,7 +450,7 @@ public class FourKFragment extends BaseFragment
         AppSettings.getInstance().saveFourKList(localWallpapers);
     }
 
-    public void onItemClick(int adapterPosition, int rawPosition, @Nullable FourKWallpaperItem.DataBean item) {
+    public void onItemClick(int adapterPosition, int dataPosition, @Nullable FourKWallpaperItem.DataBean item) {
         if (item == null) {
             return;
         }
@@ -464,12 +463,12 @@ public class FourKFragment extends BaseFragment
         }
         FirebaseTracker.getInstance().logEvent("img_all_click");
         // The reward dialog is shown only when ads are on and the item is locked. Otherwise the
-        // preview opens at once, using the raw position.
+        // preview opens at once, using the data position.
         if (GrayStatus.ad_on && item.hasLock() && mRewardedAdDialog != null) {
             mRewardedAdDialog.showWithMessage(getString(R.string.four_dot_wallpaper_lock_content));
             FirebaseTracker.getInstance().logEvent("fourk_popup_show");
         } else {
-            startPreviewActivity(rawPosition, item);
+            startPreviewActivity(dataPosition, item);
         }
         FacebookTracker.getInstance().logAchievement(getString(R.string.facebook_4kwallpaper));
     }
@@ -491,15 +490,14 @@ public class FourKFragment extends BaseFragment
     }
 
     /**
-     * True only when the stamp saved by startVipPayActivity equals the stamp for the current hour.
+     * True only when the stamp saved by saveHasWatchInterAds equals the stamp for the current hour.
      */
     private boolean hasWatchInterAds() {
         String hasShowInterAds = AppSettings.getInstance().prefs.getString("has_watch_inter_ads", "");
         if (TextUtils.isEmpty(hasShowInterAds)) {
             return false;
         } else {
-            String hasUpdateValue = buildHasWatchInterAdValue();
-            return hasShowInterAds.equals(hasUpdateValue);
+            return hasShowInterAds.equals(buildHasWatchInterAdValue());
         }
     }
 
@@ -516,12 +514,11 @@ public class FourKFragment extends BaseFragment
      * Nothing is recorded until mActivityResultTimes reaches 2, or if this hour's stamp is already
      * saved. Otherwise the current hour's stamp is stored.
      */
-    private void startVipPayActivity() {
+    private void saveHasWatchInterAds() {
         if (mActivityResultTimes < 2 || hasWatchInterAds()) {
             return;
         }
-        String hasUpdateValue = buildHasWatchInterAdValue();
-        AppSettings.getInstance().prefs.edit().putString("has_watch_inter_ads", hasUpdateValue).apply();
+        AppSettings.getInstance().prefs.edit().putString("has_watch_inter_ads", buildHasWatchInterAdValue()).apply();
     }
 
     /**
@@ -541,12 +538,12 @@ public class FourKFragment extends BaseFragment
     }
 
     public static FourKFragment newInstance(boolean isVipUser) {
-        FourKFragment fragmentVideo = new FourKFragment();
+        FourKFragment fragment = new FourKFragment();
         Bundle bundle = new Bundle();
         // The flag is read back in onActivityCreated.
         bundle.putBoolean("is_vip_user", isVipUser);
-        fragmentVideo.setArguments(bundle);
-        return fragmentVideo;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -77,9 +77,9 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_game, container, false);
+        View view = inflater.inflate(R.layout.fragment_game, container, false);
         isDialog = true;
-        return inflate;
+        return view;
     }
 
     @Override
@@ -94,16 +94,16 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.id_swipe);
+        recyclerView = findViewById(R.id.recyclerView);
+        mSwipeLayout = findViewById(R.id.id_swipe);
         mSwipeLayout.setColorSchemeResources(R.color.secondary_color);
         mSwipeLayout.setOnRefreshListener(this);
         // Pull-to-refresh stays off until the first load ends. It is turned on in setRvListData
         // and in the request failure path.
         mSwipeLayout.setEnabled(false);
-        mLoading = (LinearLayout) findViewById(R.id.llay_content_loading_bar);
-        mLoadFail = (LinearLayout) findViewById(R.id.llay_content_load_fail_bar);
-        mReload = (TextView) findViewById(R.id.home_banner_load_content_reload);
+        mLoading = findViewById(R.id.llay_content_loading_bar);
+        mLoadFail = findViewById(R.id.llay_content_load_fail_bar);
+        mReload = findViewById(R.id.home_banner_load_content_reload);
         mReload.setOnClickListener(this);
         gamePushDialog = new ImageDialog(getContext());
     }
@@ -211,9 +211,9 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 if (pageList == null) {
                     return;
                 }
-                AppSettings mWallStore = AppSettings.getInstance();
+                AppSettings settings = AppSettings.getInstance();
                 String key = "game_push_key";
-                String pushJson = mWallStore.prefs.getString(key, null);
+                String pushJson = settings.prefs.getString(key, null);
                 Gson gson = new Gson();
                 // Gson returns null when the stored JSON is null, so a missing key means no push
                 // has been shown yet. In that case the first row is pushed with a new, empty ID
@@ -341,7 +341,7 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         super.setUserVisibleHint(isVisibleToUser);
     }
 
-    private void showDialog(List<GameListBean> pageList, List<Integer> mGamePushIds, int i) {
+    private void showDialog(List<GameListBean> pageList, List<Integer> mGamePushIds, int position) {
         // The UI thread runs this because the network callbacks call it. The shown ID is appended
         // and saved, and "game_first_push" is cleared so later visibility changes skip the push
         // request until something sets the flag again. A reply that arrives after the screen
@@ -350,7 +350,7 @@ public class GameFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             return;
         }
         getActivity().runOnUiThread(() -> {
-            gameListBean = pageList.get(i);
+            gameListBean = pageList.get(position);
             gamePushDialog.display();
             FirebaseTracker.getInstance().logEvent("game_guide_page_show");
             gamePushDialog.setContent(gameListBean.getThumbnail(), gameListBean.getName());

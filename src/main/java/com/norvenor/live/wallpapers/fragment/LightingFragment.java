@@ -41,7 +41,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import com.norvenor.live.wallpapers.fragment.BaseFragment;
 import app.wallpaper.typetoken.AppSettings;
 import app.wallpaper.typetoken.LightingListType;
 import app.wallpaper.tracker.FirebaseTracker;
@@ -59,7 +58,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
 
     public SwipeRefreshLayout mSwipeLayout;
     public LoadMoreRecyclerView mRvList;
-    public LightingAdapter mLightingDAdapter;
+    public LightingAdapter mLightingAdapter;
     public LinearLayout mLoading, mLoadFail;
     public boolean isVipUser = false;
     public boolean isLoadFromLocal = false;
@@ -85,7 +84,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
             // This flag is set before the item lookup, so onClose still opens the preview even if
             // the item is gone.
             mHasRewardedVideoCompleted = true;
-            LightingWallpaperItem.DataBean lockData = (LightingWallpaperItem.DataBean) mLightingDAdapter.getDataByItemPosition(mCheckedIndex);
+            LightingWallpaperItem.DataBean lockData = mLightingAdapter.getDataByItemPosition(mCheckedIndex);
             if (lockData == null) {
                 return;
             }
@@ -106,7 +105,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
                 mHasRewardedVideoCompleted = false;
                 // mCheckedIndex holds the item position, so it is turned into a data position
                 // here.
-                startPreviewActivity(mLightingDAdapter.getDataPosition(mCheckedIndex), (LightingWallpaperItem.DataBean) mLightingDAdapter.getDataByItemPosition(mCheckedIndex));
+                startPreviewActivity(mLightingAdapter.getDataPosition(mCheckedIndex), mLightingAdapter.getDataByItemPosition(mCheckedIndex));
             } else {
                 FirebaseTracker.getInstance().logEvent("live_interrupt");
                 mIntersititalInterrupt.showAd();
@@ -184,29 +183,29 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    public void onItemClick(int parentPosition, int childPosition, final LightingWallpaperItem.DataBean item) {
+    public void onItemClick(int itemPosition, int dataPosition, final LightingWallpaperItem.DataBean item) {
         if (item == null) {
             return;
         }
         FirebaseTracker.getInstance().logEvent("img_live_click");
         FirebaseTracker.getInstance().logEvent("click_lighting_img_" + item.getId());
 
-        // This is the adapter item position. childPosition is what the preview receives.
-        mCheckedIndex = parentPosition;
+        // This is the adapter item position. dataPosition is what the preview receives.
+        mCheckedIndex = itemPosition;
         // With ads off, every item opens directly, whatever its lock state.
         if (!GrayStatus.ad_on) {
             // 不展示广告，不控制图片是否锁上。
-            startPreviewActivity(childPosition, item);
+            startPreviewActivity(dataPosition, item);
         } else {
             if (item.hasLock()) {
                 if (mRewardedAdDialog != null) {
                     mRewardedAdDialog.showWithMessage(getString(R.string.unlock_holder_12));
                     FirebaseTracker.getInstance().logEvent("live_popup_show");
                 } else {
-                    startPreviewActivity(childPosition, item);
+                    startPreviewActivity(dataPosition, item);
                 }
             } else {
-                startPreviewActivity(childPosition, item);
+                startPreviewActivity(dataPosition, item);
             }
         }
         FacebookTracker.getInstance().logContentView(getString(R.string.tab_wallpapers));
@@ -256,16 +255,16 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initView() {
-        mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        mSwipeLayout = findViewById(R.id.refresh_layout);
         mSwipeLayout.setColorSchemeResources(R.color.indigoA400);
         mSwipeLayout.setOnRefreshListener(this);
         // Kept disabled until the first page arrives, when refreshRvListData or requestFailure
         // enables it.
         mSwipeLayout.setEnabled(false);
 
-        mRvList = (LoadMoreRecyclerView) findViewById(R.id.rv_list);
-        mLoading = (LinearLayout) findViewById(R.id.loading);
-        mLoadFail = (LinearLayout) findViewById(R.id.load_failed);
+        mRvList = findViewById(R.id.rv_list);
+        mLoading = findViewById(R.id.loading);
+        mLoadFail = findViewById(R.id.load_failed);
         findViewById(R.id.retry).setOnClickListener(this);
         initRewardedAdDialog();
         initInterstitialAd(AdPlacement.INTERSTITIAL_1009);
@@ -309,12 +308,12 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initData() {
-        mLightingDAdapter = new LightingAdapter(getContext(), !isVipUser);
-        mLightingDAdapter.setOnItemClickListener(this::onItemClick);
+        mLightingAdapter = new LightingAdapter(getContext(), !isVipUser);
+        mLightingAdapter.setOnItemClickListener(this::onItemClick);
         mRvList.addItemDecoration(new GridWallpaperDecoration(MyApp.getFeedListItemMargin()));
         mRvList.setHasFixedSize(true);
         mRvList.setLayoutManager(new GridLayoutManager(getContext(), MyApp.getFeedListItemCount()));
-        mRvList.setAdapter(mLightingDAdapter);
+        mRvList.setAdapter(mLightingAdapter);
         mRvList.setOnLoadMoreListener(this);
         setAddOnScrollListener(mRvList, "lighting");
 
@@ -358,9 +357,9 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
         AppSettings.getInstance().saveLightingList(localList);
     }
 
-    private void startPreviewActivity(int childPosition, LightingWallpaperItem.DataBean item) {
+    private void startPreviewActivity(int dataPosition, LightingWallpaperItem.DataBean item) {
         // Request code 8. onActivityResult only calls super, so the result is not handled.
-        LightingPreViewActivity.startForResult(LightingFragment.this, 8, childPosition, item);
+        LightingPreViewActivity.startForResult(LightingFragment.this, 8, dataPosition, item);
     }
 
     /**
@@ -384,9 +383,9 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
             mSwipeLayout.setEnabled(true);
             mSwipeLayout.setRefreshing(false);
             mRvList.setAutoLoadMoreEnable(true);
-            mLightingDAdapter.reset(dataBeanList);
+            mLightingAdapter.reset(dataBeanList);
         } else {
-            mLightingDAdapter.addAll(dataBeanList);
+            mLightingAdapter.addAll(dataBeanList);
         }
         // An empty page means there is nothing more to load, so load-more stops until a refresh or
         // a category switch clears it.
@@ -416,8 +415,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
         params.put("tm", "" + System.currentTimeMillis());
         // The sign is computed over every other parameter. It has to stay after them and must not
         // include itself.
-        String sign = SecurityMgr.mdEncryption(getContext(), params);
-        params.put("sign", sign);
+        params.put("sign", SecurityMgr.mdEncryption(getContext(), params));
         final int seq = ++mRequestSeq;
         // The category branch does not send the signed params, only cate_id and the page number.
         if (isLoadCategory){
@@ -426,9 +424,9 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
                 public void onResponse(@NonNull List<SameBean> dataBeans) {
                     if (seq != mRequestSeq) return;
                     if (dataBeans != null) {
-                        List<LightingWallpaperItem.DataBean> dataBean1 = convertDataToLightingItem(dataBeans);
-                        saveDataToLocal(dataBean1);
-                        refreshRvListData(dataBean1);
+                        List<LightingWallpaperItem.DataBean> dataList = convertDataToLightingItem(dataBeans);
+                        saveDataToLocal(dataList);
+                        refreshRvListData(dataList);
                     } else {
                         // Category failures always pass false, so they never fall back to the
                         // local cache.
@@ -450,8 +448,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
                     // A non-zero ret is a failure but not a failed request, so no local fallback
                     // happens.
                     if (result.getRet() != 0) {
-                        Throwable exception = new Throwable();
-                        requestFailure(exception, false);
+                        requestFailure(new Throwable(), false);
                     } else {
                         List<LightingWallpaperItem.DataBean> dataBeans = result.getData();
                         saveDataToLocal(dataBeans);
@@ -545,7 +542,7 @@ public class LightingFragment extends BaseFragment implements View.OnClickListen
         mRvList.scrollToPosition(0);
         // Clearing the adapter and resetting the index makes the first category page replace the
         // list rather than append to it.
-        mLightingDAdapter.reset(Collections.emptyList());
+        mLightingAdapter.reset(Collections.emptyList());
         mPageIndex = 0;
         isLoadFromLocal = false;
         isLoadCategory = true;

@@ -81,9 +81,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
             params.topMargin = margin;
             params.rightMargin = margin;
-            // 53 is Gravity.TOP (48) | Gravity.RIGHT (5), which pins the close button to the
-            // top-right corner.
-            params.gravity = 53;
+            params.gravity = Gravity.TOP | Gravity.RIGHT;
             mCloseView.setLayoutParams(params);
         }
     }
@@ -157,7 +155,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     //加载native广告
     private void initNativeAdView() {
-        flNativeAdContainer = (FrameLayout) findViewById(R.id.fl_native_ad_container);
+        flNativeAdContainer = findViewById(R.id.fl_native_ad_container);
 
         // With ads off, no request is made, mATNative stays null and showAd is never reached.
         if (GrayStatus.ad_on) {
@@ -220,16 +218,16 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * 初始化控件
      */
     private void initView() {
-        barRange = (SeekBar) findViewById(R.id.bar_range);
-        barSpeed = (SeekBar) findViewById(R.id.bar_speed);
-        tvRange = (TextView) findViewById(R.id.tv_range);
-        tvSpeed = (TextView) findViewById(R.id.tv_speed);
-        versionInfo = (TextView) findViewById(R.id.tv_version_info);
-        privacy = (TextView) findViewById(R.id.tv_privacy);
+        barRange = findViewById(R.id.bar_range);
+        barSpeed = findViewById(R.id.bar_speed);
+        tvRange = findViewById(R.id.tv_range);
+        tvSpeed = findViewById(R.id.tv_speed);
+        versionInfo = findViewById(R.id.tv_version_info);
+        privacy = findViewById(R.id.tv_privacy);
 
-        mRatingLayout = (FrameLayout) findViewById(R.id.fl_rating_us);
+        mRatingLayout = findViewById(R.id.fl_rating_us);
         mRatingLayout.setOnClickListener(this);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
 
         findViewById(R.id.rl_setting).setOnClickListener(this);
         findViewById(R.id.tv_back).setOnClickListener(this);
@@ -285,9 +283,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.tv_privacy:
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(getString(R.string.privacy_url));
-                intent.setData(content_url);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(getString(R.string.privacy_url)));
                 // If nothing can open the privacy link, the exception is only printed and the
                 // click does nothing.
                 try {
@@ -303,9 +300,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * Does nothing until initNativeAdView has looked up the container. VIP users get the container
      * hidden.
      */
-    public void resetNativeAdView(boolean showVipInfo) {
+    public void resetNativeAdView(boolean isVipUser) {
         if (flNativeAdContainer != null) {
-            flNativeAdContainer.setVisibility(showVipInfo ? View.GONE : View.VISIBLE);
+            flNativeAdContainer.setVisibility(isVipUser ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -401,7 +398,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             }
             anyThinkNativeAdView.setVisibility(View.VISIBLE);
             // prepare runs after rendering, and the impression is tracked only after prepare.
-            nativeAd.prepare(anyThinkNativeAdView, adHost.extraInfo, null);
+            nativeAd.prepare(anyThinkNativeAdView, adHost.clickViews, null);
             nativeAd.manualImpressionTrack();
         }
     }

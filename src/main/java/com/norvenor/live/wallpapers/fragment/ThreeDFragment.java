@@ -49,7 +49,6 @@ import app.image.codec.ImageUtils;
 import com.app.report.util.ReportHelper;
 import app.ads.interstitial.AdPlacement;
 import app.ads.interstitial.InterstitialAdHolder;
-import com.norvenor.live.wallpapers.fragment.BaseFragment;
 import app.wallpaper.typetoken.AppSettings;
 import app.wallpaper.typetoken.ThreeDListType;
 import app.wallpaper.tracker.FirebaseTracker;
@@ -106,7 +105,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
             mHasRewardedVideoCompleted = true;
             // mCheckedIndex is the adapter item position stored by onItemClick. A null lookup
             // leaves the flag set but unlocks nothing.
-            ThreeDWallpaperItem.DataBean  dataBean = (ThreeDWallpaperItem.DataBean) mThreeDAdapter.getDataByItemPosition(mCheckedIndex);
+            ThreeDWallpaperItem.DataBean  dataBean = mThreeDAdapter.getDataByItemPosition(mCheckedIndex);
             if(dataBean == null){
                 return;
             }
@@ -132,7 +131,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
             // The flag is cleared after use, so the next close without a reward falls through to
             // the interstitial.
             if(mHasRewardedVideoCompleted){
-                startPreviewActivity(mThreeDAdapter.getDataPosition(mCheckedIndex), (ThreeDWallpaperItem.DataBean) mThreeDAdapter.getDataByItemPosition(mCheckedIndex));
+                startPreviewActivity(mThreeDAdapter.getDataPosition(mCheckedIndex), mThreeDAdapter.getDataByItemPosition(mCheckedIndex));
                 mHasRewardedVideoCompleted = false;
             }else{
                 FirebaseTracker.getInstance().logEvent("threed_interrupt");
@@ -178,18 +177,18 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void initView() {
-        mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        mSwipeLayout = findViewById(R.id.swipeRefreshLayout);
         mSwipeLayout.setColorSchemeResources(R.color.colorPrimary);
         mSwipeLayout.setOnRefreshListener(this);
         // Pull-to-refresh stays off until the first page either loads (refreshRvListData) or fails
         // (requestFailure).
         mSwipeLayout.setEnabled(false);
 
-        mRvList = (LoadMoreRecyclerView) findViewById(R.id.rv_wallpapers_list);
+        mRvList = findViewById(R.id.rv_wallpapers_list);
 
-        mLoading = (LinearLayout) findViewById(R.id.loading);
-        mLoadFail = (LinearLayout) findViewById(R.id.load_fail);
-        mLayoutError = (FrameLayout) findViewById(R.id.layout_error);
+        mLoading = findViewById(R.id.loading);
+        mLoadFail = findViewById(R.id.load_fail);
+        mLayoutError = findViewById(R.id.layout_error);
         findViewById(R.id.bt_3d_set).setOnClickListener(this);
         findViewById(R.id.bt_reload).setOnClickListener(this);
         resetLayoutSensorError();
@@ -202,9 +201,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
 
     private void initData() {
         mThreeDAdapter = new ThreeDAdapter(getContext(), !isVipUser);
-        mThreeDAdapter.setOnItemClickListener((position, itemType, data) -> {
-            onItemClick(position, itemType, (ThreeDWallpaperItem.DataBean) data);
-        });
+        mThreeDAdapter.setOnItemClickListener(this::onItemClick);
         mRvList.addItemDecoration(new GridWallpaperDecoration(MyApp.getFeedListItemMargin()));
         mRvList.setHasFixedSize(true);
         mRvList.setLayoutManager(new GridLayoutManager(getContext(), MyApp.getFeedListItemCount()));
@@ -305,7 +302,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
         if(context == null){
             return;
         }
-        HashMap params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("packageName", context.getPackageName());
         params.put("versionCode", ImageUtils.getVersionCode(context));
         params.put("pageSize", Integer.toString(20));
@@ -341,11 +338,10 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
                 }
             });
         } else {
-            RetrofitNetwork.INSTANCE.getRequest().get4DWallpaper(params).enqueue(new CommonCallback() {
+            RetrofitNetwork.INSTANCE.getRequest().get4DWallpaper(params).enqueue(new CommonCallback<ThreeDWallpaperItem>() {
                 @Override
-                public void onResponse(Object object) {
+                public void onResponse(ThreeDWallpaperItem item) {
                     if (seq != mRequestSeq) return;
-                    ThreeDWallpaperItem item = (ThreeDWallpaperItem) object;
                     // Any non-zero ret is handled as a failed request.
                     if (item.getRet() != 0) {
                         requestFailure(new Throwable(), false);
@@ -420,11 +416,11 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
     }
 
 
-    private List<ThreeDWallpaperItem.DataBean> loadDataFromLocal(int mPageIndex) {
+    private List<ThreeDWallpaperItem.DataBean> loadDataFromLocal(int pageIndex) {
         List<ThreeDWallpaperItem.DataBean> list = AppSettings.getInstance().getThreeDList();
         // Page size 20 matches the pageSize request param. Page 2 gives items 40..59, clipped to
         // the list size; a start past the end returns empty, which marks the list fully loaded.
-        int start = 20 * mPageIndex;
+        int start = 20 * pageIndex;
         if (start >= list.size()) {
             return Collections.emptyList();
         }
@@ -503,7 +499,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
     }
 
 
-    private void startVipPayActivity() {
+    private void saveHasWatchInterAds() {
         // After two results, the current hour stamp is stored only when the stored value differs
         // from it.
         if (mActivityResultTimes >= 2) {
@@ -562,15 +558,15 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    public void onItemClick(int position, int itemType, ThreeDWallpaperItem.DataBean dataBean) {
+    public void onItemClick(int itemPosition, int dataPosition, ThreeDWallpaperItem.DataBean dataBean) {
         if (dataBean == null) {
             return;
         }
         FirebaseTracker.getInstance().logEvent("img_3d_click");
         FirebaseTracker.getInstance().logEvent("click_3d_img_" + dataBean.getId());
 
-        mCheckedIndex = position;
-        if(itemType <= 100){
+        mCheckedIndex = itemPosition;
+        if(dataPosition <= 100){
             FirebaseTracker.getInstance().logEvent("wallpaper_thumbnail_click_" + dataBean.getTitle());
         }
 
@@ -582,7 +578,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
             mRewardedAdDialog.showWithMessage(getString(R.string.watch_ad_video_tips_3d));
             FirebaseTracker.getInstance().logEvent("three_d_popup_show");
         }else{
-            startPreviewActivity(mThreeDAdapter.getDataPosition(position), dataBean);
+            startPreviewActivity(mThreeDAdapter.getDataPosition(itemPosition), dataBean);
         }
     }
 
@@ -603,7 +599,7 @@ public class ThreeDFragment extends BaseFragment implements View.OnClickListener
         // The banner is only ever made visible here, after a reward was watched on a device
         // without a rotation sensor. Nothing in this class hides it.
         if (GrayStatus.tip_banner_show_control) {
-            Boolean hasWatched = AppSettings.getInstance().prefs.getBoolean("has_watched_reward", false);
+            boolean hasWatched = AppSettings.getInstance().prefs.getBoolean("has_watched_reward", false);
             if (hasWatched && !ImageUtils.hasRotationSensor()) {
                 mLayoutError.setVisibility(View.VISIBLE);
             }

@@ -43,11 +43,11 @@ public class WallpaperFragment extends BaseFragment {
   }
 
   public static WallpaperFragment newInstance(boolean isVipUser) {
-    WallpaperFragment mHomeFragment = new WallpaperFragment();
-    Bundle mBundle = new Bundle();
-    mBundle.putBoolean("is_vip_user", isVipUser);
-    mHomeFragment.setArguments(mBundle);
-    return mHomeFragment;
+    WallpaperFragment fragment = new WallpaperFragment();
+    Bundle bundle = new Bundle();
+    bundle.putBoolean("is_vip_user", isVipUser);
+    fragment.setArguments(bundle);
+    return fragment;
   }
 
   @Override
