@@ -62,7 +62,7 @@ public abstract class BaseNativeAdAdapter<T> extends RecyclerView.Adapter<BaseNa
         this.mAdSlot = adSlot;
         this.type = viewName;
         this.mContext = context;
-        adWidth = (int) (context.getResources().getDisplayMetrics().widthPixels * 1.0f);
+        adWidth = context.getResources().getDisplayMetrics().widthPixels;
 
         if (isShowAd) {
 
@@ -93,11 +93,11 @@ public abstract class BaseNativeAdAdapter<T> extends RecyclerView.Adapter<BaseNa
 
     @NonNull
     @Override
-    public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int type) {
-        if (type == ITEM_DATA) {
-            return onCreateDataViewHolder(viewGroup, type);
+    public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        if (viewType == ITEM_DATA) {
+            return onCreateDataViewHolder(viewGroup, viewType);
         } else {
-            return onCreateNativeAdViewHolder(viewGroup, type);
+            return onCreateNativeAdViewHolder(viewGroup, viewType);
         }
     }
 
@@ -249,8 +249,8 @@ public abstract class BaseNativeAdAdapter<T> extends RecyclerView.Adapter<BaseNa
         // Converts to 1-based numbering so the ad lands after each full run of interval data
         // items: positions 6, 13, 20 for interval 6.
         int itemPosition = position + 1;
-        int mod = getNativeAdInterval();
-        if (isAdVisible && itemPosition % (mod + 1) == 0) {
+        int interval = getNativeAdInterval();
+        if (isAdVisible && itemPosition % (interval + 1) == 0) {
             return ITEM_NATIVE_AD;
         } else {
             return ITEM_DATA;
@@ -267,14 +267,14 @@ public abstract class BaseNativeAdAdapter<T> extends RecyclerView.Adapter<BaseNa
     public class NativeAdViewHolder extends ItemViewHolder {
         public ViewGroup mContainer;
         public ATNativeAdView mATNativeAdView;
-        public AdHost nativeDemoRender;
+        public AdHost adRenderer;
 
         public NativeAdViewHolder(@NonNull View itemView) {
             super(itemView);
             mATNativeAdView = new ATNativeAdView(itemView.getContext());
             mContainer = itemView.findViewById(R.id.ad_wrapper);
-            this.nativeDemoRender = new AdHost(itemView.getContext());
-            nativeDemoRender.width = adWidth;
+            this.adRenderer = new AdHost(itemView.getContext());
+            adRenderer.width = adWidth;
         }
 
         @Override
@@ -296,12 +296,12 @@ public abstract class BaseNativeAdAdapter<T> extends RecyclerView.Adapter<BaseNa
                 if (mATNativeAdView.getParent() == null) {
                     mContainer.addView(mATNativeAdView);
                 }
-                fetchAd(nativeAd, mATNativeAdView, nativeDemoRender);
+                showAd(nativeAd, mATNativeAdView, adRenderer);
                 mPosition2NativeAdMap.put(itemPosition, nativeAd);
             }
         }
 
-        private ATNativeAdView fetchAd(NativeAd nativeAd, ATNativeAdView atNativeAdView,
+        private ATNativeAdView showAd(NativeAd nativeAd, ATNativeAdView atNativeAdView,
                 ATNativeAdRenderer<? extends CustomNativeAd> renderer) {
             if (nativeAd != null) {
                 renderAd(nativeAd, atNativeAdView, renderer);
@@ -332,7 +332,7 @@ public abstract class BaseNativeAdAdapter<T> extends RecyclerView.Adapter<BaseNa
                 }
 
                 @Override
-                public void onAdVideoProgress(ATNativeAdView atNativeAdView, int i) {
+                public void onAdVideoProgress(ATNativeAdView atNativeAdView, int progress) {
                 }
             });
 

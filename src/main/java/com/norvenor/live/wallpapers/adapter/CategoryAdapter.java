@@ -51,12 +51,12 @@ public class CategoryAdapter extends BaseNativeAdAdapter<DrawerLabelBean.DataBea
 
     public class WallpaperViewHolder extends BaseNativeAdAdapter.ItemViewHolder {
         public ScreenImageView ivThumb;
-        public TextView ivTitle;
+        public TextView tvTitle;
 
         public WallpaperViewHolder(View itemView) {
             super(itemView);
             ivThumb = itemView.findViewById(R.id.feed_image);
-            ivTitle = itemView.findViewById(R.id.category_txt);
+            tvTitle = itemView.findViewById(R.id.category_txt);
         }
 
         @Override
@@ -64,17 +64,16 @@ public class CategoryAdapter extends BaseNativeAdAdapter<DrawerLabelBean.DataBea
             itemView.setTag(itemPosition);
             // The click handler reads the tag set on the line above.
             itemView.setOnClickListener(CategoryAdapter.this::onClick);
-            DrawerLabelBean.DataBean serverClockData = getDataByItemPosition(itemPosition);
+            DrawerLabelBean.DataBean category = getDataByItemPosition(itemPosition);
             // Covers null elements only; an out-of-range position throws before reaching this
             // check.
-            if (serverClockData == null) {
+            if (category == null) {
                 return;
             }
-            ivTitle.setText(serverClockData.getCate_name());
-            Context context = itemView.getContext();
+            tvTitle.setText(category.getCate_name());
             // The placeholder shows until the thumbnail loads, and whenever the image is null.
-            Glide.with(context)
-                    .load(serverClockData.getCate_image())
+            Glide.with(itemView.getContext())
+                    .load(category.getCate_image())
                     .placeholder(R.drawable.category_holder)
                     .into(ivThumb);
 

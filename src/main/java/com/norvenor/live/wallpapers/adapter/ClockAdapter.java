@@ -16,7 +16,7 @@ import app.ads.interstitial.AdPlacement;
 import com.bumptech.glide.Glide;
 
 /**
- * Clock wallpaper grid using the CLOCK placement for its ad slots.
+ * Clock wallpaper grid using the NATIVE_1011 placement for its ad slots.
  */
 public class ClockAdapter extends BaseNativeAdAdapter<ClockWallpaperItem> {
 

@@ -24,8 +24,8 @@ import app.wallpaper.tracker.FirebaseTracker;
 public class FourKAdapter extends BaseNativeAdAdapter<FourKWallpaperItem.DataBean> {
     public Context mContext;
 
-    public FourKAdapter(Context context, boolean isVipUser) {
-        super(context, isVipUser, "4k", AdPlacement.NATIVE_1003);
+    public FourKAdapter(Context context, boolean isShowAd) {
+        super(context, isShowAd, "4k", AdPlacement.NATIVE_1003);
         mContext = context;
     }
 

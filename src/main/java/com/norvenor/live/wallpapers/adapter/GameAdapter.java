@@ -26,7 +26,7 @@ import app.ads.interstitial.AdPlacement;
 public class GameAdapter extends BaseNativeAdAdapter<GameBean> {
     public Fragment mFragment;
 
-    public GameAdapter(Fragment fragment, boolean isVipUser) {
+    public GameAdapter(Fragment fragment, boolean isShowAd) {
         super(fragment.getContext(), false, "game", AdPlacement.NATIVE_1001);
         mFragment = fragment;
     }
@@ -116,7 +116,7 @@ public class GameAdapter extends BaseNativeAdAdapter<GameBean> {
 
             // Opens the full list for the category with the fourth argument false, the same as the
             // last cell of a full inner row.
-            GameListActivity.start(mFragment, 0x8, gameBean, false, position, false);
+            GameListActivity.start(mFragment, 8, gameBean, false, position, false);
 
 
         }

@@ -145,9 +145,9 @@ public class GameItemAdapter extends BaseRecyclerAdapter<GameListBean, GameItemA
             // cell passes false as the fourth argument, like the category's "more" link. Every
             // other cell passes true and also logs game_click_all.
             if (getItemCount() >= 6 && position == getItemCount() - 1) {
-                GameListActivity.start(mFragment, 0x8, mGameBean, false, position, isVipUser);
+                GameListActivity.start(mFragment, 8, mGameBean, false, position, isVipUser);
             } else {
-                GameListActivity.start(mFragment, 0x8, mGameBean, true, position, isVipUser);
+                GameListActivity.start(mFragment, 8, mGameBean, true, position, isVipUser);
                 FirebaseTracker.getInstance().logEvent("game_click_all");
             }
         }

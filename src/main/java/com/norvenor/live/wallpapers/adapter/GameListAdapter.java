@@ -101,7 +101,7 @@ public class GameListAdapter extends BaseNativeAdAdapter<GameListBean> {
                 // This is the same three-id test that set the badge, so isAds agrees with what the
                 // cell showed.
                 boolean isAds = gameListBean.getId() == TypeConfig.GAME_ID_1 || gameListBean.getId() == TypeConfig.GAME_ID_2 || gameListBean.getId() == TypeConfig.GAME_ID_3;
-                GameActivity.startForResult(mActivity,0x8, gameListBean, isAds);
+                GameActivity.startForResult(mActivity,8, gameListBean, isAds);
             });
 
             tvName.setText(gameListBean.getName());

@@ -24,8 +24,8 @@ import app.wallpaper.tracker.FirebaseTracker;
 public class LightingAdapter extends BaseNativeAdAdapter<LightingWallpaperItem.DataBean> {
     public Context mContext;
 
-    public LightingAdapter(Context context, boolean isVipUser) {
-        super(context, isVipUser, "lighting", AdPlacement.NATIVE_1008);
+    public LightingAdapter(Context context, boolean isShowAd) {
+        super(context, isShowAd, "lighting", AdPlacement.NATIVE_1008);
         mContext = context;
     }
 

@@ -58,8 +58,8 @@ public class ThreeDAdapter extends BaseNativeAdAdapter<ThreeDWallpaperItem.DataB
 
         public WallpaperViewHolder(View convertView) {
             super(convertView);
-            ivThumb = (ImageView) convertView.findViewById(R.id.iv_thumb);
-            ivLock = (ImageView) convertView.findViewById(R.id.iv_lock);
+            ivThumb = convertView.findViewById(R.id.iv_thumb);
+            ivLock = convertView.findViewById(R.id.iv_lock);
         }
 
         @Override

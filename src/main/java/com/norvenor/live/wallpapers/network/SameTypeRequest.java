@@ -23,8 +23,7 @@ public class SameTypeRequest {
     paramsMap.put("cate_id", Integer.toString(cate_id));
     paramsMap.put("sort", "hot");
     paramsMap.put("tm", System.currentTimeMillis() + "");
-    String sign = SecurityMgr.mdEncryption(context, paramsMap);
-    paramsMap.put("sign", sign);
+    paramsMap.put("sign", SecurityMgr.mdEncryption(context, paramsMap));
 
     RetrofitNetwork.INSTANCE.getRequest().listCategoryWallpaper(paramsMap).enqueue(callback);
 
@@ -36,8 +35,7 @@ public class SameTypeRequest {
     paramsMap.put("packageName", context.getPackageName());
     paramsMap.put("versionCode", ImageUtils.getVersionCode(context));
     paramsMap.put("tm", System.currentTimeMillis() + "");
-    String sign = SecurityMgr.mdEncryption(context, paramsMap);
-    paramsMap.put("sign", sign);
+    paramsMap.put("sign", SecurityMgr.mdEncryption(context, paramsMap));
 
     RetrofitNetwork.INSTANCE.getRequest().getAllCategory(paramsMap).enqueue(callback);
 
