@@ -54,7 +54,7 @@ public class BaseClockView extends View {
         double originalHeight = background.getHeight();
 
         // Scale the background to cover the screen, then crop it centered
-        double bitmapRatio = (double) originalHeight / (double) originalWidth;
+        double bitmapRatio = originalHeight / originalWidth;
         double screenRatio = this.height / (double) this.width;
         // When the bitmap is taller than the screen, it is matched to the width and cropped
         // equally top and bottom. For example, 1000x2000 on 1080x1920 scales to 1080x2160 and cuts

@@ -79,20 +79,20 @@ public class ClockRenderer extends BaseClockView {
 
         // Angles are degrees from 12 o'clock: 15 min gives 90 and 30 s gives 180. The hour hand
         // also advances with the minutes: 3:30 gives 90 + 180/12 = 105.
-        float minutes = minute / 60 * 360;
-        float seconds = second / 60 * 360;
+        float minuteAngle = minute / 60 * 360;
+        float secondAngle = second / 60 * 360;
         // HOUR_OF_DAY past 12 gives angles over 360, which rotate to the same place.
-        float hours = hour / 12 * 360 + minutes / 12;
+        float hourAngle = hour / 12 * 360 + minuteAngle / 12;
 
-        // Added after hours is computed, so seconds move only the minute hand: 30 s adds 3
+        // Added after hourAngle is computed, so seconds move only the minute hand: 30 s adds 3
         // degrees.
-        minutes += seconds / 60f;
+        minuteAngle += secondAngle / 60f;
 
         float hourX = width * centerXRatio;
         float hourY = height * centerYRatio;
         canvas.save();
         canvas.translate(hourX, hourY);
-        canvas.rotate(hours);
+        canvas.rotate(hourAngle);
         // Each hand image rotates about its own centre, which is placed on the dial centre.
         canvas.drawBitmap(hourHand, -hourHand.getWidth() / 2, -hourHand.getHeight() / 2, paint);
         canvas.restore();
@@ -101,7 +101,7 @@ public class ClockRenderer extends BaseClockView {
         float minuteY = height * centerYRatio;
         canvas.save();
         canvas.translate(minuteX, minuteY);
-        canvas.rotate(minutes);
+        canvas.rotate(minuteAngle);
         canvas.drawBitmap(minuteHand, -minuteHand.getWidth() / 2, -minuteHand.getHeight() / 2, paint);
         canvas.restore();
 
@@ -109,20 +109,20 @@ public class ClockRenderer extends BaseClockView {
         float secondY = height * centerYRatio;
         canvas.save();
         canvas.translate(secondX, secondY);
-        canvas.rotate(seconds);
+        canvas.rotate(secondAngle);
         canvas.drawBitmap(secondHand, -secondHand.getWidth() / 2, -secondHand.getHeight() / 2, paint);
         canvas.restore();
 
-        int hours2 = (int) hour;
-        int minutes2 = (int) minute;
+        int hourOfDay = (int) hour;
+        int minuteOfHour = (int) minute;
 
 
         if (hasNumTime) {
-            String showTime = String.format("%02d : %02d", hours2, minutes2);
+            String showTime = String.format("%02d : %02d", hourOfDay, minuteOfHour);
             if (withAMPM) {
-                String ampm = hours2 >= 12 ? "pm" : "am";
+                String ampm = hourOfDay >= 12 ? "pm" : "am";
                 // Calendar.HOUR runs 0–11; its 0 (noon and midnight) shows as 12.
-                showTime = String.format("%02d:%02d %s", calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR), minutes2, ampm);
+                showTime = String.format("%02d:%02d %s", calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR), minuteOfHour, ampm);
             }
             canvas.save();
             canvas.translate(width * centerXRatio, height * centerYRatio);
@@ -134,21 +134,21 @@ public class ClockRenderer extends BaseClockView {
             // The baseline is at 5/24 of the width below the centre, for example 225 on a 1080 px
             // screen.
             if (this.clockId == 2) {
-                int X = -r.width() / 2;
-                int X2 = width * 5 / 24;
-                float X3 = X - 24;
-                float H = r.height();
-                float Y = X2 - H - 16;
-                float W = 48 + r.width();
-                float H2 = 32 + r.height();
+                int textX = -r.width() / 2;
+                int baselineY = width * 5 / 24;
+                float boxLeft = textX - 24;
+                float textHeight = r.height();
+                float boxTop = baselineY - textHeight - 16;
+                float boxWidth = 48 + r.width();
+                float boxHeight = 32 + r.height();
                 paint.setStrokeWidth(6);
                 paint.setStyle(Paint.Style.STROKE);
-                canvas.drawRoundRect(X3, Y, X3 + W, Y + H2, 24 + r.height() / 2, 16 + r.height() / 2, paint);
+                canvas.drawRoundRect(boxLeft, boxTop, boxLeft + boxWidth, boxTop + boxHeight, 24 + r.height() / 2, 16 + r.height() / 2, paint);
                 // The paint is shared with the overlays, so its style is set back to FILL after
                 // stroking.
                 paint.setStyle(Paint.Style.FILL);
                 paint.setStrokeWidth(10);
-                canvas.drawText(showTime, X, X2, paint);
+                canvas.drawText(showTime, textX, baselineY, paint);
             } else {
                 paint.setStrokeWidth(6);
                 paint.setStyle(Paint.Style.FILL);

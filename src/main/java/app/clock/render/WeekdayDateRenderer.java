@@ -25,27 +25,26 @@ public class WeekdayDateRenderer extends ClockRenderer {
 
         int weekday = calendar.get(Calendar.DAY_OF_WEEK);
         String weekdayStr = "";
-        // Calendar numbers Sunday as 1 through Saturday as 7.
         switch (weekday) {
-            case 1:
+            case Calendar.SUNDAY:
                 weekdayStr = "SUN";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 weekdayStr = "MON";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 weekdayStr = "TUE";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 weekdayStr = "WED";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 weekdayStr = "THU";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 weekdayStr = "FRI";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 weekdayStr = "SAT";
                 break;
         }

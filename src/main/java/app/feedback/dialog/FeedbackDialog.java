@@ -130,9 +130,8 @@ public class FeedbackDialog extends BaseDialog
         try
         {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(storeUri);
-            intent.setData(content_url);
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(storeUri));
             AppSettings.getInstance().prefs.edit().putBoolean("RATING_VALUE", true).apply();
             resetState();
             context.startActivity(intent);
@@ -215,7 +214,7 @@ public class FeedbackDialog extends BaseDialog
         map.put("language", Locale.getDefault().getLanguage());
         map.put("country", Locale.getDefault().getCountry());
         Context context = getContext();
-        String CHANNEL = "";
+        String channel = "";
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (info != null) {
@@ -224,7 +223,7 @@ public class FeedbackDialog extends BaseDialog
                     // leaves the channel empty.
                     String val = info.metaData.get("CYOU_CHANNEL").toString();
                     if (val != null) {
-                        CHANNEL = val;
+                        channel = val;
                     }
                 }
             }
@@ -232,7 +231,7 @@ public class FeedbackDialog extends BaseDialog
             e.printStackTrace();
         }
 
-        map.put("channelId", CHANNEL);
+        map.put("channelId", channel);
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);

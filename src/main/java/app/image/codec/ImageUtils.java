@@ -11,6 +11,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -123,12 +124,12 @@ public final class ImageUtils {
     }
 
     /**
-     * Same scan as getImageType, but for orientation. -1 means no parser found one, or the stream
-     * was null.
+     * Same scan as getImageType, but for orientation. ImageHeaderParser.UNKNOWN_ORIENTATION means
+     * no parser found one, or the stream was null.
      */
     public static int getOrientation(@NonNull List<ImageHeaderParser> list, @Nullable InputStream in, @NonNull ArrayPool byteArrayPool) throws IOException {
         if (in == null) {
-            return -1;
+            return ImageHeaderParser.UNKNOWN_ORIENTATION;
         }
         if (!in.markSupported()) {
             in = new RecyclableBufferedInputStream(in, byteArrayPool);
@@ -144,13 +145,13 @@ public final class ImageUtils {
                 in.reset();
                 throw th;
             }
-            if (orientation != -1) {
+            if (orientation != ImageHeaderParser.UNKNOWN_ORIENTATION) {
                 in.reset();
                 return orientation;
             }
             in.reset();
         }
-        return -1;
+        return ImageHeaderParser.UNKNOWN_ORIENTATION;
     }
 
     public static final Object wrapFailure(Throwable exception) {
@@ -179,7 +180,7 @@ public final class ImageUtils {
 
     public static String getChannel(Context context) {
         try {
-            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (!(applicationInfo == null || applicationInfo.metaData == null)) {
                 String channel = applicationInfo.metaData.get("CYOU_CHANNEL").toString();
                 if (channel != null) {
@@ -242,7 +243,7 @@ public final class ImageUtils {
     public static String getAndroidId(Context context) {
         String string;
         try {
-            string = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            string = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception unused) {
             string = null;
         }
@@ -254,7 +255,7 @@ public final class ImageUtils {
 
     public static PackageInfo getPackageInfo(Context context) {
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -262,12 +263,12 @@ public final class ImageUtils {
     }
 
     /**
-     * Any value from glGetError other than 0 (GL_NO_ERROR) is logged and then thrown. Call it
+     * Any value from glGetError other than GL_NO_ERROR is logged and then thrown. Call it
      * right after the GL call it names.
      */
     public static void checkGlError(String op) {
         int glGetError = GLES20.glGetError();
-        if (glGetError != 0) {
+        if (glGetError != GLES20.GL_NO_ERROR) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(op);
             stringBuilder.append(": glError ");
@@ -328,11 +329,11 @@ public final class ImageUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        List list = (List) new Gson().fromJson(json, new GameListTypeToken().getType());
+        List list = new Gson().fromJson(json, new GameListTypeToken().getType());
         if (prefs == null) {
             // Lazily sets the shared static prefs using the default "<package>_preferences" file,
             // in private mode.
-            prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
+            prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
         }
         SharedPreferences.Editor editor = prefs.edit();
         if (CollectionUtils.isEmpty(list)) {
@@ -398,16 +399,16 @@ public final class ImageUtils {
     }
 
     /**
-     * Decrypts Base64 AES/CBC/PKCS5 text; mode 2 is Cipher.DECRYPT_MODE. Key and IV bytes come
+     * Decrypts Base64 AES/CBC/PKCS5 text. Key and IV bytes come
      * from the default charset. The key must be 16, 24 or 32 bytes and the IV must be 16 bytes, or
      * init throws.
      */
     public static String decryptAes(String dataStr, String key, String iv) throws Exception {
         Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        instance.init(2, new SecretKeySpec(key.getBytes(), "AES"), new IvParameterSpec(iv.getBytes()));
+        instance.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(), "AES"), new IvParameterSpec(iv.getBytes()));
         byte[] decode;
         try {
-            decode = Base64.decode(dataStr.getBytes("US-ASCII"), 0);
+            decode = Base64.decode(dataStr.getBytes("US-ASCII"), Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             throw new AssertionError(e);
         }
@@ -437,12 +438,12 @@ public final class ImageUtils {
             // The suggestion is made before the minimums are read back, so the reads reflect
             // whatever the manager settled on.
             instance.suggestDesiredDimensions(screenWidth, screenHeight);
-            DisplayMetrics displayMetrics2 = new DisplayMetrics();
+            DisplayMetrics desiredSize = new DisplayMetrics();
             // 0 or less means the manager holds no desired size: the wallpaper fits the screen.
-            displayMetrics2.widthPixels = instance.getDesiredMinimumWidth() > 0 ? instance.getDesiredMinimumWidth() : screenWidth;
+            desiredSize.widthPixels = instance.getDesiredMinimumWidth() > 0 ? instance.getDesiredMinimumWidth() : screenWidth;
             int scaledHeight = instance.getDesiredMinimumHeight() > 0 ? instance.getDesiredMinimumHeight() : screenHeight;
-            displayMetrics2.heightPixels = scaledHeight;
-            int scaledWidth = displayMetrics2.widthPixels;
+            desiredSize.heightPixels = scaledHeight;
+            int scaledWidth = desiredSize.widthPixels;
             // Example: desired 1080x1920 and a 1000x1000 bitmap. The ratio 1.0 is below 1920/1080,
             // so the bitmap scales to 1920x1920 and the crop starts at x = (1920 - 1080) / 2 =
             // 420.
@@ -458,8 +459,8 @@ public final class ImageUtils {
             bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
             int bitmapHeight = bitmap.getHeight();
             int bitmapWidth = bitmap.getWidth();
-            int targetHeight = displayMetrics2.heightPixels;
-            int targetWidth = displayMetrics2.widthPixels;
+            int targetHeight = desiredSize.heightPixels;
+            int targetWidth = desiredSize.widthPixels;
             // Crop the centre to the desired size
             bitmap = bitmapWidth > targetWidth ? Bitmap.createBitmap(bitmap, (bitmapWidth - targetWidth) / 2, 0, targetWidth, targetHeight) : Bitmap.createBitmap(bitmap, 0, (bitmapHeight - targetHeight) / 2, targetWidth, targetHeight);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -480,13 +481,13 @@ public final class ImageUtils {
         GLES20.glGenTextures(1, textureHandles, 0);
         checkGlError("glGenTextures");
         if (textureHandles[0] != 0) {
-            GLES20.glBindTexture(3553, textureHandles[0]);
-            GLES20.glTexParameteri(3553, 10242, 33071);
-            GLES20.glTexParameteri(3553, 10243, 33071);
-            GLES20.glTexParameteri(3553, 10241, 9729);
-            GLES20.glTexParameteri(3553, 10240, 9729);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandles[0]);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
             try {
-                GLUtils.texImage2D(3553, 0, bitmap, 0);
+                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
                 checkGlError("texImage2D");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -537,8 +538,7 @@ public final class ImageUtils {
     }
 
     public static boolean hasRotationSensor() {
-        // Sensor type 11 is Sensor.TYPE_ROTATION_VECTOR.
-        return ((SensorManager) MyApp.getInstance().getSystemService("sensor")).getDefaultSensor(11) != null;
+        return ((SensorManager) MyApp.getInstance().getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR) != null;
     }
 
     /**
@@ -591,7 +591,7 @@ public final class ImageUtils {
      */
     public static boolean isNetworkConnected(Context context) {
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager == null) {
                 return false;
             }
@@ -657,21 +657,20 @@ public final class ImageUtils {
 
     /**
      * Returns why the view is not viewable, or null if it passes every check. Checks run in order:
-     * attachment, visibility (4 = INVISIBLE, 8 = GONE, any other non-zero value = not visible),
-     * then zero alpha.
+     * attachment, visibility, then zero alpha.
      */
     public static String getViewabilityReason(View view) {
         if (!view.isAttachedToWindow()) {
             return "notAttached";
         }
         int visibility = view.getVisibility();
-        if (visibility != 0) {
-            if (visibility != 4) {
-                return visibility != 8 ? "viewNotVisible" : "viewGone";
+        if (visibility != View.VISIBLE) {
+            if (visibility != View.INVISIBLE) {
+                return visibility != View.GONE ? "viewNotVisible" : "viewGone";
             } else {
                 return "viewInvisible";
             }
-        } else if (((double) view.getAlpha()) == 0.0d) {
+        } else if (view.getAlpha() == 0.0d) {
             return "viewAlphaZero";
         } else {
             return null;
@@ -679,7 +678,7 @@ public final class ImageUtils {
     }
 
     public static void logError(String message, Exception exception) {
-        // Logs unconditionally (the OMID SDK's debug-flag check, a no-op, is left out with the SDK).
+        // Logs unconditionally.
         Log.e("OMIDLIB", message, exception);
     }
 
@@ -688,7 +687,7 @@ public final class ImageUtils {
      * sizes pass.
      */
     public static boolean isValidSize(int width, int height) {
-        return (width == Integer.MIN_VALUE || height == Integer.MIN_VALUE || width > 512 || height > 384) ? false : true;
+        return !(width == Integer.MIN_VALUE || height == Integer.MIN_VALUE || width > 512 || height > 384);
     }
 
     public static void checkNotNull(Object obj, String message) {

@@ -9,11 +9,10 @@ import com.bumptech.glide.request.transition.TransitionFactory;
 public abstract class TransitionOptions<CHILD extends TransitionOptions<CHILD, TranscodeType>, TranscodeType>
         implements Cloneable {
     /**
-     * Defaults to no animation. The cast of the raw factory is unchecked and is not verified at
-     * runtime.
+     * Defaults to no animation.
      */
     public TransitionFactory<? super TranscodeType> transition =
-            (TransitionFactory<? super TranscodeType>) NoTransition.getFactory();
+            NoTransition.getFactory();
 
     /**
      * The class implements Cloneable, so super.clone() cannot throw here. The catch only satisfies
