@@ -10,19 +10,17 @@ import app.push.message.PushMessage
 /**
  * Ends the big-image path by posting once the big bitmap arrives.
  */
-class BigImageTarget(outer: PushNotifier, message: PushMessage) : SimpleTarget<Bitmap>() {
-    private val outer = outer
-    private val message = message
+class BigImageTarget(private val notifier: PushNotifier, private val message: PushMessage) : SimpleTarget<Bitmap>() {
 
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-        outer.bigContentView?.setImageViewBitmap(R.id.big_img, resource)
-        PushNotifier.showNotification(outer, message.itemPosition, message.actionUrl)
+        notifier.bigContentView?.setImageViewBitmap(R.id.big_img, resource)
+        PushNotifier.showNotification(notifier, message.itemPosition, message.actionUrl)
     }
 
     /**
      * A cleared load still posts, using whatever the big view already holds.
      */
     override fun onLoadCleared(placeholder: Drawable?) {
-        PushNotifier.showNotification(outer, message.itemPosition, message.actionUrl)
+        PushNotifier.showNotification(notifier, message.itemPosition, message.actionUrl)
     }
 }

@@ -86,20 +86,20 @@ abstract class PushNotifier(val context: Context) : PushCallback {
 
     companion object {
         /**
-         * Both load paths share this, and it reads whatever views outer holds when called.
+         * Both load paths share this, and it reads whatever views notifier holds when called.
          */
-        fun showNotification(outer: PushNotifier, postion: String?, actionUrl: String?) {
-            val context = outer.context
-            val smallContentView = outer.smallContentView
-            val bigContentView = outer.bigContentView
+        fun showNotification(notifier: PushNotifier, postion: String?, actionUrl: String?) {
+            val context = notifier.context
+            val smallContentView = notifier.smallContentView
+            val bigContentView = notifier.bigContentView
 
             val intent =
-                Intent(outer.context, FourDActivity::class.java)
+                Intent(context, FourDActivity::class.java)
             intent.putExtra("remote_fcm_push_enter", true)
             intent.putExtra("remote_fcm_push_item_postion", postion)
             // Fixed request code 102 with FLAG_CANCEL_CURRENT cancels the previous intent, so only
             // the newest position extra stays live.
-            val pendingIntent = PendingIntent.getActivity(outer.context, 102, intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            val pendingIntent = PendingIntent.getActivity(context, 102, intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             val channelId = "fcm-channel"
             // Channels exist only from API 26; re-creating an existing channel does not change its
@@ -146,7 +146,7 @@ abstract class PushNotifier(val context: Context) : PushCallback {
             mBuilder.setContentIntent(pendingIntent ?: PendingIntent.getActivity(context, 0, Intent(), PendingIntent.FLAG_IMMUTABLE))
 
             val notification = mBuilder.build()
-            val manager = outer.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
             // A fixed tag and id make each push replace the previous one instead of stacking.
             manager.notify("fcm", 1025, notification)

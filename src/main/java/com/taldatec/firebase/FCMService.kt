@@ -76,8 +76,8 @@ class FCMService : FirebaseMessagingService() {
                 }
 
                 // restore the stored topics, each file name holds two parts joined by the delimiter
-                val store = TopicManager.topicStore!!
-                val storage = store.config!!
+                val store = TopicManager.topicStore
+                val storage = store.config
                 val dir = File(context.filesDir, storage.dirName)
                 if (!dir.exists()) {
                     dir.mkdirs()
@@ -86,16 +86,15 @@ class FCMService : FirebaseMessagingService() {
                 // the same storage object.
                 storage.directory = dir.absolutePath
                 val topics = store.topics
-                val savedStorage = store.config!!
                 val entries = ArrayList<TopicBean>()
-                val names = File(savedStorage.directory).list()
+                val names = File(storage.directory).list()
                 // list() returns null when the directory cannot be read, and then no topics are
                 // restored.
                 if (names != null) {
                     for (name in names) {
                         // Only names that split into exactly two parts become entries. "a<d>b"
                         // gives ("a", "b"), while "a<d>b<d>c" is ignored.
-                        val parts = name.split(savedStorage.separator)
+                        val parts = name.split(storage.separator)
                         val entry = if (parts.size == 2) {
                             TopicBean(parts[0], parts[1])
                         } else {
@@ -146,12 +145,12 @@ class FCMService : FirebaseMessagingService() {
             val config = TopicManager.topicConfig
             // The configured parser class is looked up in extras under parserKey followed by
             // "gcm".
-            val configParser = StringBuilder().run {
+            val parserKey = StringBuilder().run {
                 append(config.parserKey)
                 append("gcm")
                 toString()
             }
-            val className = config.extras?.get(configParser)
+            val className = config.extras?.get(parserKey)
             if (TextUtils.isEmpty(className)) {
                 converter = TopicManager.handlerRegistry.handlerMap?.get("gcm")
                 val logText = "no config parse, user def parse! is def null ${converter == null}"
@@ -185,11 +184,11 @@ class FCMService : FirebaseMessagingService() {
         } else {
             // The log tells apart two cases: no converter at all, or a converter whose parse
             // returned null.
-            TopicManager.logMessage("gcm", "${if (converter == null) {
+            TopicManager.logMessage("gcm", if (converter == null) {
                 "no message parser"
             } else {
                 "message is ex!"
-            }}")
+            })
         }
     }
 

@@ -1,5 +1,6 @@
 package com.taldatec.wallpaper.camera;
 
+import android.hardware.Camera;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
@@ -22,7 +23,7 @@ public class WallpaperCameraService extends WallpaperService {
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
             int facing = PrefsHelper.getInstance(getApplicationContext()).prefs
-                    .getInt(WallpaperCameraManager.KEY_FACING_APPLIED, 0);
+                    .getInt(WallpaperCameraManager.KEY_FACING_APPLIED, Camera.CameraInfo.CAMERA_FACING_BACK);
             manager = new WallpaperCameraManager(getApplicationContext(), surfaceHolder, facing, isPreview());
         }
 

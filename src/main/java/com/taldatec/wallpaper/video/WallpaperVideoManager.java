@@ -64,8 +64,7 @@ public class WallpaperVideoManager extends BaseWallpaperManager implements Share
         try {
             File mediaFile = new File(mContentPath);
             FileInputStream is = new FileInputStream(mediaFile);
-            FileDescriptor fd = is.getFD();
-            return fd;
+            return is.getFD();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
