@@ -103,14 +103,14 @@ public class BackendServer {
     }
 
     /** The JSON answer for an API path, or null when the path is not one. */
-    private JsonElement answer(String path, Map<String, String> p) throws IOException {
+    private JsonElement answer(String path, Map<String, String> params) throws IOException {
         switch (path) {
             case "/config/switch":
                 return read("switch.json");
             case "/config/app":
                 return read("config.json");
             case "/feedback":
-                feedbacks.add(p);
+                feedbacks.add(params);
                 return envelope(new JsonObject());
             case "/category/all": case "/category/wallpapers": case "/wallpaper/3d": case "/wallpaper/4k":
             case "/wallpaper/lighting": case "/wallpaper/clock": case "/wallpaper/4d": case "/game/categories":
@@ -119,9 +119,9 @@ public class BackendServer {
             default:
                 return null;
         }
-        Map<String, String> unsigned = new HashMap<>(p);
+        Map<String, String> unsigned = new HashMap<>(params);
         unsigned.remove("sign");
-        if (!SecurityMgr.mdEncryption(null, unsigned).equals(p.get("sign"))) {
+        if (!SecurityMgr.mdEncryption(null, unsigned).equals(params.get("sign"))) {
             JsonObject error = new JsonObject();
             error.addProperty("ret", 1);
             error.addProperty("msg", "bad sign");
@@ -143,7 +143,7 @@ public class BackendServer {
             }
             case "/category/wallpapers": {
                 JsonArray list = new JsonArray();
-                JsonObject category = find(catalogue.getAsJsonArray("categories"), "cate_id", p.get("cate_id"));
+                JsonObject category = find(catalogue.getAsJsonArray("categories"), "cate_id", params.get("cate_id"));
                 if (category != null) {
                     for (JsonElement id : category.getAsJsonArray("wallpapers")) {
                         JsonObject item = find(catalogue.getAsJsonArray(category.get("w_type").getAsString()), "id", id.getAsString());
@@ -151,30 +151,30 @@ public class BackendServer {
                         list.add(item);
                     }
                 }
-                return envelope(page(list, p));
+                return envelope(page(list, params));
             }
             case "/wallpaper/3d": case "/wallpaper/4d":
-                return envelope(page(catalogue.getAsJsonArray("3d"), p));
+                return envelope(page(catalogue.getAsJsonArray("3d"), params));
             case "/wallpaper/4k":
-                return envelope(page(catalogue.getAsJsonArray("4k"), p));
+                return envelope(page(catalogue.getAsJsonArray("4k"), params));
             case "/wallpaper/lighting":
-                return envelope(page(catalogue.getAsJsonArray("lighting"), p));
+                return envelope(page(catalogue.getAsJsonArray("lighting"), params));
             case "/wallpaper/clock":
-                return envelope(page(catalogue.getAsJsonArray("clock"), p));
+                return envelope(page(catalogue.getAsJsonArray("clock"), params));
             case "/game/categories": {
                 // limit = at most that many games in each category
                 JsonArray list = new JsonArray();
-                for (JsonElement e : page(catalogue.getAsJsonArray("games"), p)) {
+                for (JsonElement e : page(catalogue.getAsJsonArray("games"), params)) {
                     JsonObject category = e.getAsJsonObject().deepCopy();
                     JsonArray items = category.getAsJsonArray("items");
-                    category.add("items", slice(items, 0, number(p.get("limit"), items.size())));
+                    category.add("items", slice(items, 0, number(params.get("limit"), items.size())));
                     list.add(category);
                 }
                 return envelope(list);
             }
             case "/game/category": {
-                JsonObject category = find(catalogue.getAsJsonArray("games"), "cate_id", p.get("cate_id"));
-                return envelope(page(category == null ? new JsonArray() : category.getAsJsonArray("items"), p));
+                JsonObject category = find(catalogue.getAsJsonArray("games"), "cate_id", params.get("cate_id"));
+                return envelope(page(category == null ? new JsonArray() : category.getAsJsonArray("items"), params));
             }
             default: {
                 JsonArray list = new JsonArray();
@@ -186,7 +186,7 @@ public class BackendServer {
                         }
                     }
                 }
-                return envelope(page(list, p));
+                return envelope(page(list, params));
             }
         }
     }
@@ -214,9 +214,9 @@ public class BackendServer {
         return null;
     }
 
-    private static JsonArray page(JsonArray all, Map<String, String> p) {
-        int size = number(p.get("pageSize"), 20);
-        int from = (Math.max(number(p.get("page"), 1), 1) - 1) * size;
+    private static JsonArray page(JsonArray all, Map<String, String> params) {
+        int size = number(params.get("pageSize"), 20);
+        int from = (Math.max(number(params.get("page"), 1), 1) - 1) * size;
         return slice(all, from, from + size);
     }
 

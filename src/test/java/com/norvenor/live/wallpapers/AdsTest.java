@@ -46,7 +46,7 @@ import app.feedback.dialog.RewardVideoDialog;
 import app.wallpaper.typetoken.AppSettings;
 import backend.BackendServer;
 
-/** Issue 5: the ads the screens show (stand-in SDK), driven through the main screen and a preview. */
+/** The ads the screens show (stand-in SDK), driven through the main screen and a preview. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

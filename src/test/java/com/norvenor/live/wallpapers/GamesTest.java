@@ -46,7 +46,7 @@ import app.wallpaper.common.base.config.SwitchConfigType;
 import app.wallpaper.typetoken.AppSettings;
 import backend.BackendServer;
 
-/** Issue 10: the game tab, its game and list screens and the promotion dialog, against the backend stand-in. */
+/** The game tab, its game and list screens and the promotion dialog, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
 

@@ -37,7 +37,7 @@ import java.util.List;
 import backend.BackendServer;
 import retrofit2.Call;
 
-/** Issue 3: the network layer against the backend stand-in, through the app's own calls and callbacks. */
+/** The network layer against the backend stand-in, through the app's own calls and callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 

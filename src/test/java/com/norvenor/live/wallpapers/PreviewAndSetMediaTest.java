@@ -40,7 +40,7 @@ import app.clock.prefs.PrefsHelper;
 import app.wallpaper.typetoken.AppSettings;
 
 /**
- * Issue 9, the video (lighting) and 4K wallpapers: downloaded from the backend stand-in, previewed,
+ * The video (lighting) and 4K wallpapers: downloaded from the backend stand-in, previewed,
  * then set through the video service's picker or through WallpaperManager.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -75,7 +75,7 @@ import app.wallpaper.typetoken.AppSettings;
 import backend.BackendServer;
 
 /**
- * Issue 9, the live wallpapers: each preview screen downloads its files from the backend stand-in,
+ * The live wallpapers: each preview screen downloads its files from the backend stand-in,
  * previews them and opens the live-wallpaper picker for its service, whose engine then shows the
  * applied wallpaper. Video and 4K are in PreviewAndSetMediaTest.
  */
@@ -228,10 +228,10 @@ public class PreviewAndSetTest {
         main.onRequestPermissionsResult(454, camera, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent transparent = shadowOf(main).getNextStartedActivity();
         assertEquals(CameraPreviewActivity.class.getName(), transparent.getComponent().getClassName());
-        assertEquals(0, transparent.getIntExtra("wallpaper_activity_camera_facing", -1));
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, transparent.getIntExtra("wallpaper_activity_camera_facing", -1));
         main.findViewById(R.id.tvMirrorCamera).performClick();
         Intent mirror = shadowOf(main).getNextStartedActivity();
-        assertEquals(1, mirror.getIntExtra("wallpaper_activity_camera_facing", -1));
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, mirror.getIntExtra("wallpaper_activity_camera_facing", -1));
 
         CameraPreviewActivity preview = Robolectric.buildActivity(CameraPreviewActivity.class, mirror).setup().get();
         shadowOf(preview.mSurfaceView).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, 320, 470);
@@ -264,7 +264,7 @@ public class PreviewAndSetTest {
         WallpaperCameraService.CameraEngine engine = engine(WallpaperCameraService.class);
         engine.onVisibilityChanged(true);
         surface(engine);
-        assertEquals(1, engine.manager.mCameraFacing);
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, engine.manager.mCameraFacing);
         assertTrue(shadowOf(engine.manager.mCamera).isPreviewing());
         Camera shown = engine.manager.mCamera;
         engine.onVisibilityChanged(false);

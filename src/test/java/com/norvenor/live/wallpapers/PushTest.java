@@ -47,7 +47,7 @@ import app.push.topic.TopicBean;
 import app.push.core.TopicManager;
 import backend.BackendServer;
 
-/** Issue 6: push topics at start, received messages, tapping the notification, topics after a wallpaper is set. */
+/** Push topics at start, received messages, tapping the notification, topics after a wallpaper is set. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

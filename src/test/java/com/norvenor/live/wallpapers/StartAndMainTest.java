@@ -57,7 +57,7 @@ import app.wallpaper.common.base.config.ConfigType;
 import app.wallpaper.typetoken.AppSettings;
 import backend.BackendServer;
 
-/** Issue 7: the start, the main screen, the app-open ad, settings, rating and feedback, the sensor report. */
+/** The start, the main screen, the app-open ad, settings, rating and feedback, the sensor report. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndMainTest {
 
@@ -211,9 +211,9 @@ public class StartAndMainTest {
         assertNull("not over the splash", started(splash));
 
         GrayStatus.ad_on = false;
-        FourDActivity main2 = Robolectric.buildActivity(FourDActivity.class).setup().get();
+        FourDActivity adsOffMain = Robolectric.buildActivity(FourDActivity.class).setup().get();
         foreground();
-        assertNull("ads off", started(main2));
+        assertNull("ads off", started(adsOffMain));
     }
 
     /** What a preview does on a set (rating index, result 101), delivered to the main screen; true if rating is offered. */

@@ -67,7 +67,7 @@ import app.feedback.dialog.RewardVideoDialog;
 import app.wallpaper.typetoken.AppSettings;
 import backend.BackendServer;
 
-/** Issue 8: the wallpaper lists and categories of the main screen, against the backend stand-in. */
+/** The wallpaper lists and categories of the main screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperListsTest {
 
@@ -87,7 +87,7 @@ public class WallpaperListsTest {
                     R.id.btn_refresh, ClockPreviewActivity.class)};
 
     private static JsonObject catalogue;
-    private BackendServer live;
+    private BackendServer server;
 
     @BeforeClass
     public static void backend() throws Exception {
@@ -99,7 +99,7 @@ public class WallpaperListsTest {
 
     @Before
     public void setUp() throws Exception {
-        live = HostSupport.start();
+        server = HostSupport.start();
         assertTrue("switch answer", HostSupport.waitUntil(() -> GrayStatus.ad_on, 5000));
         FirebaseAnalytics.events.clear();
     }
@@ -144,7 +144,7 @@ public class WallpaperListsTest {
 
     @Test
     public void unreachableBackendShowsRetryThatLoadsOnceItAnswers() throws Exception {
-        live.stop();
+        server.stop();
         FourDActivity activity;
         CategoryFragment categories;
         try {
@@ -188,7 +188,7 @@ public class WallpaperListsTest {
         }
         first.pause().stop().destroy();
 
-        live.stop();
+        server.stop();
         try {
             FourDActivity activity = startMain();
             for (int t = 0; t < 3; t++) {

@@ -24,9 +24,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Issue 4: values written under one caller's name are read under another's. */
+/** The clock and 3D preview screens download each layer to its own file under the wallpaper's id. */
 @RunWith(RobolectricTestRunner.class)
-public class SharedHelpersTest {
+public class LayerPathsTest {
 
     @BeforeClass
     public static void backend() throws Exception {
